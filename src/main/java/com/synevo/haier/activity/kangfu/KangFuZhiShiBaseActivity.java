@@ -1,0 +1,81 @@
+package com.synevo.haier.activity.kangfu;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvemex.activity.R;
+import com.synevo.haier.activity.BaseActivity;
+
+public class KangFuZhiShiBaseActivity extends BaseActivity {
+
+	private ImageView left_imageview;
+	private ImageView right_imageview;
+	private TextView title;
+	private LinearLayout common_title_layout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		common_title_layout = (LinearLayout) findViewById(R.id.common_title_layout);
+		common_title_layout.setVisibility(View.GONE);
+		
+		left_imageview = (ImageView) findViewById(R.id.left_imageview);
+		left_imageview.setImageResource(R.drawable.todayme_left_image);
+		left_imageview.setOnClickListener(listener);
+
+		right_imageview = (ImageView) findViewById(R.id.right_imageview);
+		right_imageview.setImageResource(R.drawable.todayme_right_image);
+		right_imageview.setOnClickListener(listener);
+
+		title = (TextView) findViewById(R.id.title);
+		title.setText(R.string.health_report);
+
+		left_imageview.setImageResource(R.drawable.back_black);
+	}
+
+	private View.OnClickListener listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.left_imageview:
+				leftImageViewOnClick();
+				break;
+			case R.id.right_imageview:
+				rightImageViewOnClick(common_title_layout);
+				break;
+			}
+		}
+	};
+
+	public void setTitle(String title2) {
+		title.setText(title2);
+	}
+
+	/**
+	 * 设置右边的图片
+	 */
+	public void setRightImageView(int resId) {
+		right_imageview.setImageResource(resId);
+	}
+
+	/**
+	 * 设置右边视图是否显示
+	 * 
+	 * @param view
+	 *            ---GONE 或 VISIBLE
+	 */
+	public void setRightImageVisible(int view) {
+		right_imageview.setVisibility(view);
+	}
+
+	public void leftImageViewOnClick() {
+		finish();
+	}
+
+	public void rightImageViewOnClick(View v) {
+	}
+
+}
