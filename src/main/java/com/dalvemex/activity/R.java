@@ -160,6 +160,8 @@ public final class R {
         public static final int input_userinfo_next_button_bg = 2130837615;
         public static final int input_userinfo_next_normal = 2130837616;
         public static final int input_userinfo_next_pressed = 2130837617;
+        public static final int jxxl_bg = 2130837759;
+        public static final int jxxl_bg1 = 2130837760;
         public static final int kangfu_xunlian_report = 2130837618;
         public static final int kangfu_zhshi_imageview = 2130837619;
         public static final int kuang = 2130837620;
@@ -311,6 +313,30 @@ public final class R {
         public static final int action_settings = 2131231084;
         public static final int agree_button = 2131230974;
         public static final int anonymous_login_button = 2131230908;
+        public static final int arr_result_layout_0 = 2131231085;
+        public static final int arr_result_layout_1 = 2131231086;
+        public static final int arr_result_layout_10 = 2131231095;
+        public static final int arr_result_layout_11 = 2131231096;
+        public static final int arr_result_layout_2 = 2131231087;
+        public static final int arr_result_layout_3 = 2131231088;
+        public static final int arr_result_layout_4 = 2131231089;
+        public static final int arr_result_layout_5 = 2131231090;
+        public static final int arr_result_layout_6 = 2131231091;
+        public static final int arr_result_layout_7 = 2131231092;
+        public static final int arr_result_layout_8 = 2131231093;
+        public static final int arr_result_layout_9 = 2131231094;
+        public static final int arr_result_time_0 = 2131231097;
+        public static final int arr_result_time_1 = 2131231098;
+        public static final int arr_result_time_10 = 2131231107;
+        public static final int arr_result_time_11 = 2131231108;
+        public static final int arr_result_time_2 = 2131231099;
+        public static final int arr_result_time_3 = 2131231100;
+        public static final int arr_result_time_4 = 2131231101;
+        public static final int arr_result_time_5 = 2131231102;
+        public static final int arr_result_time_6 = 2131231103;
+        public static final int arr_result_time_7 = 2131231104;
+        public static final int arr_result_time_8 = 2131231105;
+        public static final int arr_result_time_9 = 2131231106;
         public static final int auto_focus = 2131230720;
         public static final int average_heart_beat_layout = 2131230841;
         public static final int average_heart_beat_value_textview = 2131230842;
@@ -376,6 +402,7 @@ public final class R {
         public static final int device_search_content = 2131230777;
         public static final int device_search_title = 2131230776;
         public static final int diagnose_textview = 2131230936;
+        public static final int disconnect_device_button = 2131231109;
         public static final int distanceTextview = 2131230759;
         public static final int doctor_advice_textivew = 2131230830;
         public static final int doctor_heartrate_source = 2131230849;
@@ -445,6 +472,9 @@ public final class R {
         public static final int ing_status_layout = 2131230966;
         public static final int input_check_number_error_tip = 2131230808;
         public static final int input_phone_check_number_error_tip = 2131230813;
+        public static final int jx_bar = 2131231110;
+        public static final int jx_img = 2131231111;
+        public static final int jx_te = 2131231112;
         public static final int kangfu_xunlian_imageview = 2131230984;
         public static final int kangfu_zhshi_imageview = 2131230926;
         public static final int kangfu_zhshi_layout = 2131230925;
@@ -471,6 +501,7 @@ public final class R {
         public static final int message = 2131230764;
         public static final int message2 = 2131230767;
         public static final int min = 2131230787;
+        public static final int mindray_arr_result_layout = 2131231113;
         public static final int mon = 2131230832;
         public static final int month = 2131230784;
         public static final int my_account_textview = 2131230913;
@@ -506,6 +537,7 @@ public final class R {
         public static final int password_edittext = 2131230796;
         public static final int password_textview = 2131230977;
         public static final int password_tip_textview = 2131230797;
+        public static final int pho_ble = 2131231114;
         public static final int phone_check_number_button = 2131230815;
         public static final int phone_check_number_edittext = 2131230814;
         public static final int phone_edittext = 2131230812;
@@ -557,6 +589,7 @@ public final class R {
         public static final int setting_imageview = 2131230928;
         public static final int setting_layout = 2131230927;
         public static final int sex_value_textview = 2131231038;
+        public static final int sh_ble = 2131231115;
         public static final int skip_button = 2131230835;
         public static final int skip_textview = 2131230861;
         public static final int sos_contact_1_add_imageview = 2131231012;
@@ -665,6 +698,8 @@ public final class R {
         public static final int weixin_login = 2131230933;
         public static final int womanButton = 2131230790;
         public static final int wrist_setting_layout = 2131230989;
+        public static final int xdt_ble = 2131231116;
+        public static final int xdt_ble_auto = 2131231117;
         public static final int year = 2131230783;
         public static final int ziwo_pinggu_imageview = 2131230924;
         public static final int ziwo_pinggu_layout = 2131230923;
@@ -674,6 +709,7 @@ public final class R {
         public static final int activity_capture = 2130903040;
         public static final int activity_guide = 2130903041;
         public static final int activity_main = 2130903042;
+        public static final int activity_setting_device = 2130903131;
         public static final int borg_item = 2130903043;
         public static final int day_sports_log = 2130903044;
         public static final int delete_health_plan_dialog = 2130903045;
@@ -706,6 +742,7 @@ public final class R {
         public static final int hc_borg_layout = 2130903072;
         public static final int hc_heart_beat_check_end_layout = 2130903073;
         public static final int hc_heart_beat_check_layout = 2130903074;
+        public static final int hc_heart_beat_jx_layout = 2130903132;
         public static final int hc_heart_beat_setting_layout = 2130903075;
         public static final int hc_heart_beat_start_layout = 2130903076;
         public static final int health_plan_detail_layout = 2130903077;
@@ -724,6 +761,7 @@ public final class R {
         public static final int left_menu = 2130903090;
         public static final int login = 2130903091;
         public static final int medicinal_record_layout = 2130903092;
+        public static final int mindray_arr_result_activity = 2130903133;
         public static final int new_today_me_layout = 2130903093;
         public static final int new_todayme_main = 2130903094;
         public static final int new_version_dialog = 2130903095;
@@ -787,6 +825,8 @@ public final class R {
         public static final int auth_error = 2131296396;
         public static final int back_note = 2131296452;
         public static final int base_info = 2131296428;
+        public static final int below_hr_range = 2131296483;
+        public static final int beyond_hr_range = 2131296484;
         public static final int birthday = 2131296334;
         public static final int ble_not_supported = 2131296400;
         public static final int bluetooth_matching = 2131296422;
@@ -852,6 +892,7 @@ public final class R {
         public static final int hello_world = 2131296305;
         public static final int help = 2131296427;
         public static final int history_medicinal_record = 2131296468;
+        public static final int hr_target = 2131296485;
         public static final int id_card_number = 2131296354;
         public static final int idcard = 2131296373;
         public static final int idcard_number_failed = 2131296372;
@@ -876,8 +917,10 @@ public final class R {
         public static final int neteasemicroblog = 2131296280;
         public static final int news_setting = 2131296437;
         public static final int next = 2131296332;
+        public static final int no_WeChat_installed = 2131296486;
         public static final int no_useful_device = 2131296388;
         public static final int not_agree = 2131296319;
+        public static final int not_detect_the_resting_hr = 2131296487;
         public static final int not_ok = 2131296383;
         public static final int not_received = 2131296368;
         public static final int note = 2131296415;
@@ -938,6 +981,9 @@ public final class R {
         public static final int share_to_qq = 2131296299;
         public static final int share_to_qzone = 2131296298;
         public static final int share_to_qzone_default = 2131296302;
+        public static final int sharing_cancelled = 2131296488;
+        public static final int sharing_failed = 2131296489;
+        public static final int sharing_succeed = 2131296490;
         public static final int shortmessage = 2131296277;
         public static final int sinaweibo = 2131296266;
         public static final int skip = 2131296333;
