@@ -87,14 +87,14 @@ public class NotCompTaskAdapter extends BaseAdapter {
 			break;
 		}
 
-		// Status 0 shows the in-progress badge and status 1 shows the not-started badge. Any other
+		// Status 1 shows the in-progress badge and status 0 shows the not-started badge. Any other
 		// value leaves both badges as the recycled row had them.
 		switch (data.get(position).getStatus()) {
-		case 0:
+		case 1:
 			holder.ing_status_layout.setVisibility(View.VISIBLE);
 			holder.not_start_status_layout.setVisibility(View.GONE);
 			break;
-		case 1:
+		case 0:
 			holder.ing_status_layout.setVisibility(View.GONE);
 			holder.not_start_status_layout.setVisibility(View.VISIBLE);
 			break;

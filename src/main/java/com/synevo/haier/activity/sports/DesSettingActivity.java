@@ -50,8 +50,8 @@ public class DesSettingActivity extends SportsLogBaseActivity {
 				Log.i("tag", "selectedIndex="+selectedIndex+" , item=="+item);
 			}
 		});
-		// Index 8 of buShuDatas is "10000".
-		select_wheel_view.setSeletion(8);
+		// 从保存的目标开始（默认 "10000"）
+		select_wheel_view.setSeletion(Arrays.asList(buShuDatas).indexOf(share.getString(Utils.getUser(this)!=null?Utils.getUser(this).getTelephone()+"_bushu":"bushu", "10000")));
 		
 	}
 	

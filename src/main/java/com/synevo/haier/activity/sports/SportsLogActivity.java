@@ -141,26 +141,26 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 			case R.id.pre_imageview:
 				if(day_week_checkbox.isChecked()){
 					preWeekCount = preWeekCount+1;
-					date_title.setText(dateFormat.format(Dateutils.getPreDay((preWeekCount+1)*6))+"至"+dateFormat.format(Dateutils.getPreDay(preWeekCount*6)));
-					getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay((preWeekCount+1)*6)),weekDateFormat.format(Dateutils.getPreDay(preWeekCount*6)));
+					date_title.setText(dateFormat.format(Dateutils.getPreDay(preWeekCount*7+6))+"至"+dateFormat.format(Dateutils.getPreDay(preWeekCount*7)));
+					getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(preWeekCount*7+6)),weekDateFormat.format(Dateutils.getPreDay(preWeekCount*7)));
 				}else{
 					preDayCount = preDayCount + 1;
 					date_title.setText(dateFormat.format(Dateutils.getPreDay(preDayCount)));
-					getSportsLogFromNet(dateFormat.format(Dateutils.getPreDay(preDayCount)),dateFormat.format(Dateutils.getPreDay(preDayCount)));
+					getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(preDayCount)),weekDateFormat.format(Dateutils.getPreDay(preDayCount)));
 				}
 				break;
 			case R.id.next_imageview:
 				if(day_week_checkbox.isChecked()){
 					if(preWeekCount > 0){
 						preWeekCount = preWeekCount - 1;
-						date_title.setText(dateFormat.format(Dateutils.getPreDay((preWeekCount+1)*6))+"至"+dateFormat.format(Dateutils.getPreDay(preWeekCount*6)));
-						getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay((preWeekCount+1)*6)),weekDateFormat.format(Dateutils.getPreDay(preWeekCount*6)));
+						date_title.setText(dateFormat.format(Dateutils.getPreDay(preWeekCount*7+6))+"至"+dateFormat.format(Dateutils.getPreDay(preWeekCount*7)));
+						getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(preWeekCount*7+6)),weekDateFormat.format(Dateutils.getPreDay(preWeekCount*7)));
 					}
 				}else{
 					if(preDayCount > 0){
 						preDayCount = preDayCount - 1;
 						date_title.setText(dateFormat.format(Dateutils.getPreDay(preDayCount)));
-						getSportsLogFromNet(dateFormat.format(Dateutils.getPreDay(preDayCount)),dateFormat.format(Dateutils.getPreDay(preDayCount)));
+						getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(preDayCount)),weekDateFormat.format(Dateutils.getPreDay(preDayCount)));
 					}
 				}
 				break;
