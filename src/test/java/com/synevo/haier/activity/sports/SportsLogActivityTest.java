@@ -1,0 +1,139 @@
+package com.synevo.haier.activity.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalvemex.activity.R;
+import com.google.gson.JsonObject;
+import com.synevo.haier.ServerTestBase;
+import com.synevo.haier.bean.User;
+import com.synevo.haier.util.Dateutils;
+import com.synevo.haier.util.Utils;
+import com.synevo.haier.view.RoundProgressBar;
+
+import healthserver.SportEndpoints;
+import lecho.lib.hellocharts.view.PieChartView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SportsLogActivityTest extends ServerTestBase {
+
+	private static final String TEL = "13800000000";
+	private SportsLogActivity activity;
+
+	@Before
+	public void logIn() {
+		User user = new User();
+		user.setTelephone(TEL);
+		Utils.setUser(context, user);
+	}
+
+	/** Stores the stand-in's totals of the day that many days ago: steps, distance, calories, run time. */
+	private void dayTotals(int daysAgo, int steps, int distance, int calorie, int seconds) {
+		JsonObject day = new JsonObject();
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(Dateutils.getPreDay(daysAgo));
+		day.addProperty("DATE", date);
+		day.addProperty("MAX_RATE", "" + steps);
+		day.addProperty("AVG_RATE", "" + distance);
+		day.addProperty("GOALRATE", "" + calorie);
+		day.addProperty("DAYS", "" + seconds);
+		SportEndpoints.totals(server.store()).computeIfAbsent(TEL, k -> new TreeMap<>()).put(date, day);
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private String day(int daysAgo) {
+		return new SimpleDateFormat("yyyy.MM.dd").format(Dateutils.getPreDay(daysAgo));
+	}
+
+	/** J24: the week view shows the week's totals and pie; previous week asks for the seven days before. */
+	@Test
+	public void weekViewAndPreviousWeek() {
+		dayTotals(0, 5000, 3000, 2000, 600);
+		dayTotals(6, 4000, 50, 1000, 300);
+		dayTotals(7, 800, 100, 500, 120);
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(true);
+		await(() -> text(R.id.distanceTextview).equals("3050米"));
+		assertEquals("3.0千卡", text(R.id.calorieTextview));
+		assertEquals(2, ((PieChartView) activity.findViewById(R.id.pie_chart)).getPieChartData().getValues().size());
+
+		activity.findViewById(R.id.pre_imageview).performClick();
+		assertEquals(day(13) + "至" + day(7), text(R.id.date_title));
+		await(() -> text(R.id.distanceTextview).equals("100米"));
+		assertEquals(1, ((PieChartView) activity.findViewById(R.id.pie_chart)).getPieChartData().getValues().size());
+
+		activity.findViewById(R.id.next_imageview).performClick();
+		assertEquals(day(6) + "至" + day(0), text(R.id.date_title));
+		await(() -> text(R.id.distanceTextview).equals("3050米"));
+	}
+
+	/** The day view's previous day is asked in the server's date format and shows that day's totals. */
+	@Test
+	public void previousDayShowsItsTotals() {
+		dayTotals(1, 4321, 2500, 1500, 1200);
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		activity.findViewById(R.id.pre_imageview).performClick();
+		assertEquals(day(1), text(R.id.date_title));
+		await(() -> text(R.id.comp_bushu_textview).equals("4321"));
+		assertEquals("2500米", text(R.id.distanceTextview));
+		assertEquals("运动时间20分", text(R.id.total_run_time_textview));
+	}
+
+	/** J24: today's day view shows the wristband's live steps and the ring against the saved target. */
+	@Test
+	public void liveStepsAgainstTarget() {
+		context.getSharedPreferences("setting", 0).edit().putString(TEL + "_bushu", "8000").commit();
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		assertEquals("目标步数:8000", text(R.id.des_bushu_textview));
+		byte[] data = new byte[18];
+		data[3] = (byte) 0xA0; data[4] = 0x0F; // 4000 steps
+		data[6] = 0x10; data[7] = 0x27; // 10000 calories
+		data[9] = (byte) 0xDC; data[10] = 0x05; // 1500 m
+		data[12] = 0x08; data[13] = 0x07; // 1800 s
+		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", data));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4000", text(R.id.comp_bushu_textview));
+		assertEquals(50, ((RoundProgressBar) activity.findViewById(R.id.roundProgressBar)).getProgress());
+		assertEquals("10千卡", text(R.id.calorieTextview));
+		assertEquals("1500米", text(R.id.distanceTextview));
+		assertEquals("运动时间30分", text(R.id.total_run_time_textview));
+	}
+
+	/** J24: the title bar's popup opens the target setting. */
+	@Test
+	public void popupOpensTargetSetting() {
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		activity.findViewById(R.id.right_imageview).performClick();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.sports_log_setting_layout).performClick();
+		assertEquals(DesSettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Logged out, the week view asks nothing and says why. */
+	@Test
+	public void loggedOutWeekIsRefused() {
+		Utils.setUser(context, null);
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(true);
+		assertEquals("登录用户才可以查看历史运动计录!", ShadowToast.getTextOfLatestToast());
+	}
+}
