@@ -99,10 +99,10 @@ public class HC_HeartBeat_SettingActivity extends HeartBeatBaseActivity {
 	 * These locals shadow the fields of the same names, so the fields are untouched here.
 	 */
 	private void initView(){
-		int selected = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_selected", 1);
-		int desHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_des_value", 0);
-		int safeLowHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_low_value", 0);
-		int safeHighHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_high_value", 0);
+		int selected = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 1);
+		int desHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_des_value", 0);
+		int safeLowHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", 0);
+		int safeHighHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_high_value", 0);
 	
 		if(DoheartRate!=null){
 			// Shows the same plan-rate range that save() stores in mode 1: "100" shows "100 -
@@ -136,19 +136,19 @@ public class HC_HeartBeat_SettingActivity extends HeartBeatBaseActivity {
 		// The mode comes from which check mark is visible. It follows the last
 		// selecteDefaultLayout or selecteCustomLayout call, not the selected field.
 		if(default_heartbeat_selected_imageview.getVisibility()==View.VISIBLE){
-			settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_selected"), 1).commit();
+			settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 1).commit();
 		}else{
-			settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_selected"), 2).commit();
+			settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 2).commit();
 		}
 		// An empty field is stored as 0, the same "unset" value initselect rejects in mode 2.
 		// Custom values are saved even in mode 1.
-		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_des_value"), Integer.parseInt(TextUtils.isEmpty(custom_des_heartbeat_edittext.getEditableText().toString())?"0":custom_des_heartbeat_edittext.getEditableText().toString())).commit();
-		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_low_value"), Integer.parseInt(TextUtils.isEmpty(custom_safe_low_heartbeat_edittext.getEditableText().toString())?"0":custom_safe_low_heartbeat_edittext.getEditableText().toString())).commit();
-		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_high_value"), Integer.parseInt(TextUtils.isEmpty(custom_safe_high_heartbeat_edittext.getEditableText().toString())?"0":custom_safe_high_heartbeat_edittext.getEditableText().toString())).commit();
+		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_des_value", Integer.parseInt(TextUtils.isEmpty(custom_des_heartbeat_edittext.getEditableText().toString())?"0":custom_des_heartbeat_edittext.getEditableText().toString())).commit();
+		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", Integer.parseInt(TextUtils.isEmpty(custom_safe_low_heartbeat_edittext.getEditableText().toString())?"0":custom_safe_low_heartbeat_edittext.getEditableText().toString())).commit();
+		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_high_value", Integer.parseInt(TextUtils.isEmpty(custom_safe_high_heartbeat_edittext.getEditableText().toString())?"0":custom_safe_high_heartbeat_edittext.getEditableText().toString())).commit();
 		// Reads back the values just committed, so the lines below use exactly what was stored.
-		selected = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_selected", 1);
-		safeLowHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_low_value", 0);
-		safeHighHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_high_value", 0);
+		selected = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 1);
+		safeLowHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", 0);
+		safeHighHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_high_value", 0);
 	
 		  // Unlike the start screen, mode 1 without a plan rate falls through and copies the
 		  // custom bounds into the unprefixed keys.
