@@ -1,6 +1,7 @@
 package com.synevo.haier.activity.heartbeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		assertEquals("心率设置", text(a, R.id.title));
 		assertEquals("目标心率    100 - 110bpm", text(a, R.id.doctor_heartrate_source));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.default_heartbeat_selected_imageview).getVisibility());
-		assertTrue(!a.findViewById(R.id.custom_safe_low_heartbeat_edittext).isEnabled());
+		assertFalse(a.findViewById(R.id.custom_safe_low_heartbeat_edittext).isEnabled());
 		a.findViewById(R.id.confirm_button).performClick();
 		assertTrue(a.isFinishing());
 		SharedPreferences p = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -91,5 +92,7 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		assertEquals("110", text(b, R.id.custom_des_heartbeat_edittext));
 		assertEquals("90", text(b, R.id.custom_safe_low_heartbeat_edittext));
 		assertEquals("130", text(b, R.id.custom_safe_high_heartbeat_edittext));
+		b.findViewById(R.id.left_imageview).performClick();
+		assertTrue(b.isFinishing());
 	}
 }
