@@ -77,4 +77,10 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@OnClick(R.id.not_regist_textview)
+	private void regist(View view) {
+		Utils.setUser(this, new User());
+		startActivity(this, RegistActivity.class);
+	}
 }

@@ -60,9 +60,7 @@ public class UserHeightActivity extends BaseActivity {
 
     @OnClick(R.id.next_button)
     private void next(View v) {
-        height = height.substring(0, height.length() - 2);
-
-        Utils.getUser(this).setHeight(height);
+        Utils.getUser(this).setHeight(height.substring(0, height.length() - 2));
 
         startActivity(this, UserWeightActivity.class);
     }
