@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 /** 滑动菜单的一项 */
 public class SwipeMenuItem {
 
-	private Context mContext;
 	private String title;
 	private Drawable background;
 	private int titleColor;
@@ -14,11 +13,6 @@ public class SwipeMenuItem {
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public String getTitle() {
