@@ -1,0 +1,18 @@
+package com.synevo.haier.bean;
+
+/**
+ * 蓝牙设备类型，保存的是 getI() 的值
+ */
+public enum BleDeviceType {
+	TYPE1(1), TYPE2(2), TYPE3(3), TYPE4(4);
+
+	private final int i;
+
+	BleDeviceType(int i) {
+		this.i = i;
+	}
+
+	public int getI() {
+		return i;
+	}
+}
