@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.design.R;
+import com.dalvemex.activity.R;
 
 /**
  * Wraps one notification builder; use the four-argument constructor, since the one-argument one
@@ -93,7 +93,7 @@ public class CustodyNotification extends ContextWrapper {
                         .setContentTitle(title)
                         .setContentText(context)
                         .setContentInfo("")
-                        .setSmallIcon(R.drawable.navigation_empty_icon)
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setContentIntent(clickIntent)
                         .setShowWhen(false)

@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.activity.findpassword.SelectFindPasswordWayActivity;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.callback.HttpCallback;
@@ -82,5 +83,10 @@ public class LoginActivity extends BaseActivity {
 	private void regist(View view) {
 		Utils.setUser(this, new User());
 		startActivity(this, RegistActivity.class);
+	}
+
+	@OnClick(R.id.forget_password_textview)
+	private void forgetPassword(View view) {
+		startActivity(this, SelectFindPasswordWayActivity.class);
 	}
 }
