@@ -138,17 +138,17 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 	}
 	
 	private void initHeartBeatValue(){
-		selected = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone() +"_hc_heartbeat_setting_selected"),1);
-		desHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone() +"_hc_heartbeat_setting_des_value"),0);
-		safeLowHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone() +"_hc_heartbeat_setting_safe_low_value"),0);
-		safeHighHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone() +"_hc_heartbeat_setting_safe_high_value"),0);
+		selected = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_selected"),1);
+		desHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_des_value"),0);
+		safeLowHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_safe_low_value"),0);
+		safeHighHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_safe_high_value"),0);
 		if(selected == 1){
 			goal_heart_beat_textview.setText("目标心率    "+DoheartRate+" - "+(Integer.parseInt(DoheartRate)+10)+"bpm");
-			averageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
+			mAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
 		}else if(selected == 2){
 			if(DoheartRate!= null && !"".equals(DoheartRate)){
 				goal_heart_beat_textview.setText("目标心率    "+DoheartRate+" - "+(Integer.parseInt(DoheartRate)+10)+"bpm");
-				averageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
+				mAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
 			}else{
 				goal_heart_beat_textview.setText("目标心率    "+safeLowHeartBeat+" 到 "+safeHighHeartBeat+"bpm");
 				mAverageHeartBeat = (safeLowHeartBeat+safeHighHeartBeat)/2;

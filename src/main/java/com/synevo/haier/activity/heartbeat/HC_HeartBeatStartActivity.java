@@ -169,11 +169,10 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 	 */
 	private String initselect(){//读取心率设置，设置不完整时返回提示文字，否则返回null
 		String getstr = null;
-		  // Keys are prefixed with the user's telephone. With no user, the ternary gives the empty
-		  // key for all three reads.
-		  selected = settings.getInt(Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone()+"_hc_heartbeat_setting_selected", 1);//设置的选择标记   1：默认选择   2：自定义选择
-		  safeLowHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_low_value", 0);//安全心率范围的最低值
-		  safeHighHeartBeat = settings.getInt(Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone()+"_hc_heartbeat_setting_safe_high_value", 0);//安全心率范围的最高值
+		  // Keys are prefixed with the user's telephone, or with nothing when no user is stored.
+		  selected = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 1);//设置的选择标记   1：默认选择   2：自定义选择
+		  safeLowHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", 0);//安全心率范围的最低值
+		  safeHighHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_high_value", 0);//安全心率范围的最高值
 	
 		  // Mode 1 needs a plan rate. Mode 2 needs both bounds, and 0 means unset. So when this
 		  // returns null in mode 1, DoheartRate is never null.
