@@ -47,6 +47,7 @@ public final class HealthServer {
 	private HealthServer() {
 		// Each part registers its endpoints here, one line each.
 		UserEndpoints.register(this);
+		PlanEndpoints.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: a free port). */
