@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.activity.devices.ConnectDevicesActivity;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.callback.HttpCallback;
@@ -66,6 +67,7 @@ public class LoginActivity extends BaseActivity {
 					Gson gson = new Gson();
 					User user = gson.fromJson(gson.toJson(httpResult.getResults()), User.class);
 					Utils.setUser(LoginActivity.this, user);
+					startActivityClearTask(LoginActivity.this, ConnectDevicesActivity.class);
 				} else {
 					error_tip.setText(httpResult.getMessage());
 				}

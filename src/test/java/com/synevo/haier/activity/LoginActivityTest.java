@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
+import com.synevo.haier.activity.devices.ConnectDevicesActivity;
 import com.synevo.haier.application.HAIERApplication;
 import com.synevo.haier.http.HttpClient;
 import com.synevo.haier.util.Utils;
@@ -45,13 +46,15 @@ public class LoginActivityTest extends ServerTestBase {
 		assertEquals("登录", ((TextView) activity.findViewById(R.id.login_button)).getText().toString());
 	}
 
-	/** J1: a good login makes the server's user record the current user. */
+	/** J1: a good login makes the server's user record the current user and opens ConnectDevicesActivity. */
 	@Test
 	public void goodLoginStoresUser() {
-		login("13800000000", "123456");
+		LoginActivity activity = login("13800000000", "123456");
 		await(() -> Utils.getUser(context) != null);
 		assertEquals("13800000000", Utils.getUser(context).getTelephone());
 		assertEquals("张三", Utils.getUser(context).getRealname());
+		assertEquals(ConnectDevicesActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
