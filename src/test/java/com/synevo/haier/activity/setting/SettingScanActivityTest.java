@@ -36,7 +36,7 @@ public class SettingScanActivityTest {
 		shadowOf(camera).invokePreviewCallback(new byte[size * size * 3 / 2]); // an empty frame: nothing
 		assertEquals(null, ShadowAlertDialog.getLatestDialog());
 
-		BitMatrix code = new QRCodeWriter().encode("康复计划-0017", BarcodeFormat.QR_CODE, size, size);
+		BitMatrix code = new QRCodeWriter().encode("HEART-PLAN-0017", BarcodeFormat.QR_CODE, size, size);
 		byte[] frame = new byte[size * size * 3 / 2];
 		for (int y = 0; y < size; y++) {
 			for (int x = 0; x < size; x++) {
@@ -44,7 +44,7 @@ public class SettingScanActivityTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		assertEquals("康复计划-0017", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("HEART-PLAN-0017", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		SoundPool soundPool = ReflectionHelpers.getField(activity, "soundPool");
 		assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.beep));
 	}
