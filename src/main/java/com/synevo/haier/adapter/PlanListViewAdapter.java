@@ -89,16 +89,16 @@ public class PlanListViewAdapter extends BaseAdapter {
 			break;
 		}
 
-		// A finished plan shows only the completed badge, and any other plan shows only the
-		// not-started badge. The in-progress badge is always hidden in this list.
+		// A finished plan shows only the completed badge, a started one (status 1) the in-progress
+		// badge, and any other plan the not-started badge.
 		if (data.get(position).isIsfinish()){
 			holder.comp_status_layout.setVisibility(View.VISIBLE);
 			holder.ing_status_layout.setVisibility(View.GONE);
 			holder.not_start_status_layout.setVisibility(View.GONE);
 		}else{
 			holder.comp_status_layout.setVisibility(View.GONE);
-			holder.ing_status_layout.setVisibility(View.GONE);
-			holder.not_start_status_layout.setVisibility(View.VISIBLE);
+			holder.ing_status_layout.setVisibility(data.get(position).getStatus() == 1 ? View.VISIBLE : View.GONE);
+			holder.not_start_status_layout.setVisibility(data.get(position).getStatus() == 1 ? View.GONE : View.VISIBLE);
 		}
 
 		// drop the last three characters of the time text

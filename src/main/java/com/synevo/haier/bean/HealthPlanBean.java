@@ -60,6 +60,8 @@ public class HealthPlanBean implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
+		if (status == 2) // 设为完成即完成
+			isfinish = true;
 	}
 
 	public boolean isIsfinish() {

@@ -167,7 +167,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 		MenuInflater inflater = getMenuInflater();
 		// 为Context Menu定义资源
-		if(plan_listview == v){
+		if(today_plan_listview == v){
 			inflater.inflate(R.menu.health_paln_menu, menu);
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -206,7 +206,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		TextView message = (TextView) window.findViewById(R.id.message);
-		message.setText(planListViewData.get(position).getPlanName());
+		message.setText(todayPlanListViewData.get(position).getPlanName());
 		Button okButton = (Button) window.findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -587,7 +587,6 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 						uploadSportLog(notCompPlanBean);
 					}
 
-					refreshPlanListView();
 					notCompPlanBean.setIsfinish(true);
 				}
 			}
@@ -621,7 +620,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-
+				refreshPlanListView();
 			}
 
 			@Override
@@ -658,6 +657,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				Log.i("tag", "uploadMedicialLog   success");
+				refreshPlanListView();
 
 			}
 
