@@ -47,6 +47,7 @@ public final class HealthServer {
 	private HealthServer() {
 		// Each part registers its endpoints here, one line each.
 		UserEndpoints.register(this);
+		PlanEndpoints.register(this);
 		SportEndpoints.register(this);
 	}
 
