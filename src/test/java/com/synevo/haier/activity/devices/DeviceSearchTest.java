@@ -96,6 +96,7 @@ public class DeviceSearchTest extends ServerTestBase {
 		assertTrue(adapter.isEnabled());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(adapter.isEnabled());
 		assertFalse(((HAIERApplication) context).isConnect());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

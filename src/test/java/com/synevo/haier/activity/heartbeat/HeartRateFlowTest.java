@@ -91,8 +91,8 @@ public class HeartRateFlowTest extends ServerTestBase {
 		rate(new byte[] { 0, 90 });
 		rate(new byte[] { 0, (byte) 130 });
 		byte[] packet = new byte[18];
-		packet[5] = 12; // 12 steps
-		packet[8] = 3; // 3 calories
+		packet[3] = 12; // 12 steps, least significant byte first
+		packet[6] = 3; // 3 calories
 		packet[15] = 110;
 		rate(packet);
 		rate(new byte[] { 0, 20 }); // under 40: not a rate
