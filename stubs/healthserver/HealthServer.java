@@ -49,6 +49,7 @@ public final class HealthServer {
 		UserEndpoints.register(this);
 		PlanEndpoints.register(this);
 		SportEndpoints.register(this);
+		ReportEndpoints.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: a free port). */

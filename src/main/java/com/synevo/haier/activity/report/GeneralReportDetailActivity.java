@@ -107,6 +107,7 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 	
 	public  String getLastDayOfMonth(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// 设置年份
 		cal.set(Calendar.YEAR, year);
 		// 设置月份

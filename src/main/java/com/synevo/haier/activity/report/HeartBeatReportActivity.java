@@ -183,7 +183,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 			}
 			
 		});
-		refreshHeartBeatReport(weekDateFormat.format(Dateutils.getPreDay(6)), weekDateFormat.format(Dateutils.getToday()));
+		refreshHeartBeatReport(2 == cycle ? Dateutils.getFirstDayOfMonth() : weekDateFormat.format(Dateutils.getPreDay(6)), weekDateFormat.format(Dateutils.getToday()));
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 		@Override
 		public void onPointValueSelected(int lineIndex, int pointIndex, PointValue value) {
 			//lineIndex为点击的线，pointIndex为x轴
-			Toast.makeText(HeartBeatReportActivity.this, "最高心率: " + value, Toast.LENGTH_SHORT).show();
+			Toast.makeText(HeartBeatReportActivity.this, "最高心率: " + value.getY(), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
