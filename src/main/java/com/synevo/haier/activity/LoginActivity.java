@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.activity.devices.ConnectDevicesActivity;
 import com.synevo.haier.activity.findpassword.SelectFindPasswordWayActivity;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.User;
@@ -67,6 +68,7 @@ public class LoginActivity extends BaseActivity {
 					Gson gson = new Gson();
 					User user = gson.fromJson(gson.toJson(httpResult.getResults()), User.class);
 					Utils.setUser(LoginActivity.this, user);
+					startActivityClearTask(LoginActivity.this, ConnectDevicesActivity.class);
 				} else {
 					error_tip.setText(httpResult.getMessage());
 				}
