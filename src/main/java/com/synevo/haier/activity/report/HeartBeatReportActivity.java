@@ -167,6 +167,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 				if(isChecked){
 					preWeekCount += 1;
 					cycle = 2;
+					numberOfPoints = numColumns = 31;
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(new Date());
 					int year = calendar.get(Calendar.YEAR);
@@ -176,6 +177,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 					day_or_week_textview.setText("月");
 				}else{
 					cycle = 1;
+					numberOfPoints = numColumns = 7;
 					static_heart_beat_title_textview.setText(dateFormat.format(Dateutils.getPreDay(6)) + "-" + dateFormat.format(Dateutils.getToday()));
 					refreshHeartBeatReport(weekDateFormat.format(Dateutils.getPreDay(6)), weekDateFormat.format(Dateutils.getToday()));
 					day_or_week_textview.setText("周");

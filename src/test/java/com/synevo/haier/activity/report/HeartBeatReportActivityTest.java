@@ -129,6 +129,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		await(() -> asked.size() == 2);
 		assertEquals(Dateutils.getFirstDayOfMonth() + "," + day.format(Dateutils.getToday()), asked.get(1));
 		assertEquals("月", text(R.id.day_or_week_textview));
+		await(() -> chart.getComboLineColumnChartData().getColumnChartData().getColumns().size() == 31);
 	}
 
 	/** Opened for the month, the report loads the month from its first day; a lone point of the line shows its value. */
