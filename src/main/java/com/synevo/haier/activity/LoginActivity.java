@@ -14,6 +14,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.activity.devices.ConnectDevicesActivity;
+import com.synevo.haier.activity.findpassword.SelectFindPasswordWayActivity;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.callback.HttpCallback;
@@ -66,6 +68,7 @@ public class LoginActivity extends BaseActivity {
 					Gson gson = new Gson();
 					User user = gson.fromJson(gson.toJson(httpResult.getResults()), User.class);
 					Utils.setUser(LoginActivity.this, user);
+					startActivityClearTask(LoginActivity.this, ConnectDevicesActivity.class);
 				} else {
 					error_tip.setText(httpResult.getMessage());
 				}
@@ -82,5 +85,10 @@ public class LoginActivity extends BaseActivity {
 	private void regist(View view) {
 		Utils.setUser(this, new User());
 		startActivity(this, RegistActivity.class);
+	}
+
+	@OnClick(R.id.forget_password_textview)
+	private void forgetPassword(View view) {
+		startActivity(this, SelectFindPasswordWayActivity.class);
 	}
 }
