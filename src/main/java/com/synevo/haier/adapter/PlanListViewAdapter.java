@@ -16,7 +16,7 @@ import com.synevo.haier.bean.HealthPlanBean;
 import java.util.ArrayList;
 
 /**
- * Lists health plans with a completed or not-started badge and a shortened time text. It reuses
+ * Lists health plans with a completed, in-progress or not-started badge and a shortened time text. It reuses
  * recycled row views.
  */
 public class PlanListViewAdapter extends BaseAdapter {
