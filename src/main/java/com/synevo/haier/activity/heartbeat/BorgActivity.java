@@ -178,7 +178,6 @@ public class BorgActivity extends HeartBeatBaseActivity {
 				if (notCompHealthPlan != null && notCompHealthPlan.size() > 0) {
 					HealthPlanBean healthPlanBean = notCompHealthPlan.get(0);
 					healthPlanBean.setStatus(2);
-					healthPlanBean.setIsfinish(true);
 					try {
 						dbUtils.saveOrUpdate(healthPlanBean);
 					} catch (DbException e) {

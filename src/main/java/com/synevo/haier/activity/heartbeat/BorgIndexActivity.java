@@ -144,7 +144,6 @@ public class BorgIndexActivity extends HeartBeatBaseActivity{
 			if(planBeans!=null && planBeans.size()>0){
 				HealthPlanBean bean = planBeans.get(0);
 				bean.setStatus(2);
-				bean.setIsfinish(true);
 				try {
 					dbUtils.saveOrUpdate(bean);
 				} catch (DbException e) {
