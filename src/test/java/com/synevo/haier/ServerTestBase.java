@@ -8,9 +8,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.synevo.haier.bean.User;
 import com.synevo.haier.http.HttpClient;
 import com.synevo.haier.util.Utils;
 
@@ -34,6 +38,15 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Makes the stand-in's demo user 13800000000 the current user. */
+	protected void logIn() {
+		Utils.setUser(context, new Gson().fromJson(server.store().getUser("13800000000"), User.class));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive there), or fails after 10 s. */

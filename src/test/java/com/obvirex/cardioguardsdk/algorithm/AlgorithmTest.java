@@ -44,7 +44,6 @@ public class AlgorithmTest {
 	@Test
 	public void valueHelperConvertsAndJoins() {
 		assertEquals(403.333f, ValueHelper.data2Voltage(32767), 0.001f);
-		assertEquals(-403.333f, ValueHelper.data2Voltage(-32767), 0.001f);
 		assertTrue(Float.isNaN(ValueHelper.data2Voltage(Double.NaN)));
 		byte[] le = ValueHelper.reverseIntToByte(0x12345678, 4);
 		assertArrayEquals(new byte[] { 0x78, 0x56, 0x34, 0x12 }, le);

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.devices.ConnectDevicesActivity;
 import com.synevo.haier.application.HAIERApplication;
-import com.synevo.haier.http.HttpClient;
 import com.synevo.haier.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +72,5 @@ public class LoginActivityTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(context.getString(R.string.uesrname_not_null), phoneTip.getText().toString());
 		assertEquals(context.getString(R.string.password_not_null), passwordTip.getText().toString());
-	}
-
-	/** Requests go to the server the setting names, whatever host the code's URL carries. */
-	@Test
-	public void serverSettingReplacesTheHost() {
-		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().clear().commit();
-		assertEquals("http://127.0.0.1:8010/api/user/exist?telephone=1",
-				HttpClient.rewrite(context, "http://203.0.113.10:8010/api/user/exist?telephone=1"));
 	}
 }

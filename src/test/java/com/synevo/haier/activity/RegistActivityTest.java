@@ -55,10 +55,6 @@ public class RegistActivityTest extends ServerTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private RegistActivity fillRegist(String phone, String password, String confirm) {
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.username_edittext, phone);

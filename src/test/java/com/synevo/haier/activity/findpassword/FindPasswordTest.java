@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
@@ -49,10 +48,6 @@ public class FindPasswordTest extends ServerTestBase {
 	private static void submit(Activity way, int edittext, String value) {
 		((EditText) way.findViewById(edittext)).setText(value);
 		way.findViewById(R.id.next_button).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** J4, e-mail way: the account's details are mailed; the success screen sends again or returns to login. */

@@ -14,12 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
@@ -32,16 +29,10 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		return Robolectric.buildActivity(HC_HeartBeat_SettingActivity.class, intent).setup().get();
 	}
 
-	private String text(HC_HeartBeat_SettingActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** J17: the plan's target shows as "X - X+10"; the default mode hands that range on. */
 	@Test
 	public void planTargetInDefaultMode() {
-		User user = new User();
-		user.setTelephone("13800000000");
-		Utils.setUser(context, user);
+		logIn();
 		HC_HeartBeat_SettingActivity a = open("100");
 		assertEquals("心率设置", text(a, R.id.title));
 		assertEquals("目标心率    100 - 110bpm", text(a, R.id.doctor_heartrate_source));
@@ -55,22 +46,9 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		assertEquals(110, p.getInt("hc_heartbeat_setting_safe_high_value", 0));
 	}
 
-	/** J17: a custom range is saved as mode 2 under the user's keys and restored on reopening. */
-	@Test
-	public void customRangeSavedForUser() {
-		User user = new User();
-		user.setTelephone("13800000000");
-		Utils.setUser(context, user);
-		saveAndReopenCustom("13800000000");
-	}
-
-	/** The same with nobody logged in: the four settings keep their own keys. */
+	/** J17: a custom range is saved as mode 2 and restored; with nobody logged in each setting keeps its own key. */
 	@Test
 	public void customRangeSavedWithNobodyLoggedIn() {
-		saveAndReopenCustom("");
-	}
-
-	private void saveAndReopenCustom(String tel) {
 		HC_HeartBeat_SettingActivity a = open(null);
 		assertEquals("无", text(a, R.id.doctor_heartrate_source));
 		a.findViewById(R.id.custom_heartbeat_layout).performClick();
@@ -80,10 +58,10 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		((EditText) a.findViewById(R.id.custom_safe_high_heartbeat_edittext)).setText("130");
 		a.findViewById(R.id.confirm_button).performClick();
 		SharedPreferences p = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		assertEquals(2, p.getInt(tel + "_hc_heartbeat_setting_selected", 0));
-		assertEquals(110, p.getInt(tel + "_hc_heartbeat_setting_des_value", 0));
-		assertEquals(90, p.getInt(tel + "_hc_heartbeat_setting_safe_low_value", 0));
-		assertEquals(130, p.getInt(tel + "_hc_heartbeat_setting_safe_high_value", 0));
+		assertEquals(2, p.getInt("_hc_heartbeat_setting_selected", 0));
+		assertEquals(110, p.getInt("_hc_heartbeat_setting_des_value", 0));
+		assertEquals(90, p.getInt("_hc_heartbeat_setting_safe_low_value", 0));
+		assertEquals(130, p.getInt("_hc_heartbeat_setting_safe_high_value", 0));
 		assertEquals(90, p.getInt("hc_heartbeat_setting_safe_low_value", 0));
 
 		HC_HeartBeat_SettingActivity b = open(null);

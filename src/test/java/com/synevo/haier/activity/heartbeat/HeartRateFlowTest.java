@@ -31,8 +31,6 @@ import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.todayme.NewTodayMeActivity;
 import com.synevo.haier.application.HAIERApplication;
 import com.synevo.haier.bean.HealthPlanBean;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 
 import healthserver.PlanEndpoints;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -48,12 +46,6 @@ public class HeartRateFlowTest extends ServerTestBase {
 		app = (HAIERApplication) context;
 		app.setConnect(true);
 		app.setMacAddress("00:11:22:33:44:55");
-	}
-
-	private void login() {
-		User user = new User();
-		user.setTelephone("13800000000");
-		Utils.setUser(context, user);
 	}
 
 	private static Intent next(Activity activity) {
@@ -73,7 +65,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 	/** J16, J18–J20: start → check with readings → result → Borg → rating → plan done, record posted → home. */
 	@Test
 	public void planExerciseFromStartToRating() throws Exception {
-		login();
+		logIn();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		HealthPlanBean plan = new Gson().fromJson("{\"type\":1,\"recordId\":\"7\",\"sportplanId\":\"7\",\"status\":0,"
 				+ "\"userPhone\":\"13800000000\",\"getday\":\"" + today + "\"}", HealthPlanBean.class);
@@ -134,7 +126,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 	/** J20: skip posts the record without a rating and goes home. */
 	@Test
 	public void skipPostsWithoutRating() {
-		login();
+		logIn();
 		BorgIndexActivity index = open(BorgIndexActivity.class, new Intent().putExtra("sport_plan_id", "7"));
 		index.findViewById(R.id.skip_button).performClick();
 		assertEquals(NewTodayMeActivity.class.getName(), next(index).getComponent().getClassName());

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.dalvemex.activity.R;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 
 import healthserver.PlanEndpoints;
 import healthserver.Store;
@@ -35,10 +33,8 @@ public class GeneralReportActivityTest extends ServerTestBase {
 	private int medicinePlans;
 
 	@Before
-	public void logIn() {
-		User user = new User();
-		user.setTelephone(TEL);
-		Utils.setUser(context, user);
+	public void setUp() {
+		logIn();
 		for (JsonObject t : PlanEndpoints.templates(server.store())) {
 			if ("1".equals(Store.text(t, "type"))) {
 				sportPlans++;

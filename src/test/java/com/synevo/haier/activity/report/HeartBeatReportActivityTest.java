@@ -25,9 +25,7 @@ import android.widget.TextView;
 import com.dalvemex.activity.R;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Dateutils;
-import com.synevo.haier.util.Utils;
 
 import healthserver.Endpoint;
 import healthserver.PlanEndpoints;
@@ -42,10 +40,8 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 	private HeartBeatReportActivity activity;
 
 	@Before
-	public void logIn() {
-		User user = new User();
-		user.setTelephone(TEL);
-		Utils.setUser(context, user);
+	public void setUp() {
+		logIn();
 		Endpoint list = server.endpoint("sportlistofDay/get");
 		server.route("sportlistofDay/get", req -> {
 			asked.add(req.param("begintime") + "," + req.param("endtime"));

@@ -2,7 +2,6 @@ package com.synevo.haier.activity.setting;
 
 import static com.synevo.haier.activity.setting.SettingUserInfoTest.PHONE;
 import static com.synevo.haier.activity.setting.SettingUserInfoTest.open;
-import static com.synevo.haier.activity.setting.SettingUserInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +21,9 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.dalvemex.activity.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.LoginActivity;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 
 import healthserver.Store;
 
@@ -35,8 +31,8 @@ import healthserver.Store;
 public class SettingAccountSafeTest extends ServerTestBase {
 
 	@Before
-	public void logIn() {
-		Utils.setUser(context, new Gson().fromJson(server.store().getUser(PHONE), User.class));
+	public void setUp() {
+		logIn();
 	}
 
 	private SettingUpdatePasswordActivity changePassword(String oldPw, String newPw, String confirm) {

@@ -1,6 +1,5 @@
 package com.synevo.haier.activity.setting;
 
-import static com.synevo.haier.activity.setting.SettingUserInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

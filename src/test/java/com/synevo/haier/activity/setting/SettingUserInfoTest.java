@@ -20,10 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvemex.activity.R;
-import com.google.gson.Gson;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.time.WheelView;
 
 import healthserver.Store;
@@ -34,8 +31,8 @@ public class SettingUserInfoTest extends ServerTestBase {
 	static final String PHONE = "13800000000";
 
 	@Before
-	public void logIn() {
-		Utils.setUser(context, new Gson().fromJson(server.store().getUser(PHONE), User.class));
+	public void setUp() {
+		logIn();
 	}
 
 	static <T extends Activity> T open(Activity from, int rowId, Class<T> cls) {
@@ -43,10 +40,6 @@ public class SettingUserInfoTest extends ServerTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String stored(String field) {

@@ -2,7 +2,6 @@ package com.synevo.haier.activity.setting;
 
 import static com.synevo.haier.activity.setting.SettingUserInfoTest.PHONE;
 import static com.synevo.haier.activity.setting.SettingUserInfoTest.open;
-import static com.synevo.haier.activity.setting.SettingUserInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +22,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalvemex.activity.R;
-import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.bean.ContactsInfo;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingWristTest extends ServerTestBase {
 
 	@Before
-	public void logIn() {
-		Utils.setUser(context, new Gson().fromJson(server.store().getUser(PHONE), User.class));
+	public void setUp() {
+		logIn();
 	}
 
 	/** J37: the two switches are saved and restored; the SOS row opens the contacts. */

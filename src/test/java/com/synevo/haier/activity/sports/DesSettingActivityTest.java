@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.SelectWheelView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +24,8 @@ public class DesSettingActivityTest extends ServerTestBase {
 	private SharedPreferences prefs;
 
 	@Before
-	public void logIn() {
-		User user = new User();
-		user.setTelephone("13800000000");
-		Utils.setUser(context, user);
+	public void setUp() {
+		logIn();
 		prefs = context.getSharedPreferences("setting", 0);
 	}
 

@@ -25,8 +25,6 @@ import com.dalvemex.activity.R;
 import com.lidroid.xutils.DbUtils;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.bean.HealthPlanBean;
-import com.synevo.haier.bean.User;
-import com.synevo.haier.util.Utils;
 import com.synevo.swipemenulistview.SwipeMenuListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +52,7 @@ public class NotCompTaskActivityTest extends ServerTestBase {
 	/** J26: the user's plans not done are listed; swipe → 忽略 → OK removes one; the clear icon empties the list. */
 	@Test
 	public void ignoreOneThenClearAll() throws Exception {
-		User user = new User();
-		user.setTelephone("13800000000");
-		Utils.setUser(context, user);
+		logIn();
 		DbUtils db = DbUtils.create(context);
 		List<HealthPlanBean> plans = new ArrayList<>();
 		plans.add(plan("13800000000", "步行30分钟", 0));

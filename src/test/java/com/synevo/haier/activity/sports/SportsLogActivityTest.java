@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.TreeMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +21,7 @@ import android.widget.TextView;
 import com.dalvemex.activity.R;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
-import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Dateutils;
-import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.RoundProgressBar;
 
 import healthserver.SportEndpoints;
@@ -35,13 +32,6 @@ public class SportsLogActivityTest extends ServerTestBase {
 
 	private static final String TEL = "13800000000";
 	private SportsLogActivity activity;
-
-	@Before
-	public void logIn() {
-		User user = new User();
-		user.setTelephone(TEL);
-		Utils.setUser(context, user);
-	}
 
 	/** Stores the stand-in's totals of the day that many days ago: steps, distance, calories, run time. */
 	private void dayTotals(int daysAgo, int steps, int distance, int calorie, int seconds) {
@@ -66,6 +56,7 @@ public class SportsLogActivityTest extends ServerTestBase {
 	/** J24: the week view shows the week's totals and pie; previous week asks for the seven days before. */
 	@Test
 	public void weekViewAndPreviousWeek() {
+		logIn();
 		dayTotals(0, 5000, 3000, 2000, 600);
 		dayTotals(6, 4000, 50, 1000, 300);
 		dayTotals(7, 800, 100, 500, 120);
@@ -88,6 +79,7 @@ public class SportsLogActivityTest extends ServerTestBase {
 	/** The day view's previous day is asked in the server's date format and shows that day's totals. */
 	@Test
 	public void previousDayShowsItsTotals() {
+		logIn();
 		dayTotals(1, 4321, 2500, 1500, 1200);
 		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
 		activity.findViewById(R.id.pre_imageview).performClick();
@@ -97,9 +89,10 @@ public class SportsLogActivityTest extends ServerTestBase {
 		assertEquals("运动时间20分", text(R.id.total_run_time_textview));
 	}
 
-	/** J24: today's day view shows the wristband's live steps and the ring against the saved target. */
+	/** J24: the day view shows live wristband steps and the ring against the saved target; the popup opens the target setting. */
 	@Test
 	public void liveStepsAgainstTarget() {
+		logIn();
 		context.getSharedPreferences("setting", 0).edit().putString(TEL + "_bushu", "8000").commit();
 		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
 		assertEquals("目标步数:8000", text(R.id.des_bushu_textview));
@@ -115,12 +108,7 @@ public class SportsLogActivityTest extends ServerTestBase {
 		assertEquals("10千卡", text(R.id.calorieTextview));
 		assertEquals("1500米", text(R.id.distanceTextview));
 		assertEquals("运动时间30分", text(R.id.total_run_time_textview));
-	}
 
-	/** J24: the title bar's popup opens the target setting. */
-	@Test
-	public void popupOpensTargetSetting() {
-		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
 		activity.findViewById(R.id.right_imageview).performClick();
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.sports_log_setting_layout).performClick();
@@ -131,7 +119,6 @@ public class SportsLogActivityTest extends ServerTestBase {
 	/** Logged out, the week view asks nothing and says why. */
 	@Test
 	public void loggedOutWeekIsRefused() {
-		Utils.setUser(context, null);
 		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
 		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(true);
 		assertEquals("登录用户才可以查看历史运动计录!", ShadowToast.getTextOfLatestToast());

@@ -65,10 +65,6 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		return Robolectric.buildActivity(NewTodayMeActivity.class).setup().get();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** J8, J9: plans from the stand-in drive "done/total", the next task and the ring; completing it posts its record. */
 	@Test
 	public void nextTaskIsCompletedThroughItsRecord() {
