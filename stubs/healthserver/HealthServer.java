@@ -11,28 +11,15 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * The stand-in health server: the JDK's HttpServer on 127.0.0.1, answering {@code /api/NAME} with the
- * {@link Endpoint} routed under NAME (e.g. "user/login") and serving static pages registered with
- * {@link #servePage}. Each part of the server registers its endpoints from its own class, called from
- * the constructor.
- *
- * <p>Start: {@code java -cp <classes>:<gson.jar> healthserver.HealthServer [port]} (default 8010);
- * in-process: {@code HealthServer s = HealthServer.start(0); ... s.getPort() ... s.stop();}.
- */
+/** The JDK's HttpServer on 127.0.0.1: /api/NAME goes to the endpoint routed under NAME; other paths to served pages. */
 public final class HealthServer {
 
-	/** Content type of every JSON answer. */
-	public static final String JSON_TYPE = "application/json; charset=utf-8";
+	private static final String JSON_TYPE = "application/json; charset=utf-8";
 
 	private record Page(String contentType, byte[] body) {
 	}
@@ -108,11 +95,6 @@ public final class HealthServer {
 		return store;
 	}
 
-	/** Prints one line per request to standard output (on when started by main). */
-	public void setVerbose(boolean verbose) {
-		this.verbose = verbose;
-	}
-
 	// ---- routes and pages ----
 
 	/** Routes /api/NAME (e.g. name "user/login") to the endpoint; a later route of the same name replaces it. */
@@ -125,15 +107,7 @@ public final class HealthServer {
 		return routes.get(trimSlashes(name));
 	}
 
-	/** The route names, sorted. */
-	public Set<String> routeNames() {
-		return new TreeSet<>(routes.keySet());
-	}
-
-	/**
-	 * Serves the bytes at the path (e.g. "download/app.apk" or "pages/knowledge.html", relative to the
-	 * base URL) with that content type, to any method; a later page at the same path replaces it.
-	 */
+	/** Serves the bytes at the path relative to the base URL (e.g. "download/app.apk"), to any method. */
 	public void servePage(String path, String contentType, byte[] body) {
 		pages.put("/" + trimSlashes(path), new Page(contentType, body.clone()));
 	}
@@ -180,18 +154,11 @@ public final class HealthServer {
 			return Reply.error("404", "未知的接口 " + path).httpStatus(404);
 		}
 		String rawBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		Map<String, String> headers = new LinkedHashMap<>();
-		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-			if (!h.getValue().isEmpty()) {
-				headers.put(h.getKey(), h.getValue().get(0));
-			}
-		}
-		String host = headers.entrySet().stream().filter(h -> h.getKey().equalsIgnoreCase("Host"))
-				.map(Map.Entry::getValue).findFirst().orElse(null);
+		String host = ex.getRequestHeaders().getFirst("Host");
 		String base = host == null || host.isBlank() ? baseUrl() : "http://" + host.trim() + "/";
 		Request req;
 		try {
-			req = new Request(this, method, path, name, Request.parseQuery(rawQuery(ex)), rawBody, headers, base);
+			req = new Request(store, method, path, Request.parseQuery(rawQuery(ex)), rawBody, base);
 		} catch (JsonParseException bad) {
 			return Reply.error("400", "请求内容不是合法的JSON: " + bad.getMessage()).httpStatus(400);
 		}

@@ -1,7 +1,4 @@
 // Stand-in for the app's health server (not available here): the plan endpoints (plans of the day, plan detail, sport and medicine records, knowledge and assessment pages).
-// Records are kept in the store part PlanEndpoints.RECORDS ("planrecords"): a List<JsonObject>, oldest first, each the body the
-// app posted plus "kind" ("sport" or "medicine"), "userid", "day" (yyyy-MM-dd) and "time" (yyyy-MM-dd HH:mm:ss) of its arrival;
-// read it with PlanEndpoints.records(store). Plan templates: store part PlanEndpoints.TEMPLATES, loaded from plans.json.
 package healthserver;
 
 import com.google.gson.JsonArray;
@@ -16,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * homerehabilitation/get, homerehabilitationdetail/get, sportrecord/add, medicinerecord/add,
- * html5Healthknowledge, html5HealthReport. Each template of plans.json is laid out on every day for every
- * user; a plan is done on a day when a record of that user names it (plantid = its recordId) on that day.
+ * Each template of plans.json is laid out on every day for every user; a plan is done on a day when a record of
+ * that user names it (plantid = its recordId) on that day. Records (store part RECORDS, oldest first) are the
+ * bodies posted plus kind ("sport"/"medicine"), userid, day and time.
  */
 public final class PlanEndpoints {
 
@@ -124,7 +121,7 @@ public final class PlanEndpoints {
 		synchronized (req.store()) {
 			recordList(req.store()).add(r);
 		}
-		return Reply.ok("上传成功");
+		return Reply.ok("上传成功", null);
 	}
 
 	private static JsonObject layOut(Store store, JsonObject template, String tel, LocalDate day) {

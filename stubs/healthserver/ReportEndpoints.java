@@ -12,14 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-/**
- * healthMonthreport/get and sportlistofDay/get, computed from the plan templates and records of
- * {@link PlanEndpoints} and the day totals of {@link SportEndpoints}. Both take ?userid&begintime&endtime
- * ("yyyy-MM-dd").
- */
+/** Reports from the plans and records of {@link PlanEndpoints} and the day totals of {@link SportEndpoints}. */
 public final class ReportEndpoints {
-
-	public static final String FAILED = "101";
 
 	private ReportEndpoints() {
 	}
@@ -36,11 +30,11 @@ public final class ReportEndpoints {
 	static Reply monthReport(Request req) {
 		String tel = req.nonBlank("userid");
 		if (!req.store().hasUser(tel)) {
-			return Reply.error(FAILED, "该用户不存在");
+			return Reply.error(UserEndpoints.FAILED, "该用户不存在");
 		}
 		LocalDate[] range = range(req);
 		if (range == null) {
-			return Reply.error(FAILED, "日期格式应为yyyy-MM-dd");
+			return Reply.error(UserEndpoints.FAILED, "日期格式应为yyyy-MM-dd");
 		}
 		Set<String> done = new HashSet<>();
 		for (JsonObject r : PlanEndpoints.records(req.store())) {
@@ -87,7 +81,7 @@ public final class ReportEndpoints {
 		String tel = req.nonBlank("userid");
 		LocalDate[] range = range(req);
 		if (range == null) {
-			return Reply.error(FAILED, "日期格式应为yyyy-MM-dd");
+			return Reply.error(UserEndpoints.FAILED, "日期格式应为yyyy-MM-dd");
 		}
 		TreeMap<String, List<JsonObject>> days = new TreeMap<>();
 		for (JsonObject r : PlanEndpoints.records(req.store())) {
@@ -137,7 +131,8 @@ public final class ReportEndpoints {
 		return Reply.ok("查询成功", list);
 	}
 
-	private static LocalDate[] range(Request req) {
+	/** ?begintime&endtime ("yyyy-MM-dd") as two dates, or null. */
+	static LocalDate[] range(Request req) {
 		try {
 			return new LocalDate[] { LocalDate.parse(req.param("begintime", "")), LocalDate.parse(req.param("endtime", "")) };
 		} catch (DateTimeParseException e) {

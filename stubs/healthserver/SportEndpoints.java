@@ -4,24 +4,16 @@ package healthserver;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * The day totals the home screen posts from the wristband and the sports log reads back. They are kept in
- * the store part {@link #PART} ("rateinfo"): a {@code Map<String, TreeMap<String, JsonObject>>} from the
- * telephone to the date ("yyyy-MM-dd") to that day's totals, the object as posted (USER_ID, MAX_RATE,
- * AVG_RATE, DAYS, GOALRATE; the app sends steps, distance, run time and a sleep value in them) plus DATE.
- * Synchronize on the store when using the part.
- */
+/** The wristband's day totals, as posted plus DATE, in store part {@link #PART}: telephone → date → totals. */
 public final class SportEndpoints {
 
 	public static final String PART = "rateinfo";
-	public static final String FAILED = "101";
 
 	private SportEndpoints() {
 	}
@@ -39,7 +31,7 @@ public final class SportEndpoints {
 	static Reply add(Request req) {
 		String tel = req.nonBlank("USER_ID");
 		if (tel == null) {
-			return Reply.error(FAILED, "用户不能为空");
+			return Reply.error(UserEndpoints.FAILED, "用户不能为空");
 		}
 		JsonObject day = req.body().deepCopy();
 		day.addProperty("USER_ID", tel);
@@ -48,26 +40,22 @@ public final class SportEndpoints {
 		synchronized (store) {
 			totals(store).computeIfAbsent(tel, k -> new TreeMap<>()).put(Store.text(day, "DATE"), day);
 		}
-		return Reply.ok("上传成功");
+		return Reply.ok("上传成功", null);
 	}
 
 	/** GET ?userid&begintime&endtime ("yyyy-MM-dd") → the user's stored days in that range, oldest first. */
 	static Reply list(Request req) {
 		String tel = req.nonBlank("userid");
-		LocalDate begin;
-		LocalDate end;
-		try {
-			begin = LocalDate.parse(req.param("begintime", ""));
-			end = LocalDate.parse(req.param("endtime", ""));
-		} catch (DateTimeParseException e) {
-			return Reply.error(FAILED, "日期格式应为yyyy-MM-dd");
+		LocalDate[] range = ReportEndpoints.range(req);
+		if (range == null) {
+			return Reply.error(UserEndpoints.FAILED, "日期格式应为yyyy-MM-dd");
 		}
 		List<JsonObject> days = new ArrayList<>();
 		Store store = req.store();
 		synchronized (store) {
 			TreeMap<String, JsonObject> user = totals(store).get(tel);
 			if (user != null) {
-				for (JsonObject day : user.subMap(begin.toString(), true, end.toString(), true).values()) {
+				for (JsonObject day : user.subMap(range[0].toString(), true, range[1].toString(), true).values()) {
 					days.add(day.deepCopy());
 				}
 			}

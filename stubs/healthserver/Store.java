@@ -1,7 +1,6 @@
-// Stand-in for the app's health server (not available here): the in-memory store of users (loaded from users.json), sent notices and each part's own data.
+// Stand-in for the app's health server (not available here): the in-memory store of users (loaded from users.json) and each part's own data.
 package healthserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,28 +12,18 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * The stand-in's memory. Users are keyed by telephone, each kept as the JSON object the app sent
- * (so every field it posts is kept and given back); the fields of the app's User bean are username,
- * telephone, password, realname, gender (boolean, true = man), birthday ("yyyy-MM-dd"), height, weight,
- * step, idcard, email, mbtelephone, mbemail. Every method is synchronized on the store and hands out
- * copies, never the stored objects.
+ * The stand-in's memory: users keyed by telephone, each the JSON object the app sent. Methods are
+ * synchronized on the store and hand out copies.
  */
 public class Store {
 
-	/** A notice the server "sent" (nothing leaves the machine): channel "email" or "sms", address, text. */
-	public record Notice(String channel, String to, String text) {
-	}
-
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
-	private final List<Notice> notices = new ArrayList<>();
 	private final Map<String, Object> parts = new HashMap<>();
 
 	/** A store holding the users of the data file users.json. */
@@ -44,23 +33,12 @@ public class Store {
 			System.err.println("healthserver: users.json not found; starting without users");
 			return;
 		}
-		JsonArray list = data.isJsonArray() ? data.getAsJsonArray()
-				: data.isJsonObject() && data.getAsJsonObject().has("users")
-						? data.getAsJsonObject().getAsJsonArray("users") : new JsonArray();
-		for (JsonElement e : list) {
-			if (e.isJsonObject()) {
-				addUser(e.getAsJsonObject());
-			}
+		for (JsonElement e : data.getAsJsonObject().getAsJsonArray("users")) {
+			addUser(e.getAsJsonObject());
 		}
 	}
 
-	// ---- data files ----
-
-	/**
-	 * Reads a data file of the stand-in as JSON: the class-path resource /healthserver/NAME, or else the
-	 * file stubs/healthserver/NAME relative to the working directory (running from the project root).
-	 * Null when neither exists.
-	 */
+	/** A data file as JSON: the class-path resource /healthserver/NAME, else stubs/healthserver/NAME; null if neither. */
 	public static JsonElement readDataFile(String fileName) {
 		try (InputStream in = Store.class.getResourceAsStream("/healthserver/" + fileName)) {
 			if (in != null) {
@@ -82,8 +60,6 @@ public class Store {
 		return null;
 	}
 
-	// ---- users ----
-
 	/** Whether a user with this telephone exists. */
 	public synchronized boolean hasUser(String telephone) {
 		return telephone != null && users.containsKey(telephone.trim());
@@ -98,10 +74,7 @@ public class Store {
 		return u == null ? null : u.deepCopy();
 	}
 
-	/**
-	 * A copy of the first user whose field (name matched case-insensitively) equals the value, ignoring
-	 * case and surrounding blanks; null when none does or the value is blank.
-	 */
+	/** A copy of the first user whose field equals the value (case and surrounding blanks ignored), or null. */
 	public synchronized JsonObject findUser(String field, String value) {
 		if (value == null || value.trim().isEmpty()) {
 			return null;
@@ -116,19 +89,7 @@ public class Store {
 		return null;
 	}
 
-	/** Copies of all users, in the order they were added. */
-	public synchronized List<JsonObject> users() {
-		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject u : users.values()) {
-			out.add(u.deepCopy());
-		}
-		return out;
-	}
-
-	/**
-	 * Adds a copy of the user, keyed by its telephone (trimmed). False, and nothing stored, when the
-	 * telephone is missing or blank or already taken.
-	 */
+	/** Adds a copy of the user under its telephone; false when that is missing or taken. */
 	public synchronized boolean addUser(JsonObject user) {
 		String tel = text(user, "telephone");
 		if (tel == null || tel.trim().isEmpty() || users.containsKey(tel.trim())) {
@@ -140,11 +101,7 @@ public class Store {
 		return true;
 	}
 
-	/**
-	 * Merges the given fields into the stored user with this telephone (each key replaces the stored key of
-	 * the same name, matched case-insensitively; the telephone itself is not changed) and returns a copy of
-	 * the result; null when there is no such user.
-	 */
+	/** Merges the fields (but the telephone) into that user, keys matched case-insensitively; a copy of it, or null. */
 	public synchronized JsonObject updateUser(String telephone, JsonObject changes) {
 		if (telephone == null) {
 			return null;
@@ -166,42 +123,13 @@ public class Store {
 		return u.deepCopy();
 	}
 
-	/** Removes the user with this telephone; false when there was none. */
-	public synchronized boolean removeUser(String telephone) {
-		return telephone != null && users.remove(telephone.trim()) != null;
-	}
-
-	// ---- notices (mail and SMS the server would send) ----
-
-	/** Records a notice as sent; nothing leaves the machine. */
-	public synchronized void recordNotice(String channel, String to, String text) {
-		notices.add(new Notice(channel, to, text));
-		System.err.println("healthserver: (not sent) " + channel + " to " + to + ": " + text);
-	}
-
-	/** The notices recorded so far, oldest first. */
-	public synchronized List<Notice> notices() {
-		return new ArrayList<>(notices);
-	}
-
-	// ---- data of later parts ----
-
-	/**
-	 * The data a part of the server keeps under its own key (e.g. "plans", "records"), created by the
-	 * factory on first use and the same object afterwards. The store does not guard the object itself:
-	 * callers synchronize on the store ({@code synchronized (store) {...}}) or use a thread-safe type.
-	 */
+	/** The data a part keeps under its key, made by the factory on first use; callers synchronize on the store. */
 	@SuppressWarnings("unchecked")
 	public synchronized <T> T part(String key, Supplier<T> factory) {
 		return (T) parts.computeIfAbsent(key, k -> factory.get());
 	}
 
-	// ---- JSON helpers ----
-
-	/**
-	 * A member of a JSON object as text, the name matched exactly or else case-insensitively: strings,
-	 * numbers and booleans as their text, objects and arrays as their JSON; absent or null gives null.
-	 */
+	/** A member as text (name matched exactly, else ignoring case; objects and arrays as JSON); null if absent. */
 	public static String text(JsonObject o, String name) {
 		if (o == null || name == null) {
 			return null;

@@ -12,11 +12,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The user endpoints the app calls, computed from the request and the {@link Store}:
- * user/login, user/exist, user/reg, user/forget, user/Update, user/Updatep, user/getmb; and version
- * with the package file it points at (download/app.apk).
- */
+/** The user endpoints, computed from the request and the {@link Store}, and the version check. */
 public final class UserEndpoints {
 
 	/** Error status of a refused login, unknown account or wrong old password. */
@@ -99,10 +95,7 @@ public final class UserEndpoints {
 		return Reply.ok("注册成功", req.store().getUser(tel));
 	}
 
-	/**
-	 * POST a map with one of telephone, email, idcard → the account's password is "sent" (recorded in the
-	 * store's notices): by e-mail for the email way, by SMS to the account's phone otherwise.
-	 */
+	/** POST one of telephone, email, idcard → the password "sent" by e-mail for the email way, else by SMS. */
 	static Reply forget(Request req) {
 		Store store = req.store();
 		String tel = req.nonBlank("telephone");
@@ -125,10 +118,10 @@ public final class UserEndpoints {
 		String text = "您的账号：" + account + "，密码：" + Store.text(user, "password") + "。【心脏康复】";
 		if (tel == null && email != null) {
 			String to = Store.text(user, "email").trim();
-			store.recordNotice("email", to, text);
+			notice("email", to, text);
 			return Reply.ok("密码已发送到您的邮箱 " + to, null);
 		}
-		store.recordNotice("sms", account, text);
+		notice("sms", account, text);
 		String shown = tel != null ? account : mask(account);
 		return Reply.ok("密码已发送到您的手机 " + shown, null);
 	}
@@ -201,6 +194,11 @@ public final class UserEndpoints {
 			return Reply.ok("已是最新版本", v);
 		}
 		return Reply.ok("最新版本 " + LAST_VERSION, v);
+	}
+
+	/** What the server would send; nothing leaves the machine. */
+	private static void notice(String channel, String to, String text) {
+		System.err.println("healthserver: (not sent) " + channel + " to " + to + ": " + text);
 	}
 
 	private static String orEmpty(String s) {

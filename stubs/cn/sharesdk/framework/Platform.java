@@ -33,26 +33,19 @@ public class Platform {
 		}
 	}
 
+	/** What to share; with no client to share to, nothing of it is kept. */
 	public static class ShareParams {
-		private String title;
-		private String text;
-		private int shareType;
-		private Bitmap imageData;
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setImageData(Bitmap imageData) {
-			this.imageData = imageData;
 		}
 	}
 }

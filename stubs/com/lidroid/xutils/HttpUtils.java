@@ -33,10 +33,7 @@ public class HttpUtils {
 			File file = new File(target);
 			try {
 				fetch(url, file);
-				mainHandler.post(() -> callBack.onSuccess(new ResponseInfo<>(file)));
-			} catch (HttpException e) {
-				file.delete();
-				mainHandler.post(() -> callBack.onFailure(e, e.getMessage()));
+				mainHandler.post(() -> callBack.onSuccess(new ResponseInfo<File>()));
 			} catch (IOException | RuntimeException e) {
 				file.delete();
 				HttpException error = new HttpException(String.valueOf(e), e);
@@ -47,7 +44,7 @@ public class HttpUtils {
 		thread.start();
 	}
 
-	private static void fetch(String url, File file) throws IOException, HttpException {
+	private static void fetch(String url, File file) throws IOException {
 		URLConnection connection = new URL(url).openConnection();
 		connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
 		connection.setReadTimeout(READ_TIMEOUT_MS);
@@ -58,7 +55,7 @@ public class HttpUtils {
 				http.setInstanceFollowRedirects(true);
 				int code = http.getResponseCode();
 				if (code < 200 || code >= 300) {
-					throw new HttpException(code, "HTTP " + code + " " + http.getResponseMessage());
+					throw new IOException("HTTP " + code + " " + http.getResponseMessage());
 				}
 			}
 			File parent = file.getParentFile();

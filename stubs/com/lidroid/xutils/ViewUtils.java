@@ -65,11 +65,7 @@ public final class ViewUtils {
 	}
 
 	private static void bindClick(Object target, Method method, int[] ids) {
-		Class<?>[] params = method.getParameterTypes();
-		boolean passView = params.length == 1 && params[0].isAssignableFrom(View.class);
-		if (params.length > 1 || (params.length == 1 && !passView)) {
-			throw new IllegalArgumentException("@OnClick method must take no parameter or one View: " + method);
-		}
+		boolean passView = method.getParameterTypes().length == 1;
 		method.setAccessible(true);
 		View.OnClickListener listener = v -> {
 			try {

@@ -5,15 +5,7 @@ package com.lidroid.xutils.exception;
 public class DbException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public DbException(String message) {
-		super(message);
-	}
-
 	public DbException(Throwable cause) {
 		super(cause);
-	}
-
-	public DbException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

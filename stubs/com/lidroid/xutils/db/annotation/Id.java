@@ -6,12 +6,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Marks the primary key field. Without it a field named "id" (or "_id") is the key. The column name
- * comes from column() if set, else from @Column, else from the field name.
- */
+/** Marks the primary key field; without it a field named "id" is the key. */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Id {
-	String column() default "";
 }

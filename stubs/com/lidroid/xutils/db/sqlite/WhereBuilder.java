@@ -2,21 +2,10 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.regex.Pattern;
 
-/**
- * A WHERE condition built from "column op value" parts. Values are never put into the SQL text:
- * each becomes a "?" placeholder with its value in getArgs() (booleans as 1/0, dates as millis).
- */
+/** A WHERE condition of "column op value" parts; each value is a "?" parameter (booleans as 1/0). */
 public class WhereBuilder {
-	private static final Pattern COLUMN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
-	private static final List<String> OPS = Arrays.asList("=", "==", "!=", "<>", "<", ">", "<=", ">=", "like", "not like");
-
 	private final StringBuilder sql = new StringBuilder();
 	private final List<String> args = new ArrayList<>();
 
@@ -25,7 +14,13 @@ public class WhereBuilder {
 
 	public static WhereBuilder b(String column, String op, Object value) {
 		WhereBuilder builder = new WhereBuilder();
-		builder.append(column, op, value);
+		builder.sql.append('"').append(column).append('"');
+		if (value == null) {
+			builder.sql.append(op.equals("=") ? " IS NULL" : " IS NOT NULL");
+		} else {
+			builder.sql.append(' ').append(op).append(" ?");
+			builder.args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
+		}
 		return builder;
 	}
 
@@ -35,46 +30,12 @@ public class WhereBuilder {
 		args.addAll(other.args);
 	}
 
-	private void append(String column, String op, Object value) {
-		if (column == null || !COLUMN.matcher(column).matches()) {
-			throw new IllegalArgumentException("bad column name: " + column);
-		}
-		String o = op == null ? "" : op.trim().toLowerCase(Locale.ROOT);
-		if (!OPS.contains(o)) {
-			throw new IllegalArgumentException("unsupported operator: " + op);
-		}
-		sql.append('"').append(column).append('"');
-		if (value == null) {
-			if (o.equals("=") || o.equals("==")) {
-				sql.append(" IS NULL");
-			} else if (o.equals("!=") || o.equals("<>")) {
-				sql.append(" IS NOT NULL");
-			} else {
-				throw new IllegalArgumentException("null value with operator " + op);
-			}
-			return;
-		}
-		sql.append(' ').append(o.toUpperCase(Locale.ROOT)).append(" ?");
-		args.add(toArg(value));
-	}
-
-	private static String toArg(Object value) {
-		if (value instanceof Boolean) {
-			return ((Boolean) value) ? "1" : "0";
-		}
-		if (value instanceof Date) {
-			return String.valueOf(((Date) value).getTime());
-		}
-		return String.valueOf(value);
-	}
-
 	/** The condition with "?" placeholders, without the WHERE keyword. */
 	public String getSql() {
 		return sql.toString();
 	}
 
-	/** The values for the placeholders, in order. */
 	public List<String> getArgs() {
-		return Collections.unmodifiableList(args);
+		return args;
 	}
 }

@@ -4,10 +4,4 @@ package com.cynenix.mirhythm.algthm;
  * 一段心电的诊断事件
  */
 public class SegmentEvent {
-
-	private int eventType;
-
-	public int getEventType() {
-		return eventType;
-	}
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 
@@ -11,11 +14,6 @@ import com.dalvemex.activity.R;
  * 所有界面的基类：不设置界面（子类先注入），提供跳转的公共方法
  */
 public class BaseActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	public void startActivity(Context context, Class<?> cls) {
 		startActivity(new Intent(context, cls));
@@ -45,6 +43,19 @@ public class BaseActivity extends Activity {
 	public void startActivityClearTask(Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
+	}
+
+	/** 标题栏左边设为返回，返回标题 */
+	protected TextView backTitleBar() {
+		ImageView left_imageview = (ImageView) findViewById(R.id.left_imageview);
+		left_imageview.setImageResource(R.drawable.back_black);
+		left_imageview.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		return (TextView) findViewById(R.id.title);
 	}
 
 	public int dp2px(int dp) {

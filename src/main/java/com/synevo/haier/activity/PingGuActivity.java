@@ -1,11 +1,8 @@
 package com.synevo.haier.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.lidroid.xutils.ViewUtils;
@@ -29,15 +26,7 @@ public class PingGuActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		ViewUtils.inject(this);
 		super.onCreate(savedInstanceState);
-		ImageView left_imageview = (ImageView) findViewById(R.id.left_imageview);
-		left_imageview.setImageResource(R.drawable.back_black);
-		left_imageview.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText("自我评估");
+		backTitleBar().setText("自我评估");
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
 		HttpClient.get(this, Constants.URL.get_pinggu_url, new HttpCallback() {

@@ -8,13 +8,11 @@ public class GeneralReportBean {
 	private String year;
 	private String mon;
 	private String time;// 日期范围
-	private String content;
 
 	public GeneralReportBean(String year, String mon, String time, String content) {
 		this.year = year;
 		this.mon = mon;
 		this.time = time;
-		this.content = content;
 	}
 
 	public String getYear() {
@@ -27,9 +25,5 @@ public class GeneralReportBean {
 
 	public String getTime() {
 		return time;
-	}
-
-	public String getContent() {
-		return content;
 	}
 }

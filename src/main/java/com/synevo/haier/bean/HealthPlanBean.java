@@ -76,10 +76,6 @@ public class HealthPlanBean implements Serializable {
 		return getday;
 	}
 
-	public void setGetday(String getday) {
-		this.getday = getday;
-	}
-
 	public String getDotime() {
 		return Dotime;
 	}

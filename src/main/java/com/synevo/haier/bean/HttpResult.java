@@ -30,15 +30,7 @@ public class HttpResult {
 		return errmsg;
 	}
 
-	public void setErrmsg(String errmsg) {
-		this.errmsg = errmsg;
-	}
-
 	public Object getResults() {
 		return results;
-	}
-
-	public void setResults(Object results) {
-		this.results = results;
 	}
 }

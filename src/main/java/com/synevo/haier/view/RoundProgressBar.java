@@ -30,16 +30,8 @@ public class RoundProgressBar extends View {
 	private boolean textIsDisplayable;
 	private int style;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 		roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
 		roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
@@ -79,10 +71,6 @@ public class RoundProgressBar extends View {
 		if (progress != 0) {
 			canvas.drawArc(oval, -90, 360f * progress / max, style == FILL, paint);
 		}
-	}
-
-	public synchronized int getProgress() {
-		return progress;
 	}
 
 	// 设置进度，超出 max 时取 max

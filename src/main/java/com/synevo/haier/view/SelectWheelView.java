@@ -49,10 +49,6 @@ public class SelectWheelView extends ScrollView {
 		}
 	};
 
-	public SelectWheelView(Context context) {
-		this(context, null);
-	}
-
 	public SelectWheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);

@@ -3,7 +3,9 @@ package com.synevo.haier.activity.findpassword;
 import java.util.HashMap;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvemex.activity.R;
@@ -32,8 +34,14 @@ public class FindPasswordBaseActivity extends BaseActivity {
 		});
 	}
 
-	/** 把手机号、邮箱或身份证号（key）提交到 user/forget；失败时在 errorTip 显示服务器的信息 */
-	protected void findPassword(String key, String value, final TextView errorTip) {
+	/** 把输入的手机号、邮箱或身份证号（key）提交到 user/forget；为空时在 errorTip 显示 emptyTip，失败时显示服务器的信息 */
+	protected void findPassword(String key, EditText input, int emptyTip, final TextView errorTip) {
+		String value = input.getText().toString().trim();
+		if (TextUtils.isEmpty(value)) {
+			errorTip.setText(emptyTip);
+			return;
+		}
+		errorTip.setText("");
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put(key, value);
 		HttpClient.post(this, Constants.URL.forget_password, requestParams, new HttpCallback() {

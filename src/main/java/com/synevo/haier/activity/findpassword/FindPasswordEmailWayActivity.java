@@ -1,7 +1,6 @@
 package com.synevo.haier.activity.findpassword;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,13 +31,7 @@ public class FindPasswordEmailWayActivity extends FindPasswordBaseActivity {
 
 	@OnClick(R.id.next_button)
 	private void next(View v) {
-		String email = email_edittext.getText().toString().trim();
-		if (TextUtils.isEmpty(email)) {
-			email_not_exist_error_tip.setText(R.string.please_input_saft_email);
-			return;
-		}
-		email_not_exist_error_tip.setText("");
-		findPassword("email", email, email_not_exist_error_tip);
+		findPassword("email", email_edittext, R.string.please_input_saft_email, email_not_exist_error_tip);
 	}
 
 	/** 邮件已发送 */

@@ -1,7 +1,6 @@
 package com.synevo.haier.activity.findpassword;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,12 +30,6 @@ public class FindPasswordIDCardWayActivity extends FindPasswordBaseActivity {
 
 	@OnClick(R.id.next_button)
 	private void next(View v) {
-		String idcard = idcard_edittext.getText().toString().trim();
-		if (TextUtils.isEmpty(idcard)) {
-			idcard_number_error_tip.setText(R.string.please_input_idcard);
-			return;
-		}
-		idcard_number_error_tip.setText("");
-		findPassword("idcard", idcard, idcard_number_error_tip);
+		findPassword("idcard", idcard_edittext, R.string.please_input_idcard, idcard_number_error_tip);
 	}
 }

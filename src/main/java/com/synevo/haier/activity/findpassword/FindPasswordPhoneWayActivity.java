@@ -1,7 +1,6 @@
 package com.synevo.haier.activity.findpassword;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,12 +30,6 @@ public class FindPasswordPhoneWayActivity extends FindPasswordBaseActivity {
 
 	@OnClick(R.id.next_button)
 	private void next(View v) {
-		String phone = phone_edittext.getText().toString().trim();
-		if (TextUtils.isEmpty(phone)) {
-			phone_not_exist_error_tip.setText(R.string.please_input_regist_phone);
-			return;
-		}
-		phone_not_exist_error_tip.setText("");
-		findPassword("telephone", phone, phone_not_exist_error_tip);
+		findPassword("telephone", phone_edittext, R.string.please_input_regist_phone, phone_not_exist_error_tip);
 	}
 }

@@ -1,9 +1,6 @@
 package com.synevo.haier.activity.healthplan;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.activity.BaseActivity;
@@ -16,14 +13,6 @@ public class HealthPlanBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImageView left_imageview = (ImageView) findViewById(R.id.left_imageview);
-		left_imageview.setImageResource(R.drawable.back_black);
-		left_imageview.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText(R.string.health_plan);
+		backTitleBar().setText(R.string.health_plan);
 	}
 }

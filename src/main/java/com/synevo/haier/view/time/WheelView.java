@@ -25,20 +25,11 @@ public class WheelView extends View {
 	private float lastY;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(18 * getResources().getDisplayMetrics().density);
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -76,10 +67,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private float itemHeight() {
 		return paint.getTextSize() * 2;
 	}
@@ -114,21 +101,12 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int steps = (int) ((event.getY() - lastY) / itemHeight());
 			if (steps != 0) {
 				setCurrentItem(currentItem - steps);
 				lastY += steps * itemHeight();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
 			}
 			break;
 		}

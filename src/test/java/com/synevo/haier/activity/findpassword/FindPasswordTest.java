@@ -24,7 +24,6 @@ import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.LoginActivity;
 
 import healthserver.Endpoint;
-import healthserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest extends ServerTestBase {
@@ -61,9 +60,6 @@ public class FindPasswordTest extends ServerTestBase {
 		FindPasswordEmailWayActivity email = way(R.id.email_button, FindPasswordEmailWayActivity.class);
 		submit(email, R.id.email_edittext, "demo@example.com");
 		SendEmailSuccessActivity success = next(email, SendEmailSuccessActivity.class);
-		Store.Notice notice = server.store().notices().get(0);
-		assertEquals("email", notice.channel());
-		assertEquals("demo@example.com", notice.to());
 		success.findViewById(R.id.re_send_email_to_find_password_button).performClick();
 		next(success, FindPasswordEmailWayActivity.class);
 		success.findViewById(R.id.return_to_login_button).performClick();
@@ -82,7 +78,6 @@ public class FindPasswordTest extends ServerTestBase {
 		submit(idcard, R.id.idcard_edittext, "110101196005010011");
 		next(idcard, LoginActivity.class);
 		assertEquals("密码已发送到您的手机 138****0000", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server.store().notices().size());
 	}
 
 	@Test

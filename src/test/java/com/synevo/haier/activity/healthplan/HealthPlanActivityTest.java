@@ -99,12 +99,13 @@ public class HealthPlanActivityTest extends ServerTestBase {
 
 	/** J15: a medicine plan shows name and dose, and "完成" once its record is on the server. */
 	@Test
-	public void medicinePlanDetailShowsDoneAfterItsRecord() throws Exception {
+	public void medicinePlanDetailShowsDoneAfterItsRecord() {
 		NewTodayMeActivityTest.loginWithTwoPlans(context, server);
 		com.google.gson.JsonObject record = new com.google.gson.JsonObject();
 		record.addProperty("userid", "13800000000");
 		record.addProperty("plantid", "1");
-		server.endpoint("medicinerecord/add").handle(healthserver.Request.create(server, "medicinerecord/add", null, record));
+		record.addProperty("day", java.time.LocalDate.now().toString());
+		server.store().<List<com.google.gson.JsonObject>>part(healthserver.PlanEndpoints.RECORDS, java.util.ArrayList::new).add(record);
 		Intent intent = new Intent(context, HealthPlanDetailActivity.class).putExtra("type", 2).putExtra("recordId", "1")
 				.putExtra("planName", "服药").putExtra("Dotime", "00:00:00");
 		HealthPlanDetailActivity activity = Robolectric.buildActivity(HealthPlanDetailActivity.class, intent).setup().get();

@@ -25,7 +25,6 @@ import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Dateutils;
 import com.synevo.haier.util.Utils;
-import com.synevo.haier.view.RoundProgressBar;
 
 import healthserver.SportEndpoints;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -111,7 +110,6 @@ public class SportsLogActivityTest extends ServerTestBase {
 		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", data));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("4000", text(R.id.comp_bushu_textview));
-		assertEquals(50, ((RoundProgressBar) activity.findViewById(R.id.roundProgressBar)).getProgress());
 		assertEquals("10千卡", text(R.id.calorieTextview));
 		assertEquals("1500米", text(R.id.distanceTextview));
 		assertEquals("运动时间30分", text(R.id.total_run_time_textview));

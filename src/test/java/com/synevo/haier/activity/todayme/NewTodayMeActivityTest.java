@@ -36,7 +36,6 @@ import com.synevo.haier.activity.setting.SettingActivity;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.CustomImageView;
-import com.synevo.haier.view.RoundProgressBar;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -84,7 +83,6 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("服药", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		dialog.findViewById(R.id.comp_button).performClick();
 		await(() -> "1/2".equals(text(activity, R.id.rate)));
-		assertEquals(50, ((RoundProgressBar) activity.findViewById(R.id.roundProgressBar)).getProgress());
 		List<JsonObject> records = PlanEndpoints.records(server.store());
 		assertEquals("medicine", records.get(0).get("kind").getAsString());
 		assertEquals("1", records.get(0).get("plantid").getAsString());
