@@ -36,12 +36,13 @@ import com.synevo.haier.activity.setting.SettingActivity;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.CustomImageView;
-import com.synevo.haier.view.RoundProgressBar;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+
+import com.synevo.haier.view.RoundProgressBar;
 
 import healthserver.PlanEndpoints;
 import healthserver.SportEndpoints;
