@@ -44,7 +44,10 @@ public class LoginActivityTest extends ServerTestBase {
 		assertEquals("登录", ((TextView) activity.findViewById(R.id.login_button)).getText().toString());
 	}
 
-	/** J1: a good login makes the server's user record the current user and opens ConnectDevicesActivity. */
+	/**
+	 * J1: a good login makes the server's user record the current user and opens ConnectDevicesActivity.
+	 * The stand-in listens on a free port that only the server setting names, not on the address in the code.
+	 */
 	@Test
 	public void goodLoginStoresUser() {
 		LoginActivity activity = login("13800000000", "123456");
