@@ -32,7 +32,7 @@ public class HttpClient {
 	}
 
 	/** 把地址的协议和主机换成设置的服务器 */
-	public static String rewrite(Context context, String url) {
+	private static String rewrite(Context context, String url) {
 		String server = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString(SERVER_KEY,
 				DEFAULT_SERVER);
 		return url.replaceFirst("^[a-zA-Z]+://[^/]+/", server.endsWith("/") ? server : server + "/");
