@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +43,7 @@ import com.synevo.haier.activity.setting.SettingActivity;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.CustomImageView;
+import com.synevo.haier.view.SlidingMenu;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -66,7 +74,20 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		return Robolectric.buildActivity(NewTodayMeActivity.class).setup().get();
 	}
 
-	/** J8, J9: plans from the stand-in drive "done/total", the next task and the ring; completing it posts its record. */
+	/** A finger's tap at the view's place on the screen. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View root = view.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** J8, J9: plans from the stand-in drive "done/total", the next task and the ring (which prints no text of its own); completing it posts its record. */
 	@Test
 	public void nextTaskIsCompletedThroughItsRecord() {
 		loginWithTwoPlans(context, server);
@@ -81,7 +102,16 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("服药", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		dialog.findViewById(R.id.comp_button).performClick();
 		await(() -> "1/2".equals(text(activity, R.id.rate)));
-		assertEquals(50, ((RoundProgressBar) activity.findViewById(R.id.roundProgressBar)).getProgress());
+		RoundProgressBar ring = activity.findViewById(R.id.roundProgressBar);
+		assertEquals(50, ring.getProgress());
+		List<String> drawn = new ArrayList<>();
+		ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(new ArrayList<String>(), drawn);
 		List<JsonObject> records = PlanEndpoints.records(server.store());
 		assertEquals("medicine", records.get(0).get("kind").getAsString());
 		assertEquals("1", records.get(0).get("plantid").getAsString());
@@ -92,7 +122,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("计划时间未到，不可执行！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J8 logged out: "0/0" and the login link; J12: a tilt moves the icons, at most 25 steps of 4 px. */
+	/** J8 logged out: "0/0" and the login link; J12: a tilt moves the icons, at most 25 steps of 4 px, and each stays whole on screen. */
 	@Test
 	public void loggedOutShowsLoginLinkAndTiltMovesIcons() {
 		SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -112,6 +142,17 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		}
 		assertEquals(left - 100, icon.getLeft());
 		assertEquals(top - 60, icon.getTop());
+		for (float tilt : new float[] { 5, -5 }) {
+			for (int i = 0; i < 60; i++) {
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] { tilt, -tilt, 0 }).build());
+			}
+			for (int id : new int[] { R.id.imageview_heartbeat, R.id.imageview_sports, R.id.imageview_shuimian, R.id.imageview_note }) {
+				View moved = activity.findViewById(id);
+				Rect shown = new Rect();
+				assertTrue(moved.getGlobalVisibleRect(shown));
+				assertEquals(moved.getWidth() + "x" + moved.getHeight(), shown.width() + "x" + shown.height());
+			}
+		}
 	}
 
 	/** J10: an 18-byte packet shows the steps and posts the day totals; status broadcasts show and hide the device bar. */
@@ -152,11 +193,16 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals(BLESearchDeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J11: the face opens the menu; each row opens its section, plans and assessment need a login. */
+	/** J11: a tap on the face opens the menu, one on the toggle closes it; each row opens its section, plans and assessment need a login. */
 	@Test
 	public void menuRowsOpenTheirScreens() {
 		NewTodayMeActivity activity = open();
-		activity.findViewById(R.id.face_imageview).performClick();
+		SlidingMenu menu = activity.findViewById(R.id.id_menu);
+		tap(activity.findViewById(R.id.face_imageview));
+		assertTrue(menu.getToggle());
+		tap(activity.findViewById(R.id.toggle_menu));
+		assertFalse(menu.getToggle());
+		tap(activity.findViewById(R.id.face_imageview));
 		activity.findViewById(R.id.health_plan_layout).performClick();
 		assertEquals("请和自己的康复医生联系或给我们的微信公众号“康复之友”留言", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.ziwo_pinggu_layout).performClick();
@@ -168,14 +214,13 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		Class<?>[] screens = { HealthPlanActivity.class, PingGuActivity.class, KangFuZhiShiActivity.class,
 				GeneralReportActivity.class, HC_HeartBeatStartActivity.class, SettingActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			com.synevo.haier.view.SlidingMenu menu = activity.findViewById(R.id.id_menu);
 			if (!menu.getToggle()) {
 				activity.findViewById(R.id.face_imageview).performClick();
 			}
 			activity.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
-		assertFalse(((com.synevo.haier.view.SlidingMenu) activity.findViewById(R.id.id_menu)).getToggle());
+		assertFalse(menu.getToggle());
 	}
 
 	private static Intent status(String status) {
