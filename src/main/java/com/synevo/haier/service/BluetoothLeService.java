@@ -42,11 +42,12 @@ public class BluetoothLeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 已有连接时重连，否则连接应用中保存的设备地址
-		if (mBluetoothGatt != null) {
+		// 已有到所存设备地址的连接时重连，否则关闭旧连接，连接应用中保存的设备地址
+		String address = ((HAIERApplication) getApplication()).getMacAddress();
+		if (mBluetoothGatt != null && mBluetoothGatt.getDevice().getAddress().equals(address)) {
 			mBluetoothGatt.connect();
 		} else {
-			String address = ((HAIERApplication) getApplication()).getMacAddress();
+			close();
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter != null && address != null) {
 				mBluetoothGatt = adapter.getRemoteDevice(address).connectGatt(this, false, mGattCallback);

@@ -3,6 +3,7 @@ package com.synevo.haier.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
@@ -75,5 +77,22 @@ public class BluetoothLeServiceTest extends ServerTestBase {
 		assertTrue(shadowOf(gatt).isClosed());
 		assertFalse(app.isConnect());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/** J6, J7: a start for the held link's address reconnects it; a start after another device was picked closes it and links that one. */
+	@Test
+	public void aNewlyPickedDeviceReplacesTheHeldLink() {
+		HAIERApplication app = (HAIERApplication) context;
+		app.setMacAddress("00:11:22:33:44:BB");
+		ServiceController<BluetoothLeService> controller = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
+		BluetoothGatt held = ReflectionHelpers.getField(controller.get(), "mBluetoothGatt");
+		controller.startCommand(0, 2);
+		assertSame(held, ReflectionHelpers.getField(controller.get(), "mBluetoothGatt"));
+
+		app.setMacAddress("00:11:22:33:44:AA");
+		controller.startCommand(0, 3);
+		BluetoothGatt picked = ReflectionHelpers.getField(controller.get(), "mBluetoothGatt");
+		assertEquals("00:11:22:33:44:AA", picked.getDevice().getAddress());
+		assertTrue(shadowOf(held).isClosed());
 	}
 }
