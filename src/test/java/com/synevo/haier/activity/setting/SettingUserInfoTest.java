@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ public class SettingUserInfoTest extends ServerTestBase {
 
 		AlertDialog dialog = edit(a, R.id.user_name_value_textview, "李四");
 		assertEquals("姓名", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.title)).getCurrentTextColor());
 		assertEquals("李四", text(a, R.id.user_name_value_textview));
 		await(() -> "李四".equals(stored("realname")));
 
@@ -78,6 +80,8 @@ public class SettingUserInfoTest extends ServerTestBase {
 		a.findViewById(R.id.sex_value_textview).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(R.id.manButton, ((RadioGroup) dialog.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
+		assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.manButton)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.womanButton)).getCurrentTextColor());
 		((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.womanButton);
 		dialog.findViewById(R.id.ok_button).performClick();
 		assertEquals("女", text(a, R.id.sex_value_textview));
