@@ -72,7 +72,7 @@ public final class ReportEndpoints {
 	}
 
 	/**
-	 * One entry per day of the range that has sport records or day totals of the user, oldest first: avgrate
+	 * One entry per day of the range that has sport records of the user with a heart rate, oldest first: avgrate
 	 * (mean of the records' average rates above 0), maxrate (highest record rate), SumRange (records' range
 	 * plus the day's distance), SumStepnumber (the day's steps), SumCalorie (records' calories). The day
 	 * totals as the app posts them: MAX_RATE = steps, AVG_RATE = distance.
@@ -95,7 +95,6 @@ public final class ReportEndpoints {
 			if (user != null) {
 				for (Map.Entry<String, JsonObject> e : user.entrySet()) {
 					totals.put(e.getKey(), e.getValue().deepCopy());
-					days.computeIfAbsent(e.getKey(), k -> new ArrayList<>());
 				}
 			}
 		}
@@ -113,6 +112,9 @@ public final class ReportEndpoints {
 				max = Math.max(max, num(Store.text(r, "maxrate")));
 				distance += num(Store.text(r, "range"));
 				calorie += num(Store.text(r, "calorie"));
+			}
+			if (rated == 0 && max == 0) {
+				continue;
 			}
 			JsonObject total = totals.get(e.getKey());
 			LocalDate day = LocalDate.parse(e.getKey());

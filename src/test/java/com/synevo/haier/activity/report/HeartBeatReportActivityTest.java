@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import com.synevo.haier.util.Dateutils;
 
 import healthserver.Endpoint;
 import healthserver.PlanEndpoints;
+import healthserver.SportEndpoints;
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 
@@ -96,7 +98,10 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		}
 	}
 
-	/** J32: the week's records give the texts, columns (average) and line (maximum); touching a column shows it; month reloads. */
+	/**
+	 * J32: the week's records give the texts, columns (average) and line (maximum), days with wristband totals
+	 * alone left out; touching a column shows it; month reloads.
+	 */
 	@Test
 	public void weekReportTouchAndSwitchToMonth() {
 		sport(2, 100, 150);
@@ -104,6 +109,10 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		sport(0, 90, 130);
 		sport(0, 0, 0);
 		sport(9, 60, 170);
+		for (int daysAgo : new int[] { 1, 3 }) {
+			SportEndpoints.totals(server.store()).computeIfAbsent(TEL, k -> new TreeMap<>())
+					.put(LocalDate.now().minusDays(daysAgo).toString(), new JsonObject());
+		}
 		open(1, 1);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.format(Dateutils.getPreDay(6)) + "," + day.format(Dateutils.getToday()), asked.get(0));
