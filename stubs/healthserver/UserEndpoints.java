@@ -95,17 +95,25 @@ public final class UserEndpoints {
 		return Reply.ok("注册成功", req.store().getUser(tel));
 	}
 
-	/** POST one of telephone, email, idcard → the password "sent" by e-mail for the email way, else by SMS. */
+	/**
+	 * POST one of telephone, email (the security e-mail mbemail, else email), idcard → the password "sent" by
+	 * e-mail to the address that matched for the email way, else by SMS.
+	 */
 	static Reply forget(Request req) {
 		Store store = req.store();
 		String tel = req.nonBlank("telephone");
 		String email = req.nonBlank("email");
 		String idcard = req.nonBlank("idcard");
 		JsonObject user;
+		String emailField = "mbemail";
 		if (tel != null) {
 			user = store.getUser(tel);
 		} else if (email != null) {
-			user = store.findUser("email", email);
+			user = store.findUser(emailField, email);
+			if (user == null) {
+				emailField = "email";
+				user = store.findUser(emailField, email);
+			}
 		} else if (idcard != null) {
 			user = store.findUser("idcard", idcard);
 		} else {
@@ -117,7 +125,7 @@ public final class UserEndpoints {
 		String account = Store.text(user, "telephone");
 		String text = "您的账号：" + account + "，密码：" + Store.text(user, "password") + "。【心脏康复】";
 		if (tel == null && email != null) {
-			String to = Store.text(user, "email").trim();
+			String to = Store.text(user, emailField).trim();
 			notice("email", to, text);
 			return Reply.ok("密码已发送到您的邮箱 " + to, null);
 		}

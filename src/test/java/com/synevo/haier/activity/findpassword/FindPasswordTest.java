@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dalvemex.activity.R;
+import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.LoginActivity;
 
@@ -49,11 +50,14 @@ public class FindPasswordTest extends ServerTestBase {
 		way.findViewById(R.id.next_button).performClick();
 	}
 
-	/** J4, e-mail way: the account's details are mailed; the success screen sends again or returns to login. */
+	/** J4, e-mail way: the details go to the security e-mail set in the app; the success screen sends again or returns to login. */
 	@Test
 	public void emailWayReachesSendEmailSuccess() {
+		JsonObject mb = new JsonObject();
+		mb.addProperty("mbemail", "safe@example.com");
+		server.store().updateUser("13800000000", mb);
 		FindPasswordEmailWayActivity email = way(R.id.email_button, FindPasswordEmailWayActivity.class);
-		submit(email, R.id.email_edittext, "demo@example.com");
+		submit(email, R.id.email_edittext, "safe@example.com");
 		SendEmailSuccessActivity success = next(email, SendEmailSuccessActivity.class);
 		success.findViewById(R.id.re_send_email_to_find_password_button).performClick();
 		next(success, FindPasswordEmailWayActivity.class);
