@@ -2,6 +2,7 @@ package com.synevo.haier.activity.todayme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import com.synevo.haier.activity.healthplan.HealthPlanActivity;
 import com.synevo.haier.activity.heartbeat.HC_HeartBeatStartActivity;
 import com.synevo.haier.activity.kangfu.KangFuZhiShiActivity;
 import com.synevo.haier.activity.report.GeneralReportActivity;
+import com.synevo.haier.activity.report.ReportActivity;
 import com.synevo.haier.activity.setting.SettingActivity;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.util.Utils;
@@ -85,6 +88,17 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The colour drawn on screen at the view's centre, and just left of the view. */
+	private static int[] drawnAtAndBeside(View view) {
+		View root = view.getRootView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		int y = at[1] + view.getHeight() / 2;
+		return new int[] { screen.getPixel(at[0] + view.getWidth() / 2, y), screen.getPixel(at[0] - 1, y) };
 	}
 
 	/** J8, J9: plans from the stand-in drive "done/total", the next task and the ring (which prints no text of its own); completing it posts its record. */
@@ -193,13 +207,20 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals(BLESearchDeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J11: a tap on the face opens the menu, one on the toggle closes it; each row opens its section, plans and assessment need a login. */
+	/** J11: a tap on the face opens the menu, one on the toggle closes it; each row opens its section, plans and assessment need a login. J30: the title bar's right icon opens the report hub. Both icons show on their bars. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuRowsOpenTheirScreens() {
 		NewTodayMeActivity activity = open();
 		SlidingMenu menu = activity.findViewById(R.id.id_menu);
+		int[] report = drawnAtAndBeside(activity.findViewById(R.id.right_imageview));
+		assertNotEquals(report[1], report[0]);
+		tap(activity.findViewById(R.id.right_imageview));
+		assertEquals(ReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		tap(activity.findViewById(R.id.face_imageview));
 		assertTrue(menu.getToggle());
+		int[] toggle = drawnAtAndBeside(activity.findViewById(R.id.toggle_menu));
+		assertNotEquals(toggle[1], toggle[0]);
 		tap(activity.findViewById(R.id.toggle_menu));
 		assertFalse(menu.getToggle());
 		tap(activity.findViewById(R.id.face_imageview));
