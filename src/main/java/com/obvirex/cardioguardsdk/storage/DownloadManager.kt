@@ -61,8 +61,9 @@ class DownloadManager : ConnectStateCallback {
             duration: Long
         ) {
             // Speed is kilobytes per unit of duration, rounded to two decimals through the string
-            // form, e.g. 20480 bytes over 10 gives 2.00, so 2.0.
-            val speed = (flashByteSize / 1024f / duration).toDecimalFormat().toFloat()
+            // form, e.g. 20480 bytes over 10 gives 2.00, so 2.0. A minute read within the same
+            // second counts as one second.
+            val speed = (flashByteSize / 1024f / maxOf(duration, 1L)).toDecimalFormat().toFloat()
             // Only the callback that matches the current data model receives the minute; the
             // others are ignored.
             when (dataModel) {
