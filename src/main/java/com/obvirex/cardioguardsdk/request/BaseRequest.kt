@@ -21,6 +21,8 @@ abstract class BaseRequest : Request {
         // A mark length of zero or less makes every response unmatched.
         val length = requestMarkLength()
         if (length > 0) {
+            // A response shorter than the mark does not match.
+            if (value!!.size < length) return false
             val subject = dataArray()
             for (i in 0 until length) {
                 if (subject[i] != value!![i])
