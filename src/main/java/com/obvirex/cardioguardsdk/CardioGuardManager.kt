@@ -97,11 +97,10 @@ class CardioGuardManager {
      */
     @JvmOverloads
     fun openRealTimeMode(callback: RealTimeModeCallback?, callAvgHR: Boolean = false, postUI: Boolean = true) {
-        // A null callback stays null. The cast holds only when the callback's own class declares
-        // RealTimeModeCallback, because javaClass.interfaces lists direct interfaces only. With
-        // postUI false, calls go to the calling thread's looper, which is null on a thread without
-        // one.
-        val proxyCallback = if (callback != null) Proxy.newProxyInstance(callback.javaClass.classLoader, callback.javaClass.interfaces,
+        // A null callback stays null. The proxy implements RealTimeModeCallback itself, so the
+        // cast holds however the callback's class comes by that interface. With postUI false,
+        // calls go to the calling thread's looper, which is null on a thread without one.
+        val proxyCallback = if (callback != null) Proxy.newProxyInstance(callback.javaClass.classLoader, arrayOf(RealTimeModeCallback::class.java),
                 ProxyInvocationHandler(callback, if (postUI) Looper.getMainLooper()
                                                  else Looper.myLooper())) as RealTimeModeCallback else null
         return mDelegate.openRealTimeMode(proxyCallback, callAvgHR)
