@@ -121,7 +121,7 @@ class CardioGuardManager {
      * @param needCheckModel 是否需要检查与数据模式是否匹配正确的callback
      */
     @JvmOverloads
-    private fun <T>startStorageTransfer(dataModel: DataModel, callback: StorageModeCallback<T>, needCheckModel: Boolean = false) {
+    fun <T>startStorageTransfer(dataModel: DataModel, callback: StorageModeCallback<T>, needCheckModel: Boolean = false) {
         // This is off by default, so a mismatched model and callback reach the delegate unchecked.
         if (needCheckModel) {
             // Reads the first type argument of the first supertype listed for the callback's class
