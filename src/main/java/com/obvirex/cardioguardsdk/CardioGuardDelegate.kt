@@ -46,6 +46,7 @@ class CardioGuardDelegate : CardioGuard {
 
     //回调本次连接状态
     private lateinit var connectCallback: ConnectStateCallback
+    @Volatile
     private var isConnected = false
     var connectedDeviceMac = ""
 
@@ -338,7 +339,7 @@ class CardioGuardDelegate : CardioGuard {
             BleLogger.v(TAG, "[$deviceMac] onDisConnect() called...")
             // Resetting connectedDeviceMac here is what lets scanConnect and directConnect proceed
             // again.
-            synchronized(isConnected) {
+            synchronized(DownloadManager.CONNECT_LOCK) {
                 isConnected = false
                 connectedDeviceMac = ""
                 char2Delegate?.clear()
@@ -368,7 +369,7 @@ class CardioGuardDelegate : CardioGuard {
 
     private inner class PasswordCheck : PasswordCallback {
         override fun onChecked() {
-            synchronized(isConnected) {
+            synchronized(DownloadManager.CONNECT_LOCK) {
                 // isConnected becomes true only after the password is accepted. It gates storage
                 // requests in StorageRequestToSendImpl.
                 isConnected = true
@@ -382,7 +383,7 @@ class CardioGuardDelegate : CardioGuard {
 
     inner class StorageRequestToSendImpl : StorageRequestToSend {
         override fun toSend(request: BaseRequest) {
-            synchronized(isConnected) {
+            synchronized(DownloadManager.CONNECT_LOCK) {
                 if (isConnected) {
                     // The request is posted to mHandler, so addRequest runs on the looper captured
                     // in initSDK and not on the caller's thread.

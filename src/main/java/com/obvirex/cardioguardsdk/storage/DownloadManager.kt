@@ -20,13 +20,19 @@ import java.util.concurrent.locks.ReentrantLock
 
 class DownloadManager : ConnectStateCallback {
 
+    @Volatile
     private var isDownloading = false
+
+    /** isDownloading 的锁  */
+    private val isDownloadingLock = Any()
 
     private val TAG = "DownloadManager"
 
     /** 下载Flash的锁  */
     companion object {
         val DOWNLOADING_LOCK = ReentrantLock(true)
+        /** 连接状态的锁，CardioGuardDelegate 也用它，两边嵌套的同步块因此不会互相等待  */
+        val CONNECT_LOCK = Any()
         val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DownloadManager() }
 
     }
@@ -86,7 +92,7 @@ class DownloadManager : ConnectStateCallback {
         }
 
         override fun toSend(request: BaseRequest) {
-            synchronized(isConnected) {
+            synchronized(CONNECT_LOCK) {
                 // Requests raised while disconnected are dropped, not queued.
                 if (isConnected) {
                     toSend?.toSend(request)
@@ -121,12 +127,13 @@ class DownloadManager : ConnectStateCallback {
         }
     }
 
+    @Volatile
     private var isConnected = false
 
     fun startStorageMode(canStart: Boolean, start: ByteArray, end: ByteArray): Unit? {
         // The value of the synchronized block is returned, so the result is the Unit of the last
         // onStart call, or null when no storage mode is set.
-        return synchronized(isDownloading) {
+        return synchronized(isDownloadingLock) {
             BleLogger.v(TAG, "startStorageMode()called:canStart = $canStart,isDownloading = $isDownloading")
             // A second start during a download changes nothing and reports 0 bytes.
             if (isDownloading) {
@@ -163,7 +170,7 @@ class DownloadManager : ConnectStateCallback {
     }
 
     private fun finishStorageMode(status: StorageStatus) {
-        synchronized(isDownloading) {
+        synchronized(isDownloadingLock) {
             // Only the first end of a download reaches onEnd; later calls, such as a disconnect
             // after a normal end, do nothing.
             if (isDownloading) {
@@ -179,7 +186,7 @@ class DownloadManager : ConnectStateCallback {
      * @param value 待处理的数据
      */
     fun addTask(value: ByteArray) {
-        synchronized(isConnected) {
+        synchronized(CONNECT_LOCK) {
             // Data that arrives while disconnected is discarded.
             if (!isConnected) {
                 return
@@ -228,14 +235,14 @@ class DownloadManager : ConnectStateCallback {
 
 
     override fun onConnected() {
-        synchronized(isConnected) {
+        synchronized(CONNECT_LOCK) {
             BleLogger.v(TAG, "onConnected() called...")
             isConnected = true
         }
     }
 
     override fun onDisConnect() {
-        synchronized(isConnected) {
+        synchronized(CONNECT_LOCK) {
             BleLogger.v(TAG, "onDisConnect() called...")
             isConnected = false
             // Pending tasks are dropped before the interrupt is reported, so none of them starts
