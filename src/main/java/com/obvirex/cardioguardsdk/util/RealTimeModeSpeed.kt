@@ -24,6 +24,8 @@ internal class RealTimeModeSpeed {
                     mDecimalFormat.format(char3Count / (consume3 / 1000f))
                 }"
             )
+            char3Count = 0
+            totalLen3 = 0
         }
     }
 }
