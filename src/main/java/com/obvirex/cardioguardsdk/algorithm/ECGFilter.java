@@ -169,8 +169,9 @@ public class ECGFilter {
         }
         this.tlistSorted.add(flag, Double.valueOf(xi));
         // Returns the middle sample minus the window median, which removes baseline drift at a
-        // delay of mw/2. With mw 125, that is the sample 62 steps back.
-        return this.tlist.get(mw / 2).doubleValue() - this.tlistSorted.get(mw / 2).doubleValue();
+        // delay of mw/2. With mw 125, that is the sample 62 steps back. With the high-pass
+        // disabled the input passes through, as the low-pass does; the window still updates.
+        return this.enableHighPass ? this.tlist.get(mw / 2).doubleValue() - this.tlistSorted.get(mw / 2).doubleValue() : xi;
     }
 
     /**
