@@ -124,9 +124,9 @@ class CardioGuardManager {
     fun <T>startStorageTransfer(dataModel: DataModel, callback: StorageModeCallback<T>, needCheckModel: Boolean = false) {
         // This is off by default, so a mismatched model and callback reach the delegate unchecked.
         if (needCheckModel) {
-            // Reads the first type argument of the first supertype listed for the callback's class
-            // as T. This assumes that supertype carries at least one type argument.
-            val metaTypeArgClass = callback::class.allSupertypes.toList()[0].arguments[0].type?.classifier
+            // Reads T from the StorageModeCallback supertype of the callback's class, also when a
+            // base class of the callback declares it.
+            val metaTypeArgClass = callback::class.allSupertypes.first { it.classifier == StorageModeCallback::class }.arguments[0].type?.classifier
             // A star projection has no type, so the check is skipped.
             if (metaTypeArgClass != null) {
                 when (dataModel) {
