@@ -17,7 +17,7 @@ class Char3Delegate : CharacterChangedListener {
     private var mCallback: RealTimeModeCallback? = null
     private var mExpired: NotifyRealModeExpired? = null
     /**
-     * -1 means no packet yet; the first packet starts the 14-second window.
+     * -1 means no packet yet, or none since deleteAlg; the next packet starts the 14-second window.
      */
     private var lastExpiredTime = -1L
 
@@ -104,8 +104,10 @@ class Char3Delegate : CharacterChangedListener {
 
     fun deleteAlg() {
         // Queued packets are dropped before the filter is reset, so they cannot feed old samples
-        // into the new filter state.
+        // into the new filter state. The keep-alive window restarts too, so a packet still in
+        // flight after close cannot write the open request again.
         DATAEXECUTOR.queue.clear()
+        lastExpiredTime = -1L
         mFilter.reset()
         mComputor.delete()
     }
