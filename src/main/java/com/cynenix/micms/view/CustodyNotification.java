@@ -113,6 +113,7 @@ public class CustodyNotification extends ContextWrapper {
                         .setContentTitle(title)
                         .setContentText(context)
                         .setContentInfo("")
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setContentIntent(clickIntent)
                         .setShowWhen(false)
