@@ -256,7 +256,8 @@ public class ECGReport implements IWaveUpdateListener {
         final int maxReadLen = 748800;
         int available = mFileInputStream.available();
         // The buffer never exceeds the bytes reported available at open, capped at maxReadLen.
-        byte[] bytes = new byte[maxReadLen <= available ? maxReadLen : available];
+        // When none are reported it takes a full chunk, since an empty buffer never reads -1.
+        byte[] bytes = new byte[maxReadLen <= available || available == 0 ? maxReadLen : available];
         while (true) {
             int readBytes = mFileInputStream.read(bytes);
             // Clearing isLoading (via finishLoad or stopIng) ends the read loop after the current
@@ -265,14 +266,15 @@ public class ECGReport implements IWaveUpdateListener {
             byte[] rawSignal = new byte[WF_BYTE_LEN];
             if (readBytes > WF_BYTE_LEN) {
                 // Each 13-byte frame yields 8 samples, so 26 bytes read give 16 samples. A read of
-                // 13 bytes or fewer emits nothing.
+                // 13 bytes or fewer emits nothing. A short last frame fills only what is left of
+                // data, e.g. 30 bytes give 18 samples.
                 short[] data = new short[readBytes * 8 / WF_BYTE_LEN];
                 int loopTimes = 0;
                 // every 13-byte frame decodes to 8 samples
                 for (int i = 0; i < readBytes; i += WF_BYTE_LEN) {
-                    System.arraycopy(bytes, i, rawSignal, 0, WF_BYTE_LEN);
+                    System.arraycopy(bytes, i, rawSignal, 0, Math.min(WF_BYTE_LEN, readBytes - i));
                     short[] res = DataProgress.forReportData(rawSignal);
-                    for (int j = 0; j < 8; j++) {
+                    for (int j = 0; j < Math.min(8, data.length - loopTimes * 8); j++) {
                         data[loopTimes * 8 + j] = res[j];
                     }
                     loopTimes++;
