@@ -58,10 +58,9 @@ public class EcgWaveView extends View {
     private int sx, sy;
     private int oldsx, oldsy;
     /**
-     * Static, so every EcgWaveView shares one grid size, and setting up any instance changes it
-     * for all of them.
+     * Each EcgWaveView keeps its own grid size, so setting up one view does not change another.
      */
-    private static float mBigGridSize;
+    private float mBigGridSize;
 
     public void setBgRect(Rect rect) {
         this.bgRect = rect;
