@@ -240,7 +240,7 @@ public class EcgWaveView extends View {
         // For example, a 1000 px wide rect with 20 grids gives 50 px per big grid.
         mBigGridSize = (float) bgRect.width() / (float) mBigGridNums;
         mWaveBody.setmBigGridSize(mBigGridSize);
-        waveRect = new Rect(bgRect.left, bgRect.top, bgRect.width(), bgRect.bottom);
+        waveRect = new Rect(bgRect.left, bgRect.top, bgRect.right, bgRect.bottom);
         mWaveBody.setWaveRect(waveRect);
         mWaveBody.setSampleRate(mSampleRate);
         mWaveBody.setmSpeed(25f);
