@@ -193,7 +193,7 @@ public class EcgWaveView extends View {
                 .append(getContext().getString(R.string.surface_view_gain))
                 .append((int) (mWaveBody.getmGain())).append(getContext().getString(R.string.surface_view_gain_unit));
 
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         mPicture.drawGainAndSpeed(bgcanvasCache,
                 buffer.toString(),
                 dm.density);
