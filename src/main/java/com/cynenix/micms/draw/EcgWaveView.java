@@ -265,19 +265,20 @@ public class EcgWaveView extends View {
             starPos = 0;
         }
 
-        // This shrinks the field itself, and it stays small until setPointsOfEachScreen recomputes
-        // it.
-        if (mPointsOfEachScreen > mWaveLen) {
-            mPointsOfEachScreen = mWaveLen;
+        // Only this slice is cut to the data; the field keeps a full screen, so data that grows
+        // later fills the screen again.
+        int pointsOfEachScreen = mPointsOfEachScreen;
+        if (pointsOfEachScreen > mWaveLen) {
+            pointsOfEachScreen = mWaveLen;
         }
 
-        int endPointNums = mPointsOfEachScreen + starPos;
+        int endPointNums = pointsOfEachScreen + starPos;
         if (endPointNums > mWaveLen) {
-            mPointsOfEachScreen = mWaveLen - starPos;
+            pointsOfEachScreen = mWaveLen - starPos;
         }
 
-        short[] waveData = new short[mPointsOfEachScreen];
-        for (int i = 0; i < mPointsOfEachScreen; i++) {
+        short[] waveData = new short[pointsOfEachScreen];
+        for (int i = 0; i < pointsOfEachScreen; i++) {
             waveData[i] = ecgWaveData[i + starPos];
         }
         wave.setWaveDataLists(waveData);
