@@ -31,6 +31,7 @@ public class EcgWaveView extends View {
     private float mBigGridNums = 20.0f;
 
     private float mStartTime = 0.0f;//波形开始时间
+    private float mDragStartTime = 0.0f;//手指按下时的波形开始时间
     private WaveBody mWaveBody;//每个波形体实例
     float[] gainArray = {5f, 10f, 20f};
 
@@ -217,6 +218,7 @@ public class EcgWaveView extends View {
 
     public void setStartPoint(Point startPoint) {
         this.startPoint = startPoint;
+        mDragStartTime = mStartTime;
     }
 
     @Override
@@ -342,11 +344,12 @@ public class EcgWaveView extends View {
 
         float time = (float) mSpeed / (float) mSampleRate;
 
-        // Dragging left shows later data.
+        // Dragging left shows later data. sx counts from where the finger went down, so it is
+        // applied to the start time of that moment, not added again on every move.
         if (sx < 0) {
-            mStartTime += time;
+            mStartTime = mDragStartTime + time;
         } else {
-            mStartTime -= time;
+            mStartTime = mDragStartTime - time;
         }
 
         setStartTime(mStartTime);
