@@ -94,6 +94,9 @@ public class EcgWaveView extends View {
         bgMatrix = new Matrix();
         waveMatrix = new Matrix();
         maxWidth = bgRect.width();
+        // A new recording starts at time 0; the start scrolled to in an earlier one may lie past
+        // its end.
+        mStartTime = 0;
         setWaveBody();
         setColor();
     }
