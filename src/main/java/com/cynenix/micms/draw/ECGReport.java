@@ -221,6 +221,8 @@ public class ECGReport implements IWaveUpdateListener {
         // Must be set before subscribing, because both read observers dispose in onSubscribe when
         // isLoading is false.
         isLoading = true;
+        // The first chunk of every load draws the background and replaces the wave data.
+        isBgDraw = false;
         if (isSubsection) {
             readFileSubsection();
         } else {

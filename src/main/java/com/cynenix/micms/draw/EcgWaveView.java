@@ -94,8 +94,9 @@ public class EcgWaveView extends View {
         bgMatrix = new Matrix();
         waveMatrix = new Matrix();
         maxWidth = bgRect.width();
-        // A new recording starts at time 0; the start scrolled to in an earlier one may lie past
-        // its end.
+        // A new recording starts empty at time 0: its samples are not appended to an earlier
+        // one's, and the start scrolled to there may lie past its end.
+        ecgWaveData = null;
         mStartTime = 0;
         setWaveBody();
         setColor();
