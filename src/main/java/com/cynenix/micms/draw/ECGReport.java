@@ -444,9 +444,9 @@ public class ECGReport implements IWaveUpdateListener {
                     mEcgWaveView.invalidate();
                 }
             }).run();
-            // Returning false keeps the detector accumulating, so each scale factor is measured
-            // from the last handled event, here the gesture start.
-            return false;
+            // Returning true marks the event handled, so the next scale factor is measured from
+            // this event and not again from the gesture start.
+            return true;
         }
 
         @Override
