@@ -325,6 +325,7 @@ public class ECGReport implements IWaveUpdateListener {
             public void subscribe(ObservableEmitter<List<Short>> e) {
                 ArrayList<Short> rRInterval = new ArrayList<>();
                 mSegmentEvents.clear();
+                mHRs.clear();
                 final short diagnoseType = 1;
                 RTECG.initDiagnose(SAMPLE_RATE, 2.6564f, diagnoseType);
                 RTECG.diagnoseReport(datas, FileUtil.isLeadOffs, rRInterval, mSegmentEvents);
