@@ -345,8 +345,8 @@ public class ECGReport implements IWaveUpdateListener {
                     int temp = 0, avg = 0, stepArg = 0;
                     // The step grows with the interval count to bound the heart-rate list. For
                     // 3335 to 10000 intervals it holds about 1112 to 3334 points, for 10001 to
-                    // 100000 about 334 to 3334. A point is emitted whenever i is a multiple of
-                    // stepArg, starting at i = 0.
+                    // 100000 about 334 to 3334. A point is emitted after every stepArg values, as
+                    // their average.
                     if (size > 100000)
                         stepArg = 300;
                     else if (size > 10000)
@@ -357,7 +357,7 @@ public class ECGReport implements IWaveUpdateListener {
 
                     for (int i = 0; i < size; i++) {
                         temp += shorts.get(i);
-                        if (i % stepArg == 0) {
+                        if ((i + 1) % stepArg == 0) {
                             avg = temp / stepArg;
                             mHRs.add((short) avg);
                             temp = 0;
