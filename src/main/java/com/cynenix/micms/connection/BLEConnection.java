@@ -683,6 +683,10 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
     }
 
     private void writeCommands(byte[] commands) {
+        // Before the services are discovered there is no command characteristic to write to.
+        if (mWritableCharacter == null) {
+            return;
+        }
         mWritableCharacter.setValue(commands);
         if (mBluetoothLeService != null) {
             // Writes share the class lock that getInstance() uses for creation.
