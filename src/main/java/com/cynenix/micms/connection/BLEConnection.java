@@ -326,11 +326,6 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     @Override
     public void unBindService() {
-        // Without a watcher nothing is unbound, unregistered or recycled here.
-        if (mIBLEWatcher == null) {
-            return;
-        }
-
         if (isBound) {
             mContext.unbindService(mServiceConnection);
             mBluetoothLeService.removeWatcher(this);
