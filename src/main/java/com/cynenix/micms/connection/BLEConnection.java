@@ -120,6 +120,7 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     private List<Short> mEcgWaveDrawData = new ArrayList<>();
     private final LinkedBlockingDeque<Short> mToDrawData = new LinkedBlockingDeque<>();
+    private Thread mDrawThread;
 
     /**
      * The last command sent; responses are checked against it and retries resend it.
@@ -564,9 +565,13 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
     };
 
     private void startDrawThread() {
+        // One draw thread at a time: another 205 or 207 while it runs leaves it drawing.
+        if (mDrawThread != null && mDrawThread.isAlive()) {
+            return;
+        }
         // Samples queued before drawing starts are dropped.
         mToDrawData.clear();
-        new Thread(new Runnable() {
+        mDrawThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Waits until data flow and binding are both on, then polls the queue. The loop
@@ -584,7 +589,8 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                     drawECGWave(ecgPoint);
                 }
             }
-        }).start();
+        });
+        mDrawThread.start();
     }
 
     private void surfaceHolderListener() {
