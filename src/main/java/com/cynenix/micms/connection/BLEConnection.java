@@ -901,7 +901,12 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
         mEcgWaveView = new EcgWaveView(mContext);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.report_wave_height));
         mEcgWaveView.setLayoutParams(lp);
-        Rect bg = new Rect(mEcgWaveView.getLeft(), mEcgWaveView.getTop(), mEcgWaveView.getLayoutParams().width, mEcgWaveView.getLayoutParams().height);
+        // Off screen no parent measures or lays the view out, so it is done here: MATCH_PARENT as
+        // the screen width, and the report wave height.
+        mEcgWaveView.measure(View.MeasureSpec.makeMeasureSpec(mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
+        mEcgWaveView.layout(0, 0, mEcgWaveView.getMeasuredWidth(), mEcgWaveView.getMeasuredHeight());
+        Rect bg = new Rect(mEcgWaveView.getLeft(), mEcgWaveView.getTop(), mEcgWaveView.getWidth(), mEcgWaveView.getHeight());
         mEcgWaveView.setBgRect(bg);
         mEcgWaveView.initPopWaveParams();
         mEcgWaveView.drawBitmap();
