@@ -260,9 +260,12 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                     }
                     break;
                 case WRITE_DATA:
-                    // Sent once the last chunk of a stage has been written.
-                    CustomProgressDialog.this.command = Commands.mSP_EndDatasTrans;
-                    mSerialPortConnection.write(CustomProgressDialog.this.command);
+                    // Sent once the last chunk of a stage has been written, unless the dialog was
+                    // closed meanwhile.
+                    if (mSerialPortConnection != null) {
+                        CustomProgressDialog.this.command = Commands.mSP_EndDatasTrans;
+                        mSerialPortConnection.write(CustomProgressDialog.this.command);
+                    }
                     break;
                 case FILE_END:
                     if (!isSuccess) {
@@ -367,7 +370,11 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                 //如果没有接收完成
                 if (integer < mFileSize ) {
                     command = Commands.mSP_ReadData;
-                    mSerialPortConnection.write(command);
+                    // A dialog closed while the chunk was written has dropped its connection.
+                    COMConnection connection = mSerialPortConnection;
+                    if (connection != null) {
+                        connection.write(command);
+                    }
                 } else {
                     customSendMessage(WRITE_DATA, 0, null);
                 }
