@@ -73,6 +73,7 @@ public class FileUtil {
             boutStream.write(srcData);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (boutStream != null) {
                 boutStream.flush();

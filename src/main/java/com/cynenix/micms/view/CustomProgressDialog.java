@@ -379,6 +379,12 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                     customSendMessage(WRITE_DATA, 0, null);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A chunk that could not be written to the file fails the transfer.
+                customSendMessage(FILE_END, 0, null);
+            }
         });
     }
 }
