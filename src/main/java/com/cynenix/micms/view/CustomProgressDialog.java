@@ -220,7 +220,7 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                         CustomProgressDialog.this.mProgress = 0;
                         // The view updates run on the main thread, and file creation and the first
                         // read request run on a computation thread; if createFile throws, no read
-                        // command is written.
+                        // command is written and the transfer fails.
                         Observable.just(msg.arg1).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Integer, String>() {
                             public String apply(Integer integer) throws Exception {
                                 CustomProgressDialog.this.setCustomMax(mFileSize);
@@ -239,6 +239,7 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                                     mSerialPortConnection.write(command);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    customSendMessage(FILE_END, 0, null);
                                 }
                             }
                         });
