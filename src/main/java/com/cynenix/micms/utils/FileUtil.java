@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtil {
-    private static boolean isRead;
+    private static volatile boolean isRead;
     public static short[] isLeadOffs;
 
     /**
