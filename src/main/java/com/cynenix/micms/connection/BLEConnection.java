@@ -120,6 +120,7 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     private List<Short> mEcgWaveDrawData = new ArrayList<>();
     private final LinkedBlockingDeque<Short> mToDrawData = new LinkedBlockingDeque<>();
+    private Thread mDrawThread;
 
     /**
      * The last command sent; responses are checked against it and retries resend it.
@@ -326,11 +327,6 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     @Override
     public void unBindService() {
-        // Without a watcher nothing is unbound, unregistered or recycled here.
-        if (mIBLEWatcher == null) {
-            return;
-        }
-
         if (isBound) {
             mContext.unbindService(mServiceConnection);
             mBluetoothLeService.removeWatcher(this);
@@ -569,9 +565,13 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
     };
 
     private void startDrawThread() {
+        // One draw thread at a time: another 205 or 207 while it runs leaves it drawing.
+        if (mDrawThread != null && mDrawThread.isAlive()) {
+            return;
+        }
         // Samples queued before drawing starts are dropped.
         mToDrawData.clear();
-        new Thread(new Runnable() {
+        mDrawThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Waits until data flow and binding are both on, then polls the queue. The loop
@@ -589,7 +589,8 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                     drawECGWave(ecgPoint);
                 }
             }
-        }).start();
+        });
+        mDrawThread.start();
     }
 
     private void surfaceHolderListener() {
@@ -683,6 +684,10 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
     }
 
     private void writeCommands(byte[] commands) {
+        // Before the services are discovered there is no command characteristic to write to.
+        if (mWritableCharacter == null) {
+            return;
+        }
         mWritableCharacter.setValue(commands);
         if (mBluetoothLeService != null) {
             // Writes share the class lock that getInstance() uses for creation.
@@ -896,7 +901,12 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
         mEcgWaveView = new EcgWaveView(mContext);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.report_wave_height));
         mEcgWaveView.setLayoutParams(lp);
-        Rect bg = new Rect(mEcgWaveView.getLeft(), mEcgWaveView.getTop(), mEcgWaveView.getLayoutParams().width, mEcgWaveView.getLayoutParams().height);
+        // Off screen no parent measures or lays the view out, so it is done here: MATCH_PARENT as
+        // the screen width, and the report wave height.
+        mEcgWaveView.measure(View.MeasureSpec.makeMeasureSpec(mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
+        mEcgWaveView.layout(0, 0, mEcgWaveView.getMeasuredWidth(), mEcgWaveView.getMeasuredHeight());
+        Rect bg = new Rect(mEcgWaveView.getLeft(), mEcgWaveView.getTop(), mEcgWaveView.getWidth(), mEcgWaveView.getHeight());
         mEcgWaveView.setBgRect(bg);
         mEcgWaveView.initPopWaveParams();
         mEcgWaveView.drawBitmap();

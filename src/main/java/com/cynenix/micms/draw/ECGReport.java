@@ -221,6 +221,8 @@ public class ECGReport implements IWaveUpdateListener {
         // Must be set before subscribing, because both read observers dispose in onSubscribe when
         // isLoading is false.
         isLoading = true;
+        // The first chunk of every load draws the background and replaces the wave data.
+        isBgDraw = false;
         if (isSubsection) {
             readFileSubsection();
         } else {
@@ -256,7 +258,8 @@ public class ECGReport implements IWaveUpdateListener {
         final int maxReadLen = 748800;
         int available = mFileInputStream.available();
         // The buffer never exceeds the bytes reported available at open, capped at maxReadLen.
-        byte[] bytes = new byte[maxReadLen <= available ? maxReadLen : available];
+        // When none are reported it takes a full chunk, since an empty buffer never reads -1.
+        byte[] bytes = new byte[maxReadLen <= available || available == 0 ? maxReadLen : available];
         while (true) {
             int readBytes = mFileInputStream.read(bytes);
             // Clearing isLoading (via finishLoad or stopIng) ends the read loop after the current
@@ -265,14 +268,15 @@ public class ECGReport implements IWaveUpdateListener {
             byte[] rawSignal = new byte[WF_BYTE_LEN];
             if (readBytes > WF_BYTE_LEN) {
                 // Each 13-byte frame yields 8 samples, so 26 bytes read give 16 samples. A read of
-                // 13 bytes or fewer emits nothing.
+                // 13 bytes or fewer emits nothing. A short last frame fills only what is left of
+                // data, e.g. 30 bytes give 18 samples.
                 short[] data = new short[readBytes * 8 / WF_BYTE_LEN];
                 int loopTimes = 0;
                 // every 13-byte frame decodes to 8 samples
                 for (int i = 0; i < readBytes; i += WF_BYTE_LEN) {
-                    System.arraycopy(bytes, i, rawSignal, 0, WF_BYTE_LEN);
+                    System.arraycopy(bytes, i, rawSignal, 0, Math.min(WF_BYTE_LEN, readBytes - i));
                     short[] res = DataProgress.forReportData(rawSignal);
-                    for (int j = 0; j < 8; j++) {
+                    for (int j = 0; j < Math.min(8, data.length - loopTimes * 8); j++) {
                         data[loopTimes * 8 + j] = res[j];
                     }
                     loopTimes++;
@@ -321,6 +325,7 @@ public class ECGReport implements IWaveUpdateListener {
             public void subscribe(ObservableEmitter<List<Short>> e) {
                 ArrayList<Short> rRInterval = new ArrayList<>();
                 mSegmentEvents.clear();
+                mHRs.clear();
                 final short diagnoseType = 1;
                 RTECG.initDiagnose(SAMPLE_RATE, 2.6564f, diagnoseType);
                 RTECG.diagnoseReport(datas, FileUtil.isLeadOffs, rRInterval, mSegmentEvents);
@@ -340,8 +345,8 @@ public class ECGReport implements IWaveUpdateListener {
                     int temp = 0, avg = 0, stepArg = 0;
                     // The step grows with the interval count to bound the heart-rate list. For
                     // 3335 to 10000 intervals it holds about 1112 to 3334 points, for 10001 to
-                    // 100000 about 334 to 3334. A point is emitted whenever i is a multiple of
-                    // stepArg, starting at i = 0.
+                    // 100000 about 334 to 3334. A point is emitted after every stepArg values, as
+                    // their average.
                     if (size > 100000)
                         stepArg = 300;
                     else if (size > 10000)
@@ -352,7 +357,7 @@ public class ECGReport implements IWaveUpdateListener {
 
                     for (int i = 0; i < size; i++) {
                         temp += shorts.get(i);
-                        if (i % stepArg == 0) {
+                        if ((i + 1) % stepArg == 0) {
                             avg = temp / stepArg;
                             mHRs.add((short) avg);
                             temp = 0;
@@ -440,9 +445,9 @@ public class ECGReport implements IWaveUpdateListener {
                     mEcgWaveView.invalidate();
                 }
             }).run();
-            // Returning false keeps the detector accumulating, so each scale factor is measured
-            // from the last handled event, here the gesture start.
-            return false;
+            // Returning true marks the event handled, so the next scale factor is measured from
+            // this event and not again from the gesture start.
+            return true;
         }
 
         @Override

@@ -31,6 +31,7 @@ public class EcgWaveView extends View {
     private float mBigGridNums = 20.0f;
 
     private float mStartTime = 0.0f;//波形开始时间
+    private float mDragStartTime = 0.0f;//手指按下时的波形开始时间
     private WaveBody mWaveBody;//每个波形体实例
     float[] gainArray = {5f, 10f, 20f};
 
@@ -58,10 +59,9 @@ public class EcgWaveView extends View {
     private int sx, sy;
     private int oldsx, oldsy;
     /**
-     * Static, so every EcgWaveView shares one grid size, and setting up any instance changes it
-     * for all of them.
+     * Each EcgWaveView keeps its own grid size, so setting up one view does not change another.
      */
-    private static float mBigGridSize;
+    private float mBigGridSize;
 
     public void setBgRect(Rect rect) {
         this.bgRect = rect;
@@ -94,6 +94,10 @@ public class EcgWaveView extends View {
         bgMatrix = new Matrix();
         waveMatrix = new Matrix();
         maxWidth = bgRect.width();
+        // A new recording starts empty at time 0: its samples are not appended to an earlier
+        // one's, and the start scrolled to there may lie past its end.
+        ecgWaveData = null;
+        mStartTime = 0;
         setWaveBody();
         setColor();
     }
@@ -194,7 +198,7 @@ public class EcgWaveView extends View {
                 .append(getContext().getString(R.string.surface_view_gain))
                 .append((int) (mWaveBody.getmGain())).append(getContext().getString(R.string.surface_view_gain_unit));
 
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         mPicture.drawGainAndSpeed(bgcanvasCache,
                 buffer.toString(),
                 dm.density);
@@ -218,6 +222,7 @@ public class EcgWaveView extends View {
 
     public void setStartPoint(Point startPoint) {
         this.startPoint = startPoint;
+        mDragStartTime = mStartTime;
     }
 
     @Override
@@ -241,7 +246,7 @@ public class EcgWaveView extends View {
         // For example, a 1000 px wide rect with 20 grids gives 50 px per big grid.
         mBigGridSize = (float) bgRect.width() / (float) mBigGridNums;
         mWaveBody.setmBigGridSize(mBigGridSize);
-        waveRect = new Rect(bgRect.left, bgRect.top, bgRect.width(), bgRect.bottom);
+        waveRect = new Rect(bgRect.left, bgRect.top, bgRect.right, bgRect.bottom);
         mWaveBody.setWaveRect(waveRect);
         mWaveBody.setSampleRate(mSampleRate);
         mWaveBody.setmSpeed(25f);
@@ -266,19 +271,20 @@ public class EcgWaveView extends View {
             starPos = 0;
         }
 
-        // This shrinks the field itself, and it stays small until setPointsOfEachScreen recomputes
-        // it.
-        if (mPointsOfEachScreen > mWaveLen) {
-            mPointsOfEachScreen = mWaveLen;
+        // Only this slice is cut to the data; the field keeps a full screen, so data that grows
+        // later fills the screen again.
+        int pointsOfEachScreen = mPointsOfEachScreen;
+        if (pointsOfEachScreen > mWaveLen) {
+            pointsOfEachScreen = mWaveLen;
         }
 
-        int endPointNums = mPointsOfEachScreen + starPos;
+        int endPointNums = pointsOfEachScreen + starPos;
         if (endPointNums > mWaveLen) {
-            mPointsOfEachScreen = mWaveLen - starPos;
+            pointsOfEachScreen = mWaveLen - starPos;
         }
 
-        short[] waveData = new short[mPointsOfEachScreen];
-        for (int i = 0; i < mPointsOfEachScreen; i++) {
+        short[] waveData = new short[pointsOfEachScreen];
+        for (int i = 0; i < pointsOfEachScreen; i++) {
             waveData[i] = ecgWaveData[i + starPos];
         }
         wave.setWaveDataLists(waveData);
@@ -342,11 +348,12 @@ public class EcgWaveView extends View {
 
         float time = (float) mSpeed / (float) mSampleRate;
 
-        // Dragging left shows later data.
+        // Dragging left shows later data. sx counts from where the finger went down, so it is
+        // applied to the start time of that moment, not added again on every move.
         if (sx < 0) {
-            mStartTime += time;
+            mStartTime = mDragStartTime + time;
         } else {
-            mStartTime -= time;
+            mStartTime = mDragStartTime - time;
         }
 
         setStartTime(mStartTime);

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtil {
-    private static boolean isRead;
+    private static volatile boolean isRead;
     public static short[] isLeadOffs;
 
     /**
@@ -73,6 +73,7 @@ public class FileUtil {
             boutStream.write(srcData);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (boutStream != null) {
                 boutStream.flush();

@@ -220,7 +220,7 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                         CustomProgressDialog.this.mProgress = 0;
                         // The view updates run on the main thread, and file creation and the first
                         // read request run on a computation thread; if createFile throws, no read
-                        // command is written.
+                        // command is written and the transfer fails.
                         Observable.just(msg.arg1).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Integer, String>() {
                             public String apply(Integer integer) throws Exception {
                                 CustomProgressDialog.this.setCustomMax(mFileSize);
@@ -239,6 +239,7 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                                     mSerialPortConnection.write(command);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    customSendMessage(FILE_END, 0, null);
                                 }
                             }
                         });
@@ -260,9 +261,12 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                     }
                     break;
                 case WRITE_DATA:
-                    // Sent once the last chunk of a stage has been written.
-                    CustomProgressDialog.this.command = Commands.mSP_EndDatasTrans;
-                    mSerialPortConnection.write(CustomProgressDialog.this.command);
+                    // Sent once the last chunk of a stage has been written, unless the dialog was
+                    // closed meanwhile.
+                    if (mSerialPortConnection != null) {
+                        CustomProgressDialog.this.command = Commands.mSP_EndDatasTrans;
+                        mSerialPortConnection.write(CustomProgressDialog.this.command);
+                    }
                     break;
                 case FILE_END:
                     if (!isSuccess) {
@@ -367,10 +371,20 @@ public class CustomProgressDialog extends Dialog implements ICOMWatcher {
                 //如果没有接收完成
                 if (integer < mFileSize ) {
                     command = Commands.mSP_ReadData;
-                    mSerialPortConnection.write(command);
+                    // A dialog closed while the chunk was written has dropped its connection.
+                    COMConnection connection = mSerialPortConnection;
+                    if (connection != null) {
+                        connection.write(command);
+                    }
                 } else {
                     customSendMessage(WRITE_DATA, 0, null);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A chunk that could not be written to the file fails the transfer.
+                customSendMessage(FILE_END, 0, null);
             }
         });
     }
