@@ -50,7 +50,7 @@ public class ConnectDevicesActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(!bluetoothAdapter.isEnabled()){
+		if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
 			bluetoothAdapter.enable();
 			final ProgressDialog progressDialog = ProgressDialog.show(ConnectDevicesActivity.this, "提示：蓝牙已关闭", "正在自动打开蓝牙...");
 			Handler handler = new Handler();
