@@ -307,7 +307,7 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 						mScanCount = 0;
 						// 结束扫描
 						stopDiscoveryFlag = true;
-						stopDiscovery();
+						scanLeDevice(false);
 					}
 				}
 			} else if (msg.what == STOP) {
@@ -429,18 +429,23 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 			am.cancel();
 		}
 		stopDiscoveryFlag = true;
-		stopDiscovery();
+		scanLeDevice(false);
 	}
 
 	private void scanLeDevice(boolean enable) {
 		if (enable) {
+			if (mBluetoothAdapter == null) {
+				return;
+			}
 			mScanning = true;
 			// Stop before start so a repeated resume does not register the callback twice.
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
 			mScanning = false;
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);// 停止设备搜索
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);// 停止设备搜索
+			}
 			stopDiscovery();
 		}
 	}

@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -77,6 +80,29 @@ public class DeviceSearchTest extends ServerTestBase {
 		assertEquals(NewTodayMeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** J5, J6: with no Bluetooth adapter both screens open, and the search says so. */
+	@Test
+	public void noAdapterOpensBothScreens() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(ConnectDevicesActivity.class).setup();
+		Robolectric.buildActivity(BLESearchDeviceActivity.class).setup();
+		assertEquals(context.getString(R.string.error_bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J6: leaving the screen, or the search ending after 135 s, stops the LE scan; coming back starts it again. */
+	@Test
+	public void leavingOrEndingTheSearchStopsTheScan() {
+		shadowOf(adapter).setEnabled(true);
+		ActivityController<BLESearchDeviceActivity> controller = Robolectric.buildActivity(BLESearchDeviceActivity.class).setup();
+		controller.pause().stop();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(136));
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 
 	/** J6: cancel, and disconnect once confirmed, turn Bluetooth off and close. */
