@@ -73,4 +73,11 @@ public class ScanIngActivity extends BaseActivity {
 			}
 		});
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止扫描，不再重复执行
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -3,12 +3,14 @@ package com.synevo.haier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +25,11 @@ import com.synevo.haier.ServerTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest extends ServerTestBase {
 
-	/** J43: the sweep starts on scan_imageview and turns round every 2 s with the other picture. */
+	/** J43: the sweep starts on scan_imageview and turns round every 2 s with the other picture, until the screen closes. */
 	@Test
 	public void scanIngRunsItsSweep() {
-		ScanIngActivity activity = Robolectric.buildActivity(ScanIngActivity.class).setup().get();
+		ActivityController<ScanIngActivity> controller = Robolectric.buildActivity(ScanIngActivity.class).setup();
+		ScanIngActivity activity = controller.get();
 		ImageView scan = activity.findViewById(R.id.scan_imageview);
 		ShadowLooper.idleMainLooper();
 		Animation first = scan.getAnimation();
@@ -36,6 +39,10 @@ public class UnstartedScreensTest extends ServerTestBase {
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		assertNotSame(first, scan.getAnimation());
 		assertEquals(R.drawable.scanning_1, shadowOf(scan.getBackground()).getCreatedFromResId());
+		controller.pause().stop().destroy();
+		Animation last = scan.getAnimation();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertSame(last, scan.getAnimation());
 	}
 
 	/** J44: on first focus it shares through ShareSDK; with no WeChat client the error comes back to its handler. */
