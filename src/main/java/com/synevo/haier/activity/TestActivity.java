@@ -2,7 +2,6 @@ package com.synevo.haier.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +14,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.framework.utils.UIHandler;
-
-import com.dalvemex.activity.R;
 
 import java.util.HashMap;
 
@@ -81,7 +78,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 
 		shareParams.setShareType(Platform.SHARE_IMAGE);// 纯图片分享
 
-		shareParams.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+		shareParams.setImageData(bm);
 
 		return shareParams;
 	}
