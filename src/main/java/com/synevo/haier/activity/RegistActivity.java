@@ -184,8 +184,8 @@ public class RegistActivity extends BaseActivity implements ValidationListener {
 
 	@Override
 	public void onValidationSucceeded() {
-		String url = "http://203.0.113.10:8010/api/user/exist?telephone=";
-        url = url + username_edittext.getEditableText().toString()  + "&password=" + password_edittext.getEditableText().toString() + "&realname=xxxx" + "&gender=true";
+		String url = "https://203.0.113.10:8010/api/user/exist?telephone=";
+        url = url + username_edittext.getEditableText().toString() + "&realname=xxxx" + "&gender=true";
 		HttpClient.get(this, url, new HttpCallback() {
 
 			@Override
