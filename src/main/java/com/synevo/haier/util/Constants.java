@@ -30,7 +30,7 @@ public class Constants {
 	public final static class URL {
 
 		// 服务器公共地址
-		public static final String common_url = "http://203.0.113.76:8010/";
+		public static final String common_url = "https://203.0.113.76:8010/";
 
 		// 检测版本更新
 		public static final String check_update = common_url + "api/version";

@@ -47,7 +47,7 @@ public class UserStepActivity extends BaseActivity {
 
             Utils.getUser(this).setIdcard("");
 
-            String url = "http://203.0.113.10:8010/api/user/reg";
+            String url = "https://203.0.113.10:8010/api/user/reg";
             HttpClient.post(this, url, Utils.getUser(this), new HttpCallback() {
 
                 @Override
@@ -76,7 +76,7 @@ public class UserStepActivity extends BaseActivity {
 
     @OnClick(R.id.skip_textview)
     private void skip(View v) {
-        String url = "http://203.0.113.10:8010/api/user/reg";
+        String url = "https://203.0.113.10:8010/api/user/reg";
         HttpClient.post(this, url, Utils.getUser(this), new HttpCallback() {
 
             @Override
