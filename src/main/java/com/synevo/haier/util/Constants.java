@@ -5,7 +5,7 @@ package com.synevo.haier.util;
  */
 public class Constants {
 	
-	public static final int HTTP_ERR = 1;
+	public static final int HTTP_ERR = 0;
 	public static final int HTTP_OK = 1;
 	
 	
