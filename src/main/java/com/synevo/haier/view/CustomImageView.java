@@ -25,7 +25,7 @@ public class CustomImageView extends ImageView{
 	public void moveToLeft() {
 		moveToHCount--;
 		if (moveToHCount < -25) {
-			moveToHCount = -26;
+			moveToHCount = -25;
 		}else {
 			setFrame(getLeft() - 4, getTop(), getRight() - 4, getBottom());
 		}	
@@ -35,7 +35,7 @@ public class CustomImageView extends ImageView{
 	public void moveToRight() {
 		moveToHCount++;
 		if (moveToHCount > 25) {
-			moveToHCount = 26;
+			moveToHCount = 25;
 		}else {
 			setFrame(getLeft() + 4, getTop(), getRight() + 4, getBottom());
 		}	
@@ -45,7 +45,7 @@ public class CustomImageView extends ImageView{
 	public void moveToTop() {
 		moveToVCount--;
 		if (moveToVCount < -15) {
-			moveToVCount = -16;
+			moveToVCount = -15;
 		}else {
 			setFrame(getLeft(), getTop() - 4, getRight(), getBottom() - 4);
 		}	
@@ -55,7 +55,7 @@ public class CustomImageView extends ImageView{
 	public void moveToBotton() {
 		moveToVCount++;
 		if (moveToVCount > 15) {
-			moveToVCount = 16;
+			moveToVCount = 15;
 		}else {
 			setFrame(getLeft(), getTop() + 4, getRight(), getBottom() + 4);
 		}	
