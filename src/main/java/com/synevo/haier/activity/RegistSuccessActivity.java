@@ -103,6 +103,6 @@ public class RegistSuccessActivity extends BaseActivity {
         		sentPI, 
         		deliveredPI);        
         
-        Utils.toast(this, "已发送信息到手机上");
+        Utils.toast(this, "正在发送信息到手机上...");
 	}
 }
