@@ -123,7 +123,7 @@ public class BorgActivity extends HeartBeatBaseActivity {
 	 */
 	private void uploadRunLog() {
 		updateRunPlanStatus();
-		String url = "http://203.0.113.1:8010/api/sportrecord/add";
+		String url = "https://203.0.113.1:8010/api/sportrecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", Utils.getUser(BorgActivity.this)
 				.getTelephone());

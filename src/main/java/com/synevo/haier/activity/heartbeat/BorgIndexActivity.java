@@ -102,7 +102,7 @@ public class BorgIndexActivity extends HeartBeatBaseActivity{
 	
 	private void uploadRunLog(){
 		updateRunPlanStatus();
-		String url = "http://203.0.113.10:8010/api/sportrecord/add";
+		String url = "https://203.0.113.10:8010/api/sportrecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", Utils.getUser(BorgIndexActivity.this).getTelephone());
 		requestParams.put("avgrate", averageHeartBeat+"");
