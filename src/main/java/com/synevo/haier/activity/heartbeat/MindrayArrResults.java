@@ -133,6 +133,11 @@ public class MindrayArrResults extends Activity {
 			arr_result_time_10.setText(qtyc[0]);
 			arr_result_layout_10.setVisibility(View.VISIBLE);
 		}
+		if(ArrResult.zhchxb!=null){
+			String zhchxb[]=ArrResult.zhchxb.split(",");
+			arr_result_time_11.setText(zhchxb[0]);
+			arr_result_layout_11.setVisibility(View.VISIBLE);
+		}
 		
 	}
 	

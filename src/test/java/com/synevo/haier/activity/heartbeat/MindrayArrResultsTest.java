@@ -27,6 +27,7 @@ public class MindrayArrResultsTest extends ServerTestBase {
 	public void clearResults() {
 		ArrResult.fch = null;
 		ArrResult.tb = null;
+		ArrResult.zhchxb = null;
 	}
 
 	/** J22: set results show the first time of each, the rest stay hidden; a touch outside closes it. */
@@ -34,6 +35,7 @@ public class MindrayArrResultsTest extends ServerTestBase {
 	public void showsSetResultsAndClosesOnOutsideTouch() {
 		ArrResult.fch = "10:01,10:05";
 		ArrResult.tb = "11:30";
+		ArrResult.zhchxb = "12:00";
 		MindrayArrResults a = Robolectric.buildActivity(MindrayArrResults.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.arr_result_layout_6).getVisibility());
 		assertEquals("10:01", ((TextView) a.findViewById(R.id.arr_result_time_6)).getText().toString());
@@ -41,6 +43,7 @@ public class MindrayArrResultsTest extends ServerTestBase {
 		assertEquals("11:30", ((TextView) a.findViewById(R.id.arr_result_time_9)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.arr_result_layout_0).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.arr_result_layout_10).getVisibility());
+		assertEquals("12:00", ((TextView) a.findViewById(R.id.arr_result_time_11)).getText().toString());
 
 		a.findViewById(R.id.mindray_arr_result_layout).performClick();
 		assertEquals("提示：点击窗口外部关闭窗口！", ShadowToast.getTextOfLatestToast());
