@@ -142,7 +142,7 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 		desHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_des_value",0);
 		safeLowHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_safe_low_value",0);
 		safeHighHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_safe_high_value",0);
-		if(selected == 1){
+		if(selected == 1 && !TextUtils.isEmpty(DoheartRate)){
 			goal_heart_beat_textview.setText("目标心率    "+DoheartRate+" - "+(Integer.parseInt(DoheartRate)+10)+"bpm");
 			mAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
 		}else if(selected == 2){

@@ -175,8 +175,8 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 		  safeHighHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_high_value", 0);//安全心率范围的最高值
 	
 		  // Mode 1 needs a plan rate. Mode 2 needs both bounds, and 0 means unset. So when this
-		  // returns null in mode 1, DoheartRate is never null.
-		  if(selected==1&&DoheartRate==null){
+		  // returns null in mode 1, DoheartRate is never null or empty.
+		  if(selected==1&&TextUtils.isEmpty(DoheartRate)){
 			  getstr = "非计划运动请设置自定义目标心率";
 		  }else if(selected==2&&(safeLowHeartBeat==0||safeHighHeartBeat==0)){
 			  getstr = "请先设置目标心率";

@@ -136,14 +136,15 @@ public class HeartRateFlowTest extends ServerTestBase {
 	}
 
 	/**
-	 * J16: without a plan the custom target is needed; nobody logged in, it is read from its own keys
-	 * (not all from one); "start" needs a connected device.
+	 * J16: without a plan rate the custom target is needed; nobody logged in, it is read from its own keys
+	 * (not all from one); "start" needs a connected device; J19: the result shows no target.
 	 */
 	@Test
 	public void customTargetAndDevice() {
-		HC_HeartBeatStartActivity start = open(HC_HeartBeatStartActivity.class, new Intent());
+		HC_HeartBeatStartActivity start = open(HC_HeartBeatStartActivity.class, new Intent().putExtra("DoheartRate", ""));
 		start.findViewById(R.id.start_check_imageview).performClick();
 		assertEquals("非计划运动请设置自定义目标心率", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(open(HC_HeartBeatCheckEndActivity.class, new Intent()), R.id.goal_heart_beat_textview));
 
 		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putInt("_hc_heartbeat_setting_selected", 2).putInt("_hc_heartbeat_setting_safe_low_value", 90)
@@ -171,10 +172,10 @@ public class HeartRateFlowTest extends ServerTestBase {
 				.findViewById(R.id.real_time_heart_beat_value_textview)).getText().toString());
 	}
 
-	/** J21: without a rate it says so and closes. */
+	/** J21: without a plan rate it opens; without a rate it says so and closes. */
 	@Test
 	public void restingRateMissingCloses() {
-		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent().putExtra("DoheartRate", "100"));
+		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
 		assertEquals(context.getString(R.string.not_detect_the_resting_hr),
 				((TextView) jx.findViewById(R.id.jx_te)).getText().toString());
