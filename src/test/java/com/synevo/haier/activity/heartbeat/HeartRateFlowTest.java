@@ -164,7 +164,10 @@ public class HeartRateFlowTest extends ServerTestBase {
 	public void restingRateOpensCheck() {
 		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent().putExtra("DoheartRate", "100"));
 		rate(new byte[] { 0, 72 });
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		jx.update(-1); // the application's marker for no rate
+		assertEquals("0", text(jx, R.id.real_time_heart_beat_value_textview));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
 		Intent toCheck = next(jx);
 		assertEquals(HC_HeartBeatCheckActivity.class.getName(), toCheck.getComponent().getClassName());
 		assertEquals(72, toCheck.getIntExtra("heartnum", 0));
