@@ -2,6 +2,7 @@ package com.synevo.haier.activity.heartbeat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -185,5 +187,16 @@ public class HeartRateFlowTest extends ServerTestBase {
 		assertFalse(jx.isFinishing());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(jx.isFinishing());
+	}
+
+	/** J21: leaving before the 25 s are up stops the timer, so the check doesn't open. */
+	@Test
+	public void restingRateLeftEarly() {
+		ActivityController<HC_HeartBeatJxActivity> jx = Robolectric.buildActivity(HC_HeartBeatJxActivity.class,
+				new Intent(context, HC_HeartBeatJxActivity.class).putExtra("DoheartRate", "100")).setup();
+		rate(new byte[] { 0, 72 });
+		jx.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+		assertNull(next(jx.get()));
 	}
 }
