@@ -123,6 +123,9 @@ public class BorgActivity extends HeartBeatBaseActivity {
 	 */
 	private void uploadRunLog() {
 		updateRunPlanStatus();
+		if (Utils.getUser(BorgActivity.this) == null) {
+			return;
+		}
 		String url = "https://203.0.113.1:8010/api/sportrecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", Utils.getUser(BorgActivity.this)

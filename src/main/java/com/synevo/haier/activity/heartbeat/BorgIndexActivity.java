@@ -102,6 +102,9 @@ public class BorgIndexActivity extends HeartBeatBaseActivity{
 	
 	private void uploadRunLog(){
 		updateRunPlanStatus();
+		if(Utils.getUser(this)==null){
+			return;
+		}
 		String url = "https://203.0.113.10:8010/api/sportrecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", Utils.getUser(BorgIndexActivity.this).getTelephone());

@@ -139,7 +139,8 @@ public class HeartRateFlowTest extends ServerTestBase {
 
 	/**
 	 * J16: without a plan rate the custom target is needed; nobody logged in, it is read from its own keys
-	 * (not all from one); "start" needs a connected device; J19: the result shows no target.
+	 * (not all from one); "start" needs a connected device; J19: the result shows no target; J20: skip goes
+	 * home with nothing to post.
 	 */
 	@Test
 	public void customTargetAndDevice() {
@@ -159,6 +160,10 @@ public class HeartRateFlowTest extends ServerTestBase {
 		HC_HeartBeatCheckActivity check = open(HC_HeartBeatCheckActivity.class, next(start));
 		assertEquals("目标心率    90 - 120bpm",
 				((TextView) check.findViewById(R.id.goal_heart_beat_textview)).getText().toString());
+		start.findViewById(R.id.skip_textview).performClick();
+		BorgIndexActivity index = open(BorgIndexActivity.class, next(start));
+		index.findViewById(R.id.skip_button).performClick();
+		assertEquals(NewTodayMeActivity.class.getName(), next(index).getComponent().getClassName());
 	}
 
 	/** J21: the resting-rate screen takes the broadcast rates and opens the check with the rate after 25 s. */
