@@ -2,6 +2,7 @@ package com.synevo.haier.activity.heartbeat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -136,14 +138,16 @@ public class HeartRateFlowTest extends ServerTestBase {
 	}
 
 	/**
-	 * J16: without a plan the custom target is needed; nobody logged in, it is read from its own keys
-	 * (not all from one); "start" needs a connected device.
+	 * J16: without a plan rate the custom target is needed; nobody logged in, it is read from its own keys
+	 * (not all from one); "start" needs a connected device; J19: the result shows no target; J20: skip goes
+	 * home with nothing to post.
 	 */
 	@Test
 	public void customTargetAndDevice() {
-		HC_HeartBeatStartActivity start = open(HC_HeartBeatStartActivity.class, new Intent());
+		HC_HeartBeatStartActivity start = open(HC_HeartBeatStartActivity.class, new Intent().putExtra("DoheartRate", ""));
 		start.findViewById(R.id.start_check_imageview).performClick();
 		assertEquals("非计划运动请设置自定义目标心率", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(open(HC_HeartBeatCheckEndActivity.class, new Intent()), R.id.goal_heart_beat_textview));
 
 		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putInt("_hc_heartbeat_setting_selected", 2).putInt("_hc_heartbeat_setting_safe_low_value", 90)
@@ -156,6 +160,10 @@ public class HeartRateFlowTest extends ServerTestBase {
 		HC_HeartBeatCheckActivity check = open(HC_HeartBeatCheckActivity.class, next(start));
 		assertEquals("目标心率    90 - 120bpm",
 				((TextView) check.findViewById(R.id.goal_heart_beat_textview)).getText().toString());
+		start.findViewById(R.id.skip_textview).performClick();
+		BorgIndexActivity index = open(BorgIndexActivity.class, next(start));
+		index.findViewById(R.id.skip_button).performClick();
+		assertEquals(NewTodayMeActivity.class.getName(), next(index).getComponent().getClassName());
 	}
 
 	/** J21: the resting-rate screen takes the broadcast rates and opens the check with the rate after 25 s. */
@@ -163,7 +171,10 @@ public class HeartRateFlowTest extends ServerTestBase {
 	public void restingRateOpensCheck() {
 		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent().putExtra("DoheartRate", "100"));
 		rate(new byte[] { 0, 72 });
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		jx.update(-1); // the application's marker for no rate
+		assertEquals("0", text(jx, R.id.real_time_heart_beat_value_textview));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
 		Intent toCheck = next(jx);
 		assertEquals(HC_HeartBeatCheckActivity.class.getName(), toCheck.getComponent().getClassName());
 		assertEquals(72, toCheck.getIntExtra("heartnum", 0));
@@ -171,15 +182,26 @@ public class HeartRateFlowTest extends ServerTestBase {
 				.findViewById(R.id.real_time_heart_beat_value_textview)).getText().toString());
 	}
 
-	/** J21: without a rate it says so and closes. */
+	/** J21: without a plan rate it opens; without a rate it says so and closes. */
 	@Test
 	public void restingRateMissingCloses() {
-		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent().putExtra("DoheartRate", "100"));
+		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
 		assertEquals(context.getString(R.string.not_detect_the_resting_hr),
 				((TextView) jx.findViewById(R.id.jx_te)).getText().toString());
 		assertFalse(jx.isFinishing());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(jx.isFinishing());
+	}
+
+	/** J21: leaving before the 25 s are up stops the timer, so the check doesn't open. */
+	@Test
+	public void restingRateLeftEarly() {
+		ActivityController<HC_HeartBeatJxActivity> jx = Robolectric.buildActivity(HC_HeartBeatJxActivity.class,
+				new Intent(context, HC_HeartBeatJxActivity.class).putExtra("DoheartRate", "100")).setup();
+		rate(new byte[] { 0, 72 });
+		jx.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+		assertNull(next(jx.get()));
 	}
 }
