@@ -269,8 +269,8 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 	/** 刷新列表 */
 	private void refreshPlanListView() {
 		if (Utils.getUser(this)!=null) {			
-			String url = "http://203.0.113.1:8010/api/homerehabilitation/get?Userid=" + Utils.getUser(this).getTelephone();
-			Log.i("tag", "getPlanList ===url == " + url);
+			String url = "https://203.0.113.1:8010/api/homerehabilitation/get?Userid=" + Utils.getUser(this).getTelephone();
+			Log.i("tag", "getPlanList ===url == " + url.split("\\?")[0]);
 			HttpClient.get(this, url,
 					new HttpCallback() {
 						@Override

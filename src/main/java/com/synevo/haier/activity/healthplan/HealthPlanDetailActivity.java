@@ -110,7 +110,7 @@ public class HealthPlanDetailActivity extends HealthPlanBaseActivity {
 
 	private void initHealthPlanDetailData() {
 		if (Utils.getUser(HealthPlanDetailActivity.this) != null) {
-			String url = "http://203.0.113.1:8010/api/homerehabilitationdetail/get"
+			String url = "https://203.0.113.1:8010/api/homerehabilitationdetail/get"
 					+ "?type="
 					+ type
 					+ "&recordid="
@@ -118,7 +118,7 @@ public class HealthPlanDetailActivity extends HealthPlanBaseActivity {
 					+ "&Userid="
 					+ Utils.getUser(HealthPlanDetailActivity.this)
 							.getTelephone();
-			Log.i("tag", "healthplanDetail==url =====" + url);
+			Log.i("tag", "healthplanDetail==url =====" + url.split("\\?")[0]);
 			HttpClient.get(HealthPlanDetailActivity.this, url,
 					new HttpCallback() {
 

@@ -140,8 +140,8 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 		if(Utils.getUser(this)==null){
 			return;
 		}
-		String url = "http://203.0.113.10:8010/api/healthMonthreport/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begintime+"&endtime="+endtime;
-		Log.i("tag", "refreshHeartBeatReport ===url == " + url);
+		String url = "https://203.0.113.10:8010/api/healthMonthreport/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begintime+"&endtime="+endtime;
+		Log.i("tag", "refreshHeartBeatReport ===url == " + url.split("\\?")[0]);
 		HttpClient.get(this, url, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {

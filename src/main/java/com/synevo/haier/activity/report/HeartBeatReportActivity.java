@@ -193,8 +193,8 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 	 */
 	private void refreshHeartBeatReport(String begintime,String endtime){
 		if(null != Utils.getUser(this)){
-			String url = "http://203.0.113.76:8010/api/sportlistofDay/get" + "?userid=" + Utils.getUser(this).getTelephone() + "&begintime=" + begintime + "&endtime=" + endtime;
-			Log.i("tag", "refreshHeartBeatReport ===url == "+url);
+			String url = "https://203.0.113.76:8010/api/sportlistofDay/get" + "?userid=" + Utils.getUser(this).getTelephone() + "&begintime=" + begintime + "&endtime=" + endtime;
+			Log.i("tag", "refreshHeartBeatReport ===url == "+url.split("\\?")[0]);
 			HttpClient.get(this, url, new HttpCallback() {
 				
 				@Override

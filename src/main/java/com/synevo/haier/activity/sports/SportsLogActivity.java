@@ -217,8 +217,8 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 	private void getSportsLogFromNet(String begin,String end){
 		if(Utils.getUser(this)!=null){
 			showload();
-			String url = "http://203.0.113.10:8010/api/ratelist/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begin+"&endtime="+end;
-			Log.i("tag", "refreshHeartBeatReport ===url == "+url);
+			String url = "https://203.0.113.10:8010/api/ratelist/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begin+"&endtime="+end;
+			Log.i("tag", "refreshHeartBeatReport ===url == "+url.split("\\?")[0]);
 			HttpClient.get(SportsLogActivity.this, url, new HttpCallback() {
 				
 				@Override
