@@ -156,9 +156,9 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 				dialog.dismiss();
 				try {
 					if (item==null) {
-						// Deletes every HealthPlanBean row, for all users and statuses, not only
-						// the rows on screen.
-						dbUtils.deleteAll(HealthPlanBean.class);
+						// Deletes the rows on screen: the current user's plans whose status is not 2.
+						dbUtils.deleteAll(dbUtils.findAll(Selector.from(HealthPlanBean.class).where("userPhone"
+								, "=", Utils.getUser(NotCompTaskActivity.this).getTelephone()).and(WhereBuilder.b("status", "!=", 2))));
 						refreshListView();
 					}else {
 						dbUtils.delete(item);

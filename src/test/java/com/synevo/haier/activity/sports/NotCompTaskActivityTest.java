@@ -49,7 +49,7 @@ public class NotCompTaskActivityTest extends ServerTestBase {
 		dialog.getWindow().findViewById(R.id.ok_button).performClick();
 	}
 
-	/** J26: the user's plans not done are listed; swipe → 忽略 → OK removes one; the clear icon empties the list. */
+	/** J26: the user's plans not done are listed; swipe → 忽略 → OK removes one; the clear icon removes the rest of them. */
 	@Test
 	public void ignoreOneThenClearAll() throws Exception {
 		logIn();
@@ -86,7 +86,7 @@ public class NotCompTaskActivityTest extends ServerTestBase {
 		activity.findViewById(R.id.clear_icon_imageview).performClick();
 		ok();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, db.findAll(HealthPlanBean.class).size());
+		assertEquals(2, db.findAll(HealthPlanBean.class).size());
 	}
 
 	/** Logged out, the list stays empty and says why. */
