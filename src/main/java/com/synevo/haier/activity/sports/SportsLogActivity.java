@@ -199,13 +199,16 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 					week_sports_layout.setVisibility(View.VISIBLE);
 					day_sports_layout.setVisibility(View.GONE);
 					day_or_week_textview.setText("周");
+					preWeekCount = 0;
 					date_title.setText(dateFormat.format(Dateutils.getPreDay(6))+"-"+dateFormat.format(showDayDate));
 					getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(6)),weekDateFormat.format(showDayDate));
 				}else{
 					week_sports_layout.setVisibility(View.GONE);
 					day_sports_layout.setVisibility(View.VISIBLE);
 					day_or_week_textview.setText("日");
+					preDayCount = 0;
 					date_title.setText(dateFormat.format(showDayDate));
+					getSportsLogFromNet(weekDateFormat.format(showDayDate),weekDateFormat.format(showDayDate));
 				}
 			}
 		});

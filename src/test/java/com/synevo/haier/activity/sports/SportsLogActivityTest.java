@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -74,19 +75,43 @@ public class SportsLogActivityTest extends ServerTestBase {
 		activity.findViewById(R.id.next_imageview).performClick();
 		assertEquals(day(6) + "至" + day(0), text(R.id.date_title));
 		await(() -> text(R.id.distanceTextview).equals("3050米"));
+
+		// a week back, to the day view and back: the week shown is this one again, so previous is the week before
+		activity.findViewById(R.id.pre_imageview).performClick();
+		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(false);
+		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(true);
+		activity.findViewById(R.id.pre_imageview).performClick();
+		assertEquals(day(13) + "至" + day(7), text(R.id.date_title));
 	}
 
-	/** The day view's previous day is asked in the server's date format and shows that day's totals. */
+	/**
+	 * The day view's previous day is asked in the server's date format and shows that day's totals; through the
+	 * week view back to the day view shows today again, reloaded and live.
+	 */
 	@Test
 	public void previousDayShowsItsTotals() {
 		logIn();
 		dayTotals(1, 4321, 2500, 1500, 1200);
+		dayTotals(2, 100, 500, 100, 60);
 		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
 		activity.findViewById(R.id.pre_imageview).performClick();
 		assertEquals(day(1), text(R.id.date_title));
 		await(() -> text(R.id.comp_bushu_textview).equals("4321"));
 		assertEquals("2500米", text(R.id.distanceTextview));
 		assertEquals("运动时间20分", text(R.id.total_run_time_textview));
+
+		CheckBox dayWeek = activity.findViewById(R.id.day_week_checkbox);
+		dayWeek.setChecked(true);
+		await(() -> text(R.id.distanceTextview).equals("3000米"));
+		dayWeek.setChecked(false);
+		assertEquals(day(0), text(R.id.date_title));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0米", text(R.id.distanceTextview));
+		byte[] data = new byte[18];
+		data[4] = 0x01; // 256 steps
+		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", data));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("256", text(R.id.comp_bushu_textview));
 	}
 
 	/** J24: the day view shows live wristband steps and the ring against the saved target; the popup opens the target setting. */
