@@ -232,6 +232,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 						Gson gson = new Gson();
 						Log.i("tag", "refreshHeartBeatReport ===result gson == "+gson.toJson(httpResult.getResults()));
 						rateRecord=gson.fromJson(gson.toJson(httpResult.getResults()),new TypeToken<ArrayList<RateRecord>>(){}.getType());
+						if(rateRecord == null){ rateRecord = new ArrayList<RateRecord>(); }
 						float totalDistance = 0;
 						float totalCal = 0;
 						String compBuShu = "0";

@@ -25,6 +25,7 @@ import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.util.Dateutils;
 import com.synevo.haier.view.RoundProgressBar;
 
+import healthserver.Reply;
 import healthserver.SportEndpoints;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -112,6 +113,18 @@ public class SportsLogActivityTest extends ServerTestBase {
 		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", data));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("256", text(R.id.comp_bushu_textview));
+	}
+
+	/** A reply without results shows no totals, and paging on still works. */
+	@Test
+	public void replyWithoutResults() {
+		logIn();
+		server.route("ratelist/get", req -> Reply.ok("获取成功", null));
+		activity = Robolectric.buildActivity(SportsLogActivity.class).setup().get();
+		((CheckBox) activity.findViewById(R.id.day_week_checkbox)).setChecked(true);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.pre_imageview).performClick();
+		assertEquals(day(13) + "至" + day(7), text(R.id.date_title));
 	}
 
 	/** J24: the day view shows live wristband steps and the ring against the saved target; the popup opens the target setting. */
