@@ -64,7 +64,7 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 			time.setText(year+"-01-01至"+year+"-01-31");
 			break;
 		case 2:
-			time.setText(year+"-02-01至"+year+"-02-28");
+			time.setText(year+"-02-01至"+getLastDayOfMonth(Integer.parseInt(year), 2));
 			break;
 		case 3:
 			time.setText(year+"-03-01至"+year+"-03-31");
