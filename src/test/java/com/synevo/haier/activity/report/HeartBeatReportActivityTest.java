@@ -137,7 +137,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		await(() -> chart.getComboLineColumnChartData().getColumnChartData().getColumns().size() == 31);
 	}
 
-	/** Opened for the month, the report loads the month from its first day; a lone point of the line shows its value. */
+	/** Opened for the month, the report loads the month from its first day; a lone point of the line shows its value; week view draws 7 columns. */
 	@Test
 	public void monthReportLoadsTheMonth() {
 		sport(0, 80, 125);
@@ -150,5 +150,10 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		assertEquals(31, chart.getComboLineColumnChartData().getColumnChartData().getColumns().size());
 		touch(chart, 0, 125);
 		assertEquals("最高心率: 125.0", ShadowToast.getTextOfLatestToast());
+
+		CheckBox weekMonth = activity.findViewById(R.id.week_mon_checkbox);
+		weekMonth.setChecked(true);
+		weekMonth.setChecked(false);
+		await(() -> asked.size() == 3 && chart.getComboLineColumnChartData().getColumnChartData().getColumns().size() == 7);
 	}
 }
