@@ -70,6 +70,14 @@ public class HealthPlanActivityTest extends ServerTestBase {
 		dialog.findViewById(R.id.ok_button).performClick();
 		assertEquals(1, today.getAdapter().getCount());
 		assertEquals("服药", ((HealthPlanBean) today.getAdapter().getItem(0)).getPlanName());
+
+		// server unreachable: the lists come from the database, and delete names the long-pressed plan
+		context.getSharedPreferences("setting", 0).edit().putString(com.synevo.haier.http.HttpClient.SERVER_KEY, "http://127.0.0.1:1/").commit();
+		HealthPlanActivity offline = Robolectric.buildActivity(HealthPlanActivity.class).setup().get();
+		ListView cached = offline.findViewById(R.id.today_plan_listview);
+		await(() -> cached.getAdapter().getCount() == 1);
+		longPress(offline, cached, 0, "删除");
+		assertEquals("服药", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	/** J14, J15: the alarm opens the plan's detail; a sport plan's detail shows its target and starts the heart-rate screen with it. */
