@@ -1,6 +1,7 @@
 package com.synevo.haier.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -100,7 +102,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 
 	/**
 	 * J32: the week's records give the texts, columns (average) and line (maximum), days with wristband totals
-	 * alone left out; touching a column shows it; month reloads.
+	 * alone left out; touching a column shows it; month reloads. The request's log leaves out the phone number.
 	 */
 	@Test
 	public void weekReportTouchAndSwitchToMonth() {
@@ -116,6 +118,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		open(1, 1);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.format(Dateutils.getPreDay(6)) + "," + day.format(Dateutils.getToday()), asked.get(0));
+		assertFalse(ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains(TEL)));
 		await(() -> text(R.id.max_heart_textview).equals("150 bpm"));
 		assertEquals("90 bpm", text(R.id.avg_heart_textview));
 		assertEquals("周", text(R.id.day_or_week_textview));
