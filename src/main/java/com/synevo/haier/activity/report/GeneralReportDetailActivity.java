@@ -64,7 +64,7 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 			time.setText(year+"-01-01至"+year+"-01-31");
 			break;
 		case 2:
-			time.setText(year+"-02-01至"+year+"-02-28");
+			time.setText(year+"-02-01至"+getLastDayOfMonth(Integer.parseInt(year), 2));
 			break;
 		case 3:
 			time.setText(year+"-03-01至"+year+"-03-31");
@@ -140,8 +140,8 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 		if(Utils.getUser(this)==null){
 			return;
 		}
-		String url = "http://203.0.113.10:8010/api/healthMonthreport/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begintime+"&endtime="+endtime;
-		Log.i("tag", "refreshHeartBeatReport ===url == " + url);
+		String url = "https://203.0.113.10:8010/api/healthMonthreport/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begintime+"&endtime="+endtime;
+		Log.i("tag", "refreshHeartBeatReport ===url == " + url.split("\\?")[0]);
 		HttpClient.get(this, url, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {

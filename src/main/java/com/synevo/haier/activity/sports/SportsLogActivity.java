@@ -199,13 +199,16 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 					week_sports_layout.setVisibility(View.VISIBLE);
 					day_sports_layout.setVisibility(View.GONE);
 					day_or_week_textview.setText("周");
+					preWeekCount = 0;
 					date_title.setText(dateFormat.format(Dateutils.getPreDay(6))+"-"+dateFormat.format(showDayDate));
 					getSportsLogFromNet(weekDateFormat.format(Dateutils.getPreDay(6)),weekDateFormat.format(showDayDate));
 				}else{
 					week_sports_layout.setVisibility(View.GONE);
 					day_sports_layout.setVisibility(View.VISIBLE);
 					day_or_week_textview.setText("日");
+					preDayCount = 0;
 					date_title.setText(dateFormat.format(showDayDate));
+					getSportsLogFromNet(weekDateFormat.format(showDayDate),weekDateFormat.format(showDayDate));
 				}
 			}
 		});
@@ -217,8 +220,8 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 	private void getSportsLogFromNet(String begin,String end){
 		if(Utils.getUser(this)!=null){
 			showload();
-			String url = "http://203.0.113.10:8010/api/ratelist/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begin+"&endtime="+end;
-			Log.i("tag", "refreshHeartBeatReport ===url == "+url);
+			String url = "https://203.0.113.10:8010/api/ratelist/get?userid="+Utils.getUser(this).getTelephone()+"&begintime="+begin+"&endtime="+end;
+			Log.i("tag", "refreshHeartBeatReport ===url == "+url.split("\\?")[0]);
 			HttpClient.get(SportsLogActivity.this, url, new HttpCallback() {
 				
 				@Override
@@ -229,6 +232,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 						Gson gson = new Gson();
 						Log.i("tag", "refreshHeartBeatReport ===result gson == "+gson.toJson(httpResult.getResults()));
 						rateRecord=gson.fromJson(gson.toJson(httpResult.getResults()),new TypeToken<ArrayList<RateRecord>>(){}.getType());
+						if(rateRecord == null){ rateRecord = new ArrayList<RateRecord>(); }
 						float totalDistance = 0;
 						float totalCal = 0;
 						String compBuShu = "0";

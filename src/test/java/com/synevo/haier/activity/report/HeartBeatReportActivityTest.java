@@ -1,6 +1,7 @@
 package com.synevo.haier.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -100,7 +102,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 
 	/**
 	 * J32: the week's records give the texts, columns (average) and line (maximum), days with wristband totals
-	 * alone left out; touching a column shows it; month reloads.
+	 * alone left out; touching a column shows it; month reloads. The request's log leaves out the phone number.
 	 */
 	@Test
 	public void weekReportTouchAndSwitchToMonth() {
@@ -116,6 +118,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		open(1, 1);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.format(Dateutils.getPreDay(6)) + "," + day.format(Dateutils.getToday()), asked.get(0));
+		assertFalse(ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains(TEL)));
 		await(() -> text(R.id.max_heart_textview).equals("150 bpm"));
 		assertEquals("90 bpm", text(R.id.avg_heart_textview));
 		assertEquals("周", text(R.id.day_or_week_textview));
@@ -137,7 +140,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		await(() -> chart.getComboLineColumnChartData().getColumnChartData().getColumns().size() == 31);
 	}
 
-	/** Opened for the month, the report loads the month from its first day; a lone point of the line shows its value. */
+	/** Opened for the month, the report loads the month from its first day; a lone point of the line shows its value; week view draws 7 columns. */
 	@Test
 	public void monthReportLoadsTheMonth() {
 		sport(0, 80, 125);
@@ -150,5 +153,10 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		assertEquals(31, chart.getComboLineColumnChartData().getColumnChartData().getColumns().size());
 		touch(chart, 0, 125);
 		assertEquals("最高心率: 125.0", ShadowToast.getTextOfLatestToast());
+
+		CheckBox weekMonth = activity.findViewById(R.id.week_mon_checkbox);
+		weekMonth.setChecked(true);
+		weekMonth.setChecked(false);
+		await(() -> asked.size() == 3 && chart.getComboLineColumnChartData().getColumnChartData().getColumns().size() == 7);
 	}
 }
