@@ -64,7 +64,7 @@ public final class UserEndpoints {
 		return Reply.ok("登录成功", user);
 	}
 
-	/** GET ?telephone=.. (also password, realname, gender, unused) → "104" free, "103" 该手机号已注册. */
+	/** GET ?telephone=.. (also realname, gender, unused) → "104" free, "103" 该手机号已注册. */
 	static Reply exist(Request req) {
 		String tel = req.nonBlank("telephone");
 		if (tel == null) {
