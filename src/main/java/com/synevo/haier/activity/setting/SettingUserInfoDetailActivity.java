@@ -322,6 +322,9 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 	}
 
 	private void updateUserInfo() {
+		if (user == null) {
+			return;
+		}
 		user.setRealname(user_name_value_textview.getText().toString());
 		user.setGender("男".equals(sex_value_textview.getText().toString()));
 		user.setBirthday(birthday_value_textview.getText().toString());

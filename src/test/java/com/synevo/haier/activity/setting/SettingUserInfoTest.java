@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.ServerTestBase;
+import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.time.WheelView;
 
 import healthserver.Store;
@@ -104,5 +105,13 @@ public class SettingUserInfoTest extends ServerTestBase {
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertEquals("demo@example.com", text(a, R.id.email_value_textview));
+	}
+
+	@Test
+	public void editWithoutStoredUserStaysOnScreen() {
+		Utils.setUser(context, null);
+		SettingUserInfoDetailActivity a = Robolectric.buildActivity(SettingUserInfoDetailActivity.class).setup().get();
+		edit(a, R.id.user_name_value_textview, "李四");
+		assertEquals("李四", text(a, R.id.user_name_value_textview));
 	}
 }
