@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.dalvemex.activity.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -325,6 +326,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		if (user == null) {
 			return;
 		}
+		final String before = new Gson().toJson(user);
 		user.setRealname(user_name_value_textview.getText().toString());
 		user.setGender("男".equals(sex_value_textview.getText().toString()));
 		user.setBirthday(birthday_value_textview.getText().toString());
@@ -339,9 +341,15 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		HttpClient.post(this, url, user, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
+				if (!"100".equals(httpResult.getStatus())) {
+					onError(httpResult);
+				}
 			}
 			@Override
 			public void onError(HttpResult httpResult) {
+				Utils.toast(SettingUserInfoDetailActivity.this, R.string.request_error);
+				Utils.setUser(SettingUserInfoDetailActivity.this, user = new Gson().fromJson(before, User.class));
+				initViewData();
 			}
 		});
 	}

@@ -57,7 +57,7 @@ public class SettingUserInfoTest extends ServerTestBase {
 		return dialog;
 	}
 
-	/** J34: the detail screen shows the user; name, height, sex and birthday dialogs change it here and on the server. */
+	/** J34: the detail screen shows the user; name, height, sex and birthday dialogs change it here and on the server; a failed update is told and undone. */
 	@Test
 	public void detailShowsAndUpdatesUser() {
 		SettingUserInfoActivity info = Robolectric.buildActivity(SettingUserInfoActivity.class).setup().get();
@@ -96,6 +96,12 @@ public class SettingUserInfoTest extends ServerTestBase {
 		assertEquals("1961-05-01", text(a, R.id.birthday_value_textview));
 		await(() -> "1961-05-01".equals(stored("birthday")));
 		assertEquals(PHONE, stored("telephone"));
+
+		// a failed update says so and shows the value before the edit again
+		server.stop();
+		edit(a, R.id.height_layout, "180");
+		await(() -> context.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("175", text(a, R.id.height_value_textview));
 	}
 
 	@Test
