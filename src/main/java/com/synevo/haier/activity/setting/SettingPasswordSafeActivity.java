@@ -102,7 +102,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}
 	}
 	
-	private void editDialog(String tag, final TextView valueTextView, String value) {
+	private void editDialog(String tag, final TextView valueTextView, final String value) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(getLayoutInflater().inflate(R.layout.edit_value_dialog, null));
 		dialog.show();
@@ -145,11 +145,11 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 				switch (valueTextView.getId()) {
 				case R.id.security_phone_value_textview: 
 					settings.edit().putString("security_phone", value_edittext.getEditableText().toString()).commit();
-					updateMbInfo(1, value_edittext.getEditableText().toString());
+					updateMbInfo(1, value_edittext.getEditableText().toString(), value);
 					break;
 				case R.id.security_email_value_textview: 
 					settings.edit().putString("security_email", value_edittext.getEditableText().toString()).commit();
-					updateMbInfo(2, value_edittext.getEditableText().toString());
+					updateMbInfo(2, value_edittext.getEditableText().toString(), value);
 					break;
 				}
 			}
@@ -165,8 +165,8 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}, 100);
 	}
 	
-	private void updateMbInfo(int type,String mbinfo) {
-		User user = Utils.getUser(this);
+	private void updateMbInfo(final int type,String mbinfo, final String old) {
+		final User user = Utils.getUser(this);
 		if(1 == type) {
 			user.setMbtelephone(mbinfo);
 			
@@ -179,9 +179,20 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				Log.i("tag", "httpResult=="+httpResult.getResults());
+				if(!"100".equals(httpResult.getStatus())) {
+					onError(httpResult);
+				}
 			}
 			@Override
 			public void onError(HttpResult httpResult) {
+				Utils.toast(SettingPasswordSafeActivity.this, R.string.request_error);
+				if(1 == type) {
+					user.setMbtelephone(old);
+				}else if(2 == type) {
+					user.setMbemail(old);
+				}
+				settings.edit().putString(1 == type ? "security_phone" : "security_email", old).commit();
+				notifyDataSetChange();
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public class SettingAccountSafeTest extends ServerTestBase {
 				((EditText) a.findViewById(R.id.confirm_new_password_edittext)).getError().toString());
 	}
 
-	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept. */
+	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept, a failed one told and undone. */
 	@Test
 	public void securityContactsShownAndEdited() {
 		JsonObject mb = new JsonObject();
@@ -96,5 +96,15 @@ public class SettingAccountSafeTest extends ServerTestBase {
 		assertEquals("new@example.com", text(a, R.id.security_email_value_textview));
 		assertEquals("new@example.com", prefs.getString("security_email", null));
 		await(() -> "new@example.com".equals(Store.text(server.store().getUser(PHONE), "mbemail")));
+
+		// a failed update says so and shows and keeps the number before the edit again
+		server.stop();
+		a.findViewById(R.id.security_phone_value_textview).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.value_edittext)).setText("13700000000");
+		dialog.findViewById(R.id.ok_button).performClick();
+		await(() -> context.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13912345678", text(a, R.id.security_phone_value_textview));
+		assertEquals("13912345678", prefs.getString("security_phone", null));
 	}
 }
