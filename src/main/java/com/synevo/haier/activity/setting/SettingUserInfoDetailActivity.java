@@ -307,12 +307,13 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 			}
 		});
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 100);
 	}
