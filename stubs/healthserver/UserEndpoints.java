@@ -26,7 +26,7 @@ public final class UserEndpoints {
 	/** version (posted with CurrentVersion): a newer version exists. */
 	public static final String NEWER = "103";
 
-	/** The newest app version the server offers; the app's versionName is compared with it by String.compareTo. */
+	/** The newest app version the server offers; the app compares its versionName with it part by part as numbers. */
 	public static final String LAST_VERSION = "2.0";
 	/** Path (relative to the base URL) of the package file the version endpoint points at. */
 	public static final String APK_PATH = "download/app.apk";
@@ -188,7 +188,7 @@ public final class UserEndpoints {
 
 	/**
 	 * GET or POST → results {"lastVersion", "apkUrl"}. Status "100"; when the client posts its
-	 * CurrentVersion and LAST_VERSION is newer by String.compareTo (as the app compares), "103".
+	 * CurrentVersion and LAST_VERSION is newer by String.compareTo, "103".
 	 */
 	static Reply version(Request req) {
 		Map<String, String> v = new LinkedHashMap<>();

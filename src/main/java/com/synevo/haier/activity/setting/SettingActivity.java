@@ -123,7 +123,13 @@ public class SettingActivity extends SettingBaseActivity {
 					String str = gson.toJson(httpResult.getResults());
 					UpdateAPKBean result = gson.fromJson(str, new TypeToken<UpdateAPKBean>() {
 					}.getType());
-					if (getVersionName().compareTo(result.getLastVersion()) < 0) {// 根据后台返回的信息判断是否有新版本更新
+					String[] now = getVersionName().split("\\."), last = result.getLastVersion().split("\\.");
+					int diff = 0;
+					for (int i = 0; diff == 0 && i < Math.max(now.length, last.length); i++) {
+						diff = (i < now.length ? Integer.parseInt("0" + now[i].replaceAll("\\D", "")) : 0)
+								- (i < last.length ? Integer.parseInt("0" + last[i].replaceAll("\\D", "")) : 0);
+					}
+					if (diff < 0) {// 根据后台返回的信息判断是否有新版本更新
 						((HAIERApplication) getApplication())
 								.setHasNewVersionFalg(true);
 						String apkDownloadPath = result.getApkUrl();

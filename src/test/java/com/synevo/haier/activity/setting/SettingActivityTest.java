@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import com.synevo.haier.activity.devices.BLESearchDeviceActivity;
 import com.synevo.haier.activity.todayme.NewTodayMeActivityTest;
 import com.synevo.haier.bean.AlarmBean;
 import com.synevo.haier.service.BluetoothLeService;
+
+import healthserver.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends ServerTestBase {
@@ -62,6 +65,19 @@ public class SettingActivityTest extends ServerTestBase {
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 			assertEquals(screens[i].getName(), next(activity));
 		}
+	}
+
+	/** J33: versions compare part by part as numbers, so 1.10 is newer than 1.9. */
+	@Test
+	public void badgeForNewerTwoDigitPart() {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.9";
+		server.route("version", req -> Reply.ok("", Collections.singletonMap("lastVersion", "1.10")));
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		View badge = activity.findViewById(R.id.has_new_version_textview);
+		await(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			return badge.getVisibility() == View.VISIBLE;
+		});
 	}
 
 	/** J33: log out cancels the plan alarms, stops the device service and opens login. */
