@@ -1006,7 +1006,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 					if (count > 0 || distance > 0 || runTime > 0
 							|| sleepTime > 0) {
-						truansdayrate(count, distance, runTime, sleepTime);
+						truansdayrate(count, distance, runTime, calory);
 					}
 
 				}

@@ -169,7 +169,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		}
 	}
 
-	/** J10: an 18-byte packet shows the steps and posts the day totals; status broadcasts show and hide the device bar. */
+	/** J10: an 18-byte packet shows the steps and posts the day totals as the sports log reads them; status broadcasts show and hide the device bar. */
 	@Test
 	public void wristbandPacketsAndDeviceStatus() {
 		loginWithTwoPlans(context, server);
@@ -177,7 +177,9 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		byte[] packet = new byte[18];
 		packet[3] = 0x10; // steps 0x000110 = 272
 		packet[4] = 0x01;
+		packet[6] = 90; // calories
 		packet[9] = 50; // distance
+		packet[14] = 7; // sleep
 		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", packet));
 		ShadowLooper.idleMainLooper();
 		assertEquals("272", text(activity, R.id.stepNumberTextview));
@@ -186,6 +188,9 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 				return SportEndpoints.totals(server.store()).containsKey("13800000000");
 			}
 		});
+		// the sports log reads steps, distance and calories from these fields
+		JsonObject totals = SportEndpoints.totals(server.store()).get("13800000000").firstEntry().getValue();
+		assertEquals("272/50/90", totals.get("MAX_RATE").getAsString() + "/" + totals.get("AVG_RATE").getAsString() + "/" + totals.get("GOALRATE").getAsString());
 
 		View bar = activity.findViewById(R.id.new_todayme_main_device_status_linearLayout);
 		context.sendBroadcast(status("disconnected"));
