@@ -36,7 +36,7 @@ public class KangFuZhiShiActivity extends KangFuZhiShiBaseActivity{
 	}
 	
 	private void getZhiShiURL(){
-	    String url = "http://203.0.113.10:8010/api/html5Healthknowledge";
+	    String url = "https://203.0.113.10:8010/api/html5Healthknowledge";
 	    HttpClient.get(this, url, new HttpCallback(){
 
 			@Override

@@ -113,7 +113,7 @@ public class SettingActivity extends SettingBaseActivity {
 
 	// 检查是否有更新
 	private void checkIsUpdate() {
-		String url = "http://203.0.113.10:8010/api/version";
+		String url = "https://203.0.113.10:8010/api/version";
 		HttpClient.get(this, url, new HttpCallback() {
 
 			@Override

@@ -83,7 +83,7 @@ public class SettingCheckUpdateActivity extends SettingBaseSecondActivity {
 	 * 请求检测是否有新版本更新
 	 */
 	private void checkIsUpdate() {
-		String url = "http://203.0.113.10:8010/api/version";
+		String url = "https://203.0.113.10:8010/api/version";
 		HashMap<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("CurrentVersion", getVersionName() );
 		HttpClient.post(SettingCheckUpdateActivity.this, url, requestParams, new HttpCallback() {

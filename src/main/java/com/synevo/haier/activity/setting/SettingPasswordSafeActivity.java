@@ -54,7 +54,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 	}
 	
 	private void initData() {
-		final String getUrl = "http://203.0.113.10:8010/api/user/getmb?Userid="+Utils.getUser(this).getTelephone();
+		final String getUrl = "https://203.0.113.10:8010/api/user/getmb?Userid="+Utils.getUser(this).getTelephone();
 		HttpClient.get(this, getUrl, new HttpCallback() {
 			
 			@Override
@@ -174,7 +174,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}else if(2 == type) {
 			user.setMbemail(mbinfo);
 		}
-		final String getUrl = "http://203.0.113.10:8010/api/user/Update";
+		final String getUrl = "https://203.0.113.10:8010/api/user/Update";
 		HttpClient.post(SettingPasswordSafeActivity.this, getUrl, user, new HttpCallback() {
 			
 			@Override

@@ -81,7 +81,7 @@ public class SettingUpdatePasswordActivity extends SettingBaseSecondActivity  im
 			Utils.toast(this, "新密码不可与原始密码一致");
 			return;
 		}
-		String url = "http://203.0.113.10:8010/api/user/Updatep";
+		String url = "https://203.0.113.10:8010/api/user/Updatep";
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", Utils.getUser(this).getTelephone());
 		params.put("oldpassword", old_password_edittext.getEditableText().toString());

@@ -338,7 +338,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		user.setTelephone(phone_value_textview.getText().toString());
 		user.setEmail(email_value_textview.getText().toString());
 		
-		String url = "http://203.0.113.76:8010/api/user/Update";
+		String url = "https://203.0.113.76:8010/api/user/Update";
 		HttpClient.post(this, url, user, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {

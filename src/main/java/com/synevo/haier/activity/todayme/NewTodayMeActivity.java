@@ -204,7 +204,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 	 */
 	private void refreshPlanListView() {
 		if (Utils.getUser(this) != null) {
-			String url = "http://203.0.113.10:8010/api/"
+			String url = "https://203.0.113.10:8010/api/"
 					+ "homerehabilitation/get?Userid="
 					+ Utils.getUser(NewTodayMeActivity.this).getTelephone();
 			Log.i("tag", "getPlanList ===url == " + url);
@@ -602,7 +602,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 	private void uploadSportLog(HealthPlanBean healthPlanBean) {
 
-		String url = "http://203.0.113.10:8010/api/" + "sportrecord/add";
+		String url = "https://203.0.113.10:8010/api/" + "sportrecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
 		requestParams.put("userid", Utils.getUser(this).getTelephone());
@@ -640,7 +640,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 	private void uploadMedicialLog(HealthPlanBean healthPlanBean) {
 
-		String url = "http://203.0.113.10:8010/api/" + "medicinerecord/add";
+		String url = "https://203.0.113.10:8010/api/" + "medicinerecord/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
 		requestParams.put("userid", Utils.getUser(this).getTelephone());
@@ -946,7 +946,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 	private void truansdayrate(int maxrate, int avgrate, int timetime,
 			int sleeptime) {
 
-		String url = "http://203.0.113.10:8010/api/" + "rateinfo/add";
+		String url = "https://203.0.113.10:8010/api/" + "rateinfo/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
 		requestParams.put("USER_ID", Utils.getUser(this).getTelephone());
