@@ -54,6 +54,9 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 	}
 	
 	private void initData() {
+		if(Utils.getUser(this) == null) {
+			return;
+		}
 		final String getUrl = "https://203.0.113.10:8010/api/user/getmb?Userid="+Utils.getUser(this).getTelephone();
 		HttpClient.get(this, getUrl, new HttpCallback() {
 			
@@ -168,6 +171,9 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 	
 	private void updateMbInfo(final int type,String mbinfo, final String old) {
 		final User user = Utils.getUser(this);
+		if(user == null) {
+			return;
+		}
 		if(1 == type) {
 			user.setMbtelephone(mbinfo);
 			

@@ -81,6 +81,10 @@ public class SettingUpdatePasswordActivity extends SettingBaseSecondActivity  im
 			Utils.toast(this, "新密码不可与原始密码一致");
 			return;
 		}
+		if(Utils.getUser(this) == null) {
+			Utils.toast(this, R.string.update_password_error);
+			return;
+		}
 		String url = "https://203.0.113.10:8010/api/user/Updatep";
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", Utils.getUser(this).getTelephone());

@@ -24,6 +24,7 @@ import com.dalvemex.activity.R;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.LoginActivity;
+import com.synevo.haier.util.Utils;
 
 import healthserver.Store;
 
@@ -73,6 +74,19 @@ public class SettingAccountSafeTest extends ServerTestBase {
 		a = changePassword("123456", "654321", "654322");
 		assertEquals(context.getString(R.string.comfirm_password_error),
 				((EditText) a.findViewById(R.id.confirm_new_password_edittext)).getError().toString());
+	}
+
+	@Test
+	public void noStoredUserIsNoCrash() {
+		Utils.setUser(context, null);
+		SettingPasswordSafeActivity a = Robolectric.buildActivity(SettingPasswordSafeActivity.class).setup().get();
+		a.findViewById(R.id.security_phone_value_textview).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.value_edittext)).setText("13700000000");
+		dialog.findViewById(R.id.ok_button).performClick();
+		assertEquals("13700000000", text(a, R.id.security_phone_value_textview));
+		changePassword("123456", "654321", "654321");
+		assertEquals(context.getString(R.string.update_password_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept, a failed one told and undone. */
