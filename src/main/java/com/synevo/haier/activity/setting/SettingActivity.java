@@ -82,7 +82,7 @@ public class SettingActivity extends SettingBaseActivity {
 		ViewUtils.inject(this);
 		super.onCreate(savedInstanceState);
 		dbUtils = DbUtils.create(this);
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.enable();
 		}
 
@@ -206,7 +206,7 @@ public class SettingActivity extends SettingBaseActivity {
 			startActivity(this, SettingWristActivity.class);
 			break;
 		case R.id.bluetooth_connect_setting_layout:
-			if (!bluetoothAdapter.isEnabled()) {
+			if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 				bluetoothAdapter.enable();
 				final ProgressDialog progressDialog = ProgressDialog.show(this,
 						"提示：蓝牙已关闭", "正在打开蓝牙...");

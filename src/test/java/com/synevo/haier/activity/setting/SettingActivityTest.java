@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -65,6 +66,15 @@ public class SettingActivityTest extends ServerTestBase {
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 			assertEquals(screens[i].getName(), next(activity));
 		}
+	}
+
+	/** On a phone with no Bluetooth the screen opens and its Bluetooth row leads to the search screen, which says so. */
+	@Test
+	public void noBluetoothAdapter() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		activity.findViewById(R.id.bluetooth_connect_setting_layout).performClick();
+		assertEquals(BLESearchDeviceActivity.class.getName(), next(activity));
 	}
 
 	/** J33: versions compare part by part as numbers, so 1.10 is newer than 1.9. */
