@@ -945,6 +945,9 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 	private void truansdayrate(int maxrate, int avgrate, int timetime,
 			int sleeptime) {
+		if (Utils.getUser(this) == null) {
+			return;
+		}
 
 		String url = "https://203.0.113.10:8010/api/" + "rateinfo/add";
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();

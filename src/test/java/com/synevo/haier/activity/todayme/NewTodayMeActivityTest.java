@@ -136,7 +136,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("计划时间未到，不可执行！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J8 logged out: "0/0" and the login link; J12: a tilt moves the icons, at most 25 steps of 4 px, and each stays whole on screen. */
+	/** J8 logged out: "0/0", the login link and the wristband's steps; J12: a tilt moves the icons, at most 25 steps of 4 px, and each stays whole on screen. */
 	@Test
 	public void loggedOutShowsLoginLinkAndTiltMovesIcons() {
 		SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -147,6 +147,11 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("点击登录", text(activity, R.id.phone_value_textview));
 		activity.findViewById(R.id.phone_value_textview).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		byte[] packet = new byte[18];
+		packet[3] = 9; // steps
+		context.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("data", packet));
+		ShadowLooper.idleMainLooper();
+		assertEquals("9", text(activity, R.id.stepNumberTextview));
 
 		CustomImageView icon = activity.findViewById(R.id.imageview_heartbeat);
 		int left = icon.getLeft();
