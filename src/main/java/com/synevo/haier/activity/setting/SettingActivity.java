@@ -82,7 +82,7 @@ public class SettingActivity extends SettingBaseActivity {
 		ViewUtils.inject(this);
 		super.onCreate(savedInstanceState);
 		dbUtils = DbUtils.create(this);
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.enable();
 		}
 
@@ -113,7 +113,7 @@ public class SettingActivity extends SettingBaseActivity {
 
 	// 检查是否有更新
 	private void checkIsUpdate() {
-		String url = "http://203.0.113.10:8010/api/version";
+		String url = "https://203.0.113.10:8010/api/version";
 		HttpClient.get(this, url, new HttpCallback() {
 
 			@Override
@@ -123,7 +123,13 @@ public class SettingActivity extends SettingBaseActivity {
 					String str = gson.toJson(httpResult.getResults());
 					UpdateAPKBean result = gson.fromJson(str, new TypeToken<UpdateAPKBean>() {
 					}.getType());
-					if (getVersionName().compareTo(result.getLastVersion()) < 0) {// 根据后台返回的信息判断是否有新版本更新
+					String[] now = getVersionName().split("\\."), last = result.getLastVersion().split("\\.");
+					int diff = 0;
+					for (int i = 0; diff == 0 && i < Math.max(now.length, last.length); i++) {
+						diff = (i < now.length ? Integer.parseInt("0" + now[i].replaceAll("\\D", "")) : 0)
+								- (i < last.length ? Integer.parseInt("0" + last[i].replaceAll("\\D", "")) : 0);
+					}
+					if (diff < 0) {// 根据后台返回的信息判断是否有新版本更新
 						((HAIERApplication) getApplication())
 								.setHasNewVersionFalg(true);
 						String apkDownloadPath = result.getApkUrl();
@@ -200,7 +206,7 @@ public class SettingActivity extends SettingBaseActivity {
 			startActivity(this, SettingWristActivity.class);
 			break;
 		case R.id.bluetooth_connect_setting_layout:
-			if (!bluetoothAdapter.isEnabled()) {
+			if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 				bluetoothAdapter.enable();
 				final ProgressDialog progressDialog = ProgressDialog.show(this,
 						"提示：蓝牙已关闭", "正在打开蓝牙...");

@@ -54,7 +54,10 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 	}
 	
 	private void initData() {
-		final String getUrl = "http://203.0.113.10:8010/api/user/getmb?Userid="+Utils.getUser(this).getTelephone();
+		if(Utils.getUser(this) == null) {
+			return;
+		}
+		final String getUrl = "https://203.0.113.10:8010/api/user/getmb?Userid="+Utils.getUser(this).getTelephone();
 		HttpClient.get(this, getUrl, new HttpCallback() {
 			
 			@Override
@@ -102,7 +105,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}
 	}
 	
-	private void editDialog(String tag, final TextView valueTextView, String value) {
+	private void editDialog(String tag, final TextView valueTextView, final String value) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(getLayoutInflater().inflate(R.layout.edit_value_dialog, null));
 		dialog.show();
@@ -145,43 +148,58 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 				switch (valueTextView.getId()) {
 				case R.id.security_phone_value_textview: 
 					settings.edit().putString("security_phone", value_edittext.getEditableText().toString()).commit();
-					updateMbInfo(1, value_edittext.getEditableText().toString());
+					updateMbInfo(1, value_edittext.getEditableText().toString(), value);
 					break;
 				case R.id.security_email_value_textview: 
 					settings.edit().putString("security_email", value_edittext.getEditableText().toString()).commit();
-					updateMbInfo(2, value_edittext.getEditableText().toString());
+					updateMbInfo(2, value_edittext.getEditableText().toString(), value);
 					break;
 				}
 			}
 		});
 		
 		//显示键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 			public void run(){
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	}
 	
-	private void updateMbInfo(int type,String mbinfo) {
-		User user = Utils.getUser(this);
+	private void updateMbInfo(final int type,String mbinfo, final String old) {
+		final User user = Utils.getUser(this);
+		if(user == null) {
+			return;
+		}
 		if(1 == type) {
 			user.setMbtelephone(mbinfo);
 			
 		}else if(2 == type) {
 			user.setMbemail(mbinfo);
 		}
-		final String getUrl = "http://203.0.113.10:8010/api/user/Update";
+		final String getUrl = "https://203.0.113.10:8010/api/user/Update";
 		HttpClient.post(SettingPasswordSafeActivity.this, getUrl, user, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				Log.i("tag", "httpResult=="+httpResult.getResults());
+				if(!"100".equals(httpResult.getStatus())) {
+					onError(httpResult);
+				}
 			}
 			@Override
 			public void onError(HttpResult httpResult) {
+				Utils.toast(SettingPasswordSafeActivity.this, R.string.request_error);
+				if(1 == type) {
+					user.setMbtelephone(old);
+				}else if(2 == type) {
+					user.setMbemail(old);
+				}
+				settings.edit().putString(1 == type ? "security_phone" : "security_email", old).commit();
+				notifyDataSetChange();
 			}
 		});
 	}

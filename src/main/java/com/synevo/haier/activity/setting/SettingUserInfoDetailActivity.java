@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.dalvemex.activity.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -306,12 +307,13 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 			}
 		});
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -322,6 +324,10 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 	}
 
 	private void updateUserInfo() {
+		if (user == null) {
+			return;
+		}
+		final String before = new Gson().toJson(user);
 		user.setRealname(user_name_value_textview.getText().toString());
 		user.setGender("男".equals(sex_value_textview.getText().toString()));
 		user.setBirthday(birthday_value_textview.getText().toString());
@@ -332,13 +338,19 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		user.setTelephone(phone_value_textview.getText().toString());
 		user.setEmail(email_value_textview.getText().toString());
 		
-		String url = "http://203.0.113.76:8010/api/user/Update";
+		String url = "https://203.0.113.76:8010/api/user/Update";
 		HttpClient.post(this, url, user, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
+				if (!"100".equals(httpResult.getStatus())) {
+					onError(httpResult);
+				}
 			}
 			@Override
 			public void onError(HttpResult httpResult) {
+				Utils.toast(SettingUserInfoDetailActivity.this, R.string.request_error);
+				Utils.setUser(SettingUserInfoDetailActivity.this, user = new Gson().fromJson(before, User.class));
+				initViewData();
 			}
 		});
 	}

@@ -24,6 +24,7 @@ import com.dalvemex.activity.R;
 import com.google.gson.JsonObject;
 import com.synevo.haier.ServerTestBase;
 import com.synevo.haier.activity.LoginActivity;
+import com.synevo.haier.util.Utils;
 
 import healthserver.Store;
 
@@ -75,7 +76,20 @@ public class SettingAccountSafeTest extends ServerTestBase {
 				((EditText) a.findViewById(R.id.confirm_new_password_edittext)).getError().toString());
 	}
 
-	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept. */
+	@Test
+	public void noStoredUserIsNoCrash() {
+		Utils.setUser(context, null);
+		SettingPasswordSafeActivity a = Robolectric.buildActivity(SettingPasswordSafeActivity.class).setup().get();
+		a.findViewById(R.id.security_phone_value_textview).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.value_edittext)).setText("13700000000");
+		dialog.findViewById(R.id.ok_button).performClick();
+		assertEquals("13700000000", text(a, R.id.security_phone_value_textview));
+		changePassword("123456", "654321", "654321");
+		assertEquals(context.getString(R.string.update_password_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept, a failed one told and undone. */
 	@Test
 	public void securityContactsShownAndEdited() {
 		JsonObject mb = new JsonObject();
@@ -96,5 +110,15 @@ public class SettingAccountSafeTest extends ServerTestBase {
 		assertEquals("new@example.com", text(a, R.id.security_email_value_textview));
 		assertEquals("new@example.com", prefs.getString("security_email", null));
 		await(() -> "new@example.com".equals(Store.text(server.store().getUser(PHONE), "mbemail")));
+
+		// a failed update says so and shows and keeps the number before the edit again
+		server.stop();
+		a.findViewById(R.id.security_phone_value_textview).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.value_edittext)).setText("13700000000");
+		dialog.findViewById(R.id.ok_button).performClick();
+		await(() -> context.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13912345678", text(a, R.id.security_phone_value_textview));
+		assertEquals("13912345678", prefs.getString("security_phone", null));
 	}
 }
