@@ -156,6 +156,10 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 				dialog.dismiss();
 				try {
 					if (item==null) {
+						// With nobody logged in nothing is listed, so nothing is deleted.
+						if (Utils.getUser(NotCompTaskActivity.this)==null) {
+							return;
+						}
 						// Deletes the rows on screen: the current user's plans whose status is not 2.
 						dbUtils.deleteAll(dbUtils.findAll(Selector.from(HealthPlanBean.class).where("userPhone"
 								, "=", Utils.getUser(NotCompTaskActivity.this).getTelephone()).and(WhereBuilder.b("status", "!=", 2))));

@@ -89,11 +89,16 @@ public class NotCompTaskActivityTest extends ServerTestBase {
 		assertEquals(2, db.findAll(HealthPlanBean.class).size());
 	}
 
-	/** Logged out, the list stays empty and says why. */
+	/** Logged out, the list stays empty and says why; the clear icon + OK deletes nothing. */
 	@Test
-	public void loggedOutIsRefused() {
+	public void loggedOutIsRefused() throws Exception {
+		DbUtils db = DbUtils.create(context);
+		db.saveOrUpdate(plan("13800000000", "步行30分钟", 0));
 		NotCompTaskActivity activity = Robolectric.buildActivity(NotCompTaskActivity.class).setup().get();
 		assertEquals("先登录才可查看未完成运动记录!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((SwipeMenuListView) activity.findViewById(R.id.swipeMenuListView)).getAdapter().getCount());
+		activity.findViewById(R.id.clear_icon_imageview).performClick();
+		ok();
+		assertEquals(1, db.findAll(HealthPlanBean.class).size());
 	}
 }
