@@ -19,7 +19,7 @@ import com.dalvemex.activity.R;
 @RunWith(RobolectricTestRunner.class)
 public class CustodyNotificationTest {
 
-	/** J45: the notification carries title and text on its channel with the app's icon; each update posts "text-status". */
+	/** The notification carries title and text on its channel with the app's icon; each update posts "text-status". */
 	@Test
 	public void postsAndUpdatesItsNotification() {
 		Context context = RuntimeEnvironment.getApplication();

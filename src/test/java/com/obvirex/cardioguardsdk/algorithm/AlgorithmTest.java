@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J45: ECGFilter and ValueHelper on made-up input. */
+/** ECGFilter and ValueHelper on made-up input. */
 public class AlgorithmTest {
 
 	/** Index and value of the largest output for an impulse of 1000 at n = 200 (300 samples). */

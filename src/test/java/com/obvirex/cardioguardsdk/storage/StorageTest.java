@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J45: BLEDataDecompressAlgorithm and BLEProcessTagParser on made-up input. */
+/** BLEDataDecompressAlgorithm and BLEProcessTagParser on made-up input. */
 public class StorageTest {
 
 	private static byte[] bytes(int... values) {

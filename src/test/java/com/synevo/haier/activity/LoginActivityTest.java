@@ -33,7 +33,7 @@ public class LoginActivityTest extends ServerTestBase {
 		return activity;
 	}
 
-	/** J0: the app process is HAIERApplication and the launcher is the login screen. */
+	/** The app process is HAIERApplication and the launcher is the login screen. */
 	@Test
 	public void launcherOpensLogin() {
 		assertTrue(context instanceof HAIERApplication);
@@ -45,7 +45,7 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	/**
-	 * J1: a good login makes the server's user record the current user and opens ConnectDevicesActivity.
+	 * A good login makes the server's user record the current user and opens ConnectDevicesActivity.
 	 * The stand-in listens on a free port that only the server setting names, not on the address in the code.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import com.synevo.haier.ServerTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class PingGuActivityTest extends ServerTestBase {
 
-	/** J29: the page whose URL html5HealthReport returns is loaded; back in the title bar closes. */
+	/** The page whose URL html5HealthReport returns is loaded; back in the title bar closes. */
 	@Test
 	public void loadsAssessmentPage() {
 		PingGuActivity activity = Robolectric.buildActivity(PingGuActivity.class).setup().get();

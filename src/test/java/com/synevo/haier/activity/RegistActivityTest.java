@@ -72,7 +72,7 @@ public class RegistActivityTest extends ServerTestBase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 10 + dy, 0));
 	}
 
-	/** J2: login → register → each step → user/reg → success screen → the new user logs in. */
+	/** Login → register → each step → user/reg → success screen → the new user logs in. */
 	@Test
 	public void registerThroughTheWizardThenLogIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -211,7 +211,7 @@ public class RegistActivityTest extends ServerTestBase {
 		assertEquals(context.getString(R.string.realname_not_null), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J3: the login details go by SMS to the user's own phone; "in app" opens login on a fresh task. */
+	/** The login details go by SMS to the user's own phone; "in app" opens login on a fresh task. */
 	@Test
 	public void successScreenSendsSmsAndEntersTheApp() {
 		User user = new User();

@@ -25,7 +25,7 @@ import com.synevo.haier.ServerTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest extends ServerTestBase {
 
-	/** J43: the sweep starts on scan_imageview and turns round every 2 s with the other picture, until the screen closes. */
+	/** The sweep starts on scan_imageview and turns round every 2 s with the other picture, until the screen closes. */
 	@Test
 	public void scanIngRunsItsSweep() {
 		ActivityController<ScanIngActivity> controller = Robolectric.buildActivity(ScanIngActivity.class).setup();
@@ -45,7 +45,7 @@ public class UnstartedScreensTest extends ServerTestBase {
 		assertSame(last, scan.getAnimation());
 	}
 
-	/** J44: on first focus it shares through ShareSDK; with no WeChat client the error comes back to its handler. */
+	/** On first focus it shares through ShareSDK; with no WeChat client the error comes back to its handler. */
 	@Test
 	public void testActivitySharesAndHandlesTheAnswer() {
 		Robolectric.buildActivity(TestActivity.class).setup().windowFocusChanged(true);

@@ -43,7 +43,7 @@ public class BluetoothLeServiceTest extends ServerTestBase {
 		return null;
 	}
 
-	/** J7: GATT to the picked address; connection → "connected" and notifications on; a value → its bytes; stop → "shutdown". */
+	/** GATT to the picked address; connection → "connected" and notifications on; a value → its bytes; stop → "shutdown". */
 	@Test
 	public void linksThePickedDevice() {
 		HAIERApplication app = (HAIERApplication) context;
@@ -79,7 +79,7 @@ public class BluetoothLeServiceTest extends ServerTestBase {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	/** J6, J7: a start for the held link's address reconnects it; a start after another device was picked closes it and links that one. */
+	/** A start for the held link's address reconnects it; a start after another device was picked closes it and links that one. */
 	@Test
 	public void aNewlyPickedDeviceReplacesTheHeldLink() {
 		HAIERApplication app = (HAIERApplication) context;

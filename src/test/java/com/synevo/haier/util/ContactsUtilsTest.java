@@ -70,7 +70,7 @@ public class ContactsUtilsTest {
 		}
 	}
 
-	/** J46: one ContactsInfo (name, phone) per phone row of the contacts provider. */
+	/** One ContactsInfo (name, phone) per phone row of the contacts provider. */
 	@Test
 	public void onePerPhoneRow() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

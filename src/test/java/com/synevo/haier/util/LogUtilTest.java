@@ -16,7 +16,7 @@ public class LogUtilTest {
 		return String.valueOf(c).repeat(n);
 	}
 
-	/** J47: pieces of 2000 under tag0, tag1, …; the rest under the tag itself. */
+	/** Pieces of 2000 under tag0, tag1, …; the rest under the tag itself. */
 	@Test
 	public void longTextIsLoggedInPieces() {
 		LogUtil.e("T", text('a', 2000) + text('b', 2000) + text('c', 500));

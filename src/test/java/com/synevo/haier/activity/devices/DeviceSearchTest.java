@@ -43,7 +43,7 @@ public class DeviceSearchTest extends ServerTestBase {
 		return device;
 	}
 
-	/** J5: Bluetooth off is turned on; "search now" opens the search, "not now" knowledge when nobody is logged in. */
+	/** Bluetooth off is turned on; "search now" opens the search, "not now" knowledge when nobody is logged in. */
 	@Test
 	public void connectScreenTurnsBluetoothOnAndSearches() {
 		shadowOf(adapter).setEnabled(false);
@@ -57,7 +57,7 @@ public class DeviceSearchTest extends ServerTestBase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J6: scan results list each named device once with the count; picking one stores it, starts the service, opens home. */
+	/** Scan results list each named device once with the count; picking one stores it, starts the service, opens home. */
 	@Test
 	public void scanListsDevicesAndPickingConnects() {
 		shadowOf(adapter).setEnabled(true);
@@ -82,7 +82,7 @@ public class DeviceSearchTest extends ServerTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J5, J6: with no Bluetooth adapter both screens open, and the search says so. */
+	/** With no Bluetooth adapter both screens open, and the search says so. */
 	@Test
 	public void noAdapterOpensBothScreens() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -91,7 +91,7 @@ public class DeviceSearchTest extends ServerTestBase {
 		assertEquals(context.getString(R.string.error_bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J6: leaving the screen, or the search ending after 135 s, stops the LE scan; coming back starts it again. */
+	/** Leaving the screen, or the search ending after 135 s, stops the LE scan; coming back starts it again. */
 	@Test
 	public void leavingOrEndingTheSearchStopsTheScan() {
 		shadowOf(adapter).setEnabled(true);
@@ -105,7 +105,7 @@ public class DeviceSearchTest extends ServerTestBase {
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 
-	/** J6: cancel, and disconnect once confirmed, turn Bluetooth off and close. */
+	/** Cancel, and disconnect once confirmed, turn Bluetooth off and close. */
 	@Test
 	public void cancelAndDisconnectTurnBluetoothOff() {
 		shadowOf(adapter).setEnabled(true);

@@ -50,7 +50,7 @@ public class FindPasswordTest extends ServerTestBase {
 		way.findViewById(R.id.next_button).performClick();
 	}
 
-	/** J4, e-mail way: the details go to the security e-mail set in the app; the success screen sends again or returns to login. */
+	/** The e-mail way: the details go to the security e-mail set in the app; the success screen sends again or returns to login. */
 	@Test
 	public void emailWayReachesSendEmailSuccess() {
 		JsonObject mb = new JsonObject();
@@ -65,7 +65,7 @@ public class FindPasswordTest extends ServerTestBase {
 		next(success, LoginActivity.class);
 	}
 
-	/** J4, phone and ID-card ways: the server's message, then the login. */
+	/** The phone and ID-card ways: the server's message, then the login. */
 	@Test
 	public void phoneAndIdCardWaysShowServerMessage() {
 		FindPasswordPhoneWayActivity phone = way(R.id.phone_number_button, FindPasswordPhoneWayActivity.class);

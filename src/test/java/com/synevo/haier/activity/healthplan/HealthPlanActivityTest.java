@@ -43,7 +43,7 @@ public class HealthPlanActivityTest extends ServerTestBase {
 		return -1;
 	}
 
-	/** J13: today's and tomorrow's plans with an alarm for each future one; long-press start / mark done / delete. */
+	/** Today's and tomorrow's plans with an alarm for each future one; long-press start / mark done / delete. */
 	@Test
 	public void listsPlansSetsAlarmsAndLongPressMenu() {
 		NewTodayMeActivityTest.loginWithTwoPlans(context, server);
@@ -80,7 +80,7 @@ public class HealthPlanActivityTest extends ServerTestBase {
 		assertEquals("服药", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString());
 	}
 
-	/** J14, J15: the alarm opens the plan's detail; a sport plan's detail shows its target and starts the heart-rate screen with it. */
+	/** The alarm opens the plan's detail; a sport plan's detail shows its target and starts the heart-rate screen with it. */
 	@Test
 	public void alarmOpensDetailAndDetailStartsHeartRate() throws Exception {
 		NewTodayMeActivityTest.loginWithTwoPlans(context, server);
@@ -105,7 +105,7 @@ public class HealthPlanActivityTest extends ServerTestBase {
 		assertEquals("2", start.getStringExtra("sport_plan_id"));
 	}
 
-	/** J15: a medicine plan shows name and dose, and "完成" once its record is on the server. */
+	/** A medicine plan shows name and dose, and "完成" once its record is on the server. */
 	@Test
 	public void medicinePlanDetailShowsDoneAfterItsRecord() {
 		NewTodayMeActivityTest.loginWithTwoPlans(context, server);

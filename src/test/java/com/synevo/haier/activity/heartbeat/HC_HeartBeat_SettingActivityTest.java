@@ -29,7 +29,7 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		return Robolectric.buildActivity(HC_HeartBeat_SettingActivity.class, intent).setup().get();
 	}
 
-	/** J17: the plan's target shows as "X - X+10"; the default mode hands that range on. */
+	/** The plan's target shows as "X - X+10"; the default mode hands that range on. */
 	@Test
 	public void planTargetInDefaultMode() {
 		logIn();
@@ -46,7 +46,7 @@ public class HC_HeartBeat_SettingActivityTest extends ServerTestBase {
 		assertEquals(110, p.getInt("hc_heartbeat_setting_safe_high_value", 0));
 	}
 
-	/** J17: a custom range is saved as mode 2 and restored; with nobody logged in each setting keeps its own key. */
+	/** A custom range is saved as mode 2 and restored; with nobody logged in each setting keeps its own key. */
 	@Test
 	public void customRangeSavedWithNobodyLoggedIn() {
 		HC_HeartBeat_SettingActivity a = open(null);

@@ -64,7 +64,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** J16, J18–J20: start → check with readings → result → Borg → rating → plan done, record posted → home. */
+	/** Start → check with readings → result → Borg → rating → plan done, record posted → home. */
 	@Test
 	public void planExerciseFromStartToRating() throws Exception {
 		logIn();
@@ -125,7 +125,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 		assertEquals("7", record.get("plantid").getAsString());
 	}
 
-	/** J20: skip posts the record without a rating and goes home. */
+	/** Skip posts the record without a rating and goes home. */
 	@Test
 	public void skipPostsWithoutRating() {
 		logIn();
@@ -138,8 +138,8 @@ public class HeartRateFlowTest extends ServerTestBase {
 	}
 
 	/**
-	 * J16: without a plan rate the custom target is needed; nobody logged in, it is read from its own keys
-	 * (not all from one); "start" needs a connected device; J19: the result shows no target; J20: skip goes
+	 * Without a plan rate the custom target is needed; nobody logged in, it is read from its own keys
+	 * (not all from one); "start" needs a connected device; the result shows no target; skip goes
 	 * home with nothing to post.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 		assertEquals(NewTodayMeActivity.class.getName(), next(index).getComponent().getClassName());
 	}
 
-	/** J21: the resting-rate screen takes the broadcast rates and opens the check with the rate after 25 s. */
+	/** The resting-rate screen takes the broadcast rates and opens the check with the rate after 25 s. */
 	@Test
 	public void restingRateOpensCheck() {
 		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent().putExtra("DoheartRate", "100"));
@@ -182,7 +182,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 				.findViewById(R.id.real_time_heart_beat_value_textview)).getText().toString());
 	}
 
-	/** J21: without a plan rate it opens; without a rate it says so and closes. */
+	/** Without a plan rate it opens; without a rate it says so and closes. */
 	@Test
 	public void restingRateMissingCloses() {
 		HC_HeartBeatJxActivity jx = open(HC_HeartBeatJxActivity.class, new Intent());
@@ -194,7 +194,7 @@ public class HeartRateFlowTest extends ServerTestBase {
 		assertTrue(jx.isFinishing());
 	}
 
-	/** J21: leaving before the 25 s are up stops the timer, so the check doesn't open. */
+	/** Leaving before the 25 s are up stops the timer, so the check doesn't open. */
 	@Test
 	public void restingRateLeftEarly() {
 		ActivityController<HC_HeartBeatJxActivity> jx = Robolectric.buildActivity(HC_HeartBeatJxActivity.class,

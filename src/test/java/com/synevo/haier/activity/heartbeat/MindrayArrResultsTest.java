@@ -30,7 +30,7 @@ public class MindrayArrResultsTest extends ServerTestBase {
 		ArrResult.zhchxb = null;
 	}
 
-	/** J22: set results show the first time of each, the rest stay hidden; a touch outside closes it. */
+	/** Set results show the first time of each, the rest stay hidden; a touch outside closes it. */
 	@Test
 	public void showsSetResultsAndClosesOnOutsideTouch() {
 		ArrResult.fch = "10:01,10:05";

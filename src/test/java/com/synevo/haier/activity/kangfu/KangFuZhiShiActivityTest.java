@@ -21,7 +21,7 @@ import com.synevo.haier.activity.todayme.NewTodayMeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class KangFuZhiShiActivityTest extends ServerTestBase {
 
-	/** J28: the page whose URL html5Healthknowledge returns is loaded; back goes home. */
+	/** The page whose URL html5Healthknowledge returns is loaded; back goes home. */
 	@Test
 	public void loadsKnowledgePageAndBackGoesHome() {
 		KangFuZhiShiActivity activity = Robolectric.buildActivity(KangFuZhiShiActivity.class).setup().get();

@@ -63,7 +63,7 @@ public class GeneralReportActivityTest extends ServerTestBase {
 		await(() -> !text(R.id.sportplancount_textview).isEmpty());
 	}
 
-	/** J31: three month rows; this month's plans counted up to today, the user's records of today done, and the advice. */
+	/** Three month rows; this month's plans counted up to today, the user's records of today done, and the advice. */
 	@Test
 	public void monthRowsAndThisMonthReport() {
 		record(TEL, "sport", "102");

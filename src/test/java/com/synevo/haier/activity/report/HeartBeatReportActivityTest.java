@@ -82,7 +82,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, rawX, rawY, 0));
 	}
 
-	/** J32: the week and month rows of both selectors open the report with their type and cycle. */
+	/** The week and month rows of both selectors open the report with their type and cycle. */
 	@Test
 	public void selectorsOpenWeekAndMonth() {
 		Activity[] selectors = { Robolectric.buildActivity(StaticHeartBeatReportActivity.class).setup().get(),
@@ -101,7 +101,7 @@ public class HeartBeatReportActivityTest extends ServerTestBase {
 	}
 
 	/**
-	 * J32: the week's records give the texts, columns (average) and line (maximum), days with wristband totals
+	 * The week's records give the texts, columns (average) and line (maximum), days with wristband totals
 	 * alone left out; touching a column shows it; month reloads. The request's log leaves out the phone number.
 	 */
 	@Test

@@ -24,7 +24,7 @@ public class ReportHubTest extends ServerTestBase {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** J30: the report hub opens each report screen and the medicinal record; that record goes back and to its history. */
+	/** The report hub opens each report screen and the medicinal record; that record goes back and to its history. */
 	@Test
 	public void reportHubReachesEachScreen() {
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();

@@ -45,7 +45,7 @@ public class SettingAccountSafeTest extends ServerTestBase {
 		return a;
 	}
 
-	/** J35: account safety → change password; the new password reaches user/Updatep and the login screen opens. */
+	/** Account safety → change password; the new password reaches user/Updatep and the login screen opens. */
 	@Test
 	public void passwordChangeOpensLogin() {
 		SettingAccountSafeActivity safe = Robolectric.buildActivity(SettingAccountSafeActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class SettingAccountSafeTest extends ServerTestBase {
 		assertEquals(context.getString(R.string.update_password_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J36: security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept, a failed one told and undone. */
+	/** Security phone and e-mail come from user/getmb (kept in prefs); an edit is posted and kept, a failed one told and undone. */
 	@Test
 	public void securityContactsShownAndEdited() {
 		JsonObject mb = new JsonObject();

@@ -40,7 +40,7 @@ public class SettingActivityTest extends ServerTestBase {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** J33: the new-version badge; user info asks for a login; each row opens its screen. */
+	/** The new-version badge; user info asks for a login; each row opens its screen. */
 	@Test
 	public void badgeAndRows() {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class SettingActivityTest extends ServerTestBase {
 		assertEquals(BLESearchDeviceActivity.class.getName(), next(activity));
 	}
 
-	/** J33: versions compare part by part as numbers, so 1.10 is newer than 1.9. */
+	/** Versions compare part by part as numbers, so 1.10 is newer than 1.9. */
 	@Test
 	public void badgeForNewerTwoDigitPart() {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.9";
@@ -90,7 +90,7 @@ public class SettingActivityTest extends ServerTestBase {
 		});
 	}
 
-	/** J33: log out cancels the plan alarms, stops the device service and opens login. */
+	/** Log out cancels the plan alarms, stops the device service and opens login. */
 	@Test
 	public void logOutCancelsAlarmsAndStopsService() throws Exception {
 		NewTodayMeActivityTest.loginWithTwoPlans(context, server);

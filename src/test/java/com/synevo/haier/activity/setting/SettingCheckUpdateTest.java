@@ -25,7 +25,7 @@ import healthserver.UserEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class SettingCheckUpdateTest extends ServerTestBase {
 
-	/** J39 without a new version: the version is shown and the update row says it is the newest. */
+	/** Without a new version: the version is shown and the update row says it is the newest. */
 	@Test
 	public void noNewVersion() {
 		SettingCheckUpdateActivity a = Robolectric.buildActivity(SettingCheckUpdateActivity.class).setup().get();
@@ -35,7 +35,7 @@ public class SettingCheckUpdateTest extends ServerTestBase {
 	}
 
 	/**
-	 * J39 with a new version: the package is downloaded from the stand-in through HttpUtils and checked.
+	 * With a new version: the package is downloaded from the stand-in through HttpUtils and checked.
 	 * The stand-in's package is a placeholder, and under Robolectric no archive can pass the signature check
 	 * (its JAR verifier needs native zip code; the installed app has no signatures), so this is the failure
 	 * outcome: "下载失败", the file removed, no installer.
@@ -53,7 +53,7 @@ public class SettingCheckUpdateTest extends ServerTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** J41: about and help open with their titles and close with back. */
+	/** About and help open with their titles and close with back. */
 	@Test
 	public void aboutAndHelpCloseWithBack() {
 		SettingAboutUSActivity about = Robolectric.buildActivity(SettingAboutUSActivity.class).setup().get();

@@ -20,7 +20,7 @@ import com.synevo.haier.bean.BleDeviceType;
 @RunWith(RobolectricTestRunner.class)
 public class SettingDeviceActivityTest {
 
-	/** J42: opened directly, it restores the saved type; a new choice is saved and closes the screen. */
+	/** Opened directly, it restores the saved type; a new choice is saved and closes the screen. */
 	@Test
 	public void restoresAndSavesType() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ble_type_select", Context.MODE_PRIVATE);

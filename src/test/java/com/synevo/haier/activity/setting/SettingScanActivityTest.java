@@ -23,7 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 @SuppressWarnings("deprecation")
 public class SettingScanActivityTest {
 
-	/** J40: a camera frame holding a QR code is decoded; its text is shown with the beep. */
+	/** A camera frame holding a QR code is decoded; its text is shown with the beep. */
 	@Test
 	public void qrCodeInFrameIsShown() throws Exception {
 		SettingScanActivity activity = Robolectric.buildActivity(SettingScanActivity.class).setup().get();

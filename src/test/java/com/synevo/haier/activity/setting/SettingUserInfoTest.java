@@ -57,7 +57,7 @@ public class SettingUserInfoTest extends ServerTestBase {
 		return dialog;
 	}
 
-	/** J34: the detail screen shows the user; name, height, sex and birthday dialogs change it here and on the server; a failed update is told and undone. */
+	/** The detail screen shows the user; name, height, sex and birthday dialogs change it here and on the server; a failed update is told and undone. */
 	@Test
 	public void detailShowsAndUpdatesUser() {
 		SettingUserInfoActivity info = Robolectric.buildActivity(SettingUserInfoActivity.class).setup().get();

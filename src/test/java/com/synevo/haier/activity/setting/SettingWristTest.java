@@ -35,7 +35,7 @@ public class SettingWristTest extends ServerTestBase {
 		logIn();
 	}
 
-	/** J37: the two switches are saved and restored; the SOS row opens the contacts. */
+	/** The two switches are saved and restored; the SOS row opens the contacts. */
 	@Test
 	public void switchesSavedAndSosRowOpensContacts() {
 		SettingWristActivity a = Robolectric.buildActivity(SettingWristActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class SettingWristTest extends ServerTestBase {
 		return DbUtils.create(context).findAll(Selector.from(ContactsInfo.class).where("userPhone", "=", userPhone));
 	}
 
-	/** J38: contacts added, edited and removed per slot in the database, for the current user only. */
+	/** Contacts added, edited and removed per slot in the database, for the current user only. */
 	@Test
 	public void contactsAddedEditedRemoved() throws Exception {
 		ContactsInfo other = new ContactsInfo("13700000000", "别人的");

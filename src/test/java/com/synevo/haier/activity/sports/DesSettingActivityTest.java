@@ -29,7 +29,7 @@ public class DesSettingActivityTest extends ServerTestBase {
 		prefs = context.getSharedPreferences("setting", 0);
 	}
 
-	/** J25: a chosen target is saved for the user and shown by the sports log. */
+	/** A chosen target is saved for the user and shown by the sports log. */
 	@Test
 	public void chosenTargetIsSavedAndShown() {
 		DesSettingActivity activity = Robolectric.buildActivity(DesSettingActivity.class).setup().get();

@@ -16,7 +16,7 @@ import com.synevo.haier.ServerTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class HistorySportsLogActivityTest extends ServerTestBase {
 
-	/** J27: opened directly, the title bar shows and back closes. */
+	/** Opened directly, the title bar shows and back closes. */
 	@Test
 	public void titleBarAndBack() {
 		HistorySportsLogActivity activity = Robolectric.buildActivity(HistorySportsLogActivity.class).setup().get();

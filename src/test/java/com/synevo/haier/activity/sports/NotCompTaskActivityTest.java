@@ -49,7 +49,7 @@ public class NotCompTaskActivityTest extends ServerTestBase {
 		dialog.getWindow().findViewById(R.id.ok_button).performClick();
 	}
 
-	/** J26: the user's plans not done are listed; swipe → 忽略 → OK removes one; the clear icon removes the rest of them. */
+	/** The user's plans not done are listed; swipe → 忽略 → OK removes one; the clear icon removes the rest of them. */
 	@Test
 	public void ignoreOneThenClearAll() throws Exception {
 		logIn();

@@ -55,7 +55,7 @@ public class SportsLogActivityTest extends ServerTestBase {
 		return new SimpleDateFormat("yyyy.MM.dd").format(Dateutils.getPreDay(daysAgo));
 	}
 
-	/** J24: the week view shows the week's totals and pie; previous week asks for the seven days before. */
+	/** The week view shows the week's totals and pie; previous week asks for the seven days before. */
 	@Test
 	public void weekViewAndPreviousWeek() {
 		logIn();
@@ -127,7 +127,7 @@ public class SportsLogActivityTest extends ServerTestBase {
 		assertEquals(day(13) + "至" + day(7), text(R.id.date_title));
 	}
 
-	/** J24: the day view shows live wristband steps and the ring against the saved target; the popup opens the target setting. */
+	/** The day view shows live wristband steps and the ring against the saved target; the popup opens the target setting. */
 	@Test
 	public void liveStepsAgainstTarget() {
 		logIn();

@@ -101,7 +101,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		return new int[] { screen.getPixel(at[0] + view.getWidth() / 2, y), screen.getPixel(at[0] - 1, y) };
 	}
 
-	/** J8, J9: plans from the stand-in drive "done/total", the next task and the ring (which prints no text of its own); completing it posts its record. */
+	/** Plans from the stand-in drive "done/total", the next task and the ring (which prints no text of its own); completing it posts its record. */
 	@Test
 	public void nextTaskIsCompletedThroughItsRecord() {
 		loginWithTwoPlans(context, server);
@@ -136,7 +136,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals("计划时间未到，不可执行！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J8 logged out: "0/0", the login link and the wristband's steps; J12: a tilt moves the icons, at most 25 steps of 4 px, and each stays whole on screen. */
+	/** Logged out: "0/0", the login link and the wristband's steps; a tilt moves the icons, at most 25 steps of 4 px, and each stays whole on screen. */
 	@Test
 	public void loggedOutShowsLoginLinkAndTiltMovesIcons() {
 		SensorManager sensors = context.getSystemService(SensorManager.class);
@@ -174,7 +174,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		}
 	}
 
-	/** J10: an 18-byte packet shows the steps and posts the day totals as the sports log reads them; status broadcasts show and hide the device bar. */
+	/** An 18-byte packet shows the steps and posts the day totals as the sports log reads them; status broadcasts show and hide the device bar. */
 	@Test
 	public void wristbandPacketsAndDeviceStatus() {
 		loginWithTwoPlans(context, server);
@@ -217,7 +217,7 @@ public class NewTodayMeActivityTest extends ServerTestBase {
 		assertEquals(BLESearchDeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J11: a tap on the face opens the menu, one on the toggle closes it; each row opens its section, plans and assessment need a login. J30: the title bar's right icon opens the report hub. Both icons show on their bars. */
+	/** A tap on the face opens the menu, one on the toggle closes it; each row opens its section, plans and assessment need a login. The title bar's right icon opens the report hub. Both icons show on their bars. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuRowsOpenTheirScreens() {
