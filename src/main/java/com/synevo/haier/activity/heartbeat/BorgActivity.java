@@ -140,13 +140,13 @@ public class BorgActivity extends HeartBeatBaseActivity {
 		requestParams.put("motion", " ");
 		requestParams.put("movement", "1");
 		if (!TextUtils.isEmpty(content_explain)) {
-			requestParams.put("motion", content_explain + "");
+			requestParams.put("motion", content_explain);
 		}
 		if (!TextUtils.isEmpty(sport_plan_id)) {
-			requestParams.put("plantid", sport_plan_id + "");
+			requestParams.put("plantid", sport_plan_id);
 		}
 		Utils.toast(BorgActivity.this, "运动记录开始上传!");
-		HttpClient.post(BorgActivity.this, url, (Object) requestParams,
+		HttpClient.post(BorgActivity.this, url, requestParams,
 				new HttpCallback() {
 
 					@Override

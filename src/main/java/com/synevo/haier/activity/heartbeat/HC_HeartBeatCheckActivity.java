@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.service.BluetoothLeService;
 import com.synevo.haier.util.ByteUtils;
 import com.synevo.haier.util.Utils;
 
@@ -84,7 +85,7 @@ public class HC_HeartBeatCheckActivity extends HeartBeatBaseActivity {
 		}
 		hc_ecg_chartview.setViewportCalculationEnabled(false);
 		drawLine();
-		registerReceiver(mGattUpdateReceiver, new IntentFilter("com.example.bluetooth.le.ACTION_DATA_AVAILABLE"));
+		registerReceiver(mGattUpdateReceiver, new IntentFilter(BluetoothLeService.ACTION_DATA_AVAILABLE));
 	}
 
 	@Override

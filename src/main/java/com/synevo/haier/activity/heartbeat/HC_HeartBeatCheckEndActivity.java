@@ -43,7 +43,7 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 	private Button to_borg_button;
 	
 	@ViewInject(R.id.max_heart_beat_layout)
-	private LinearLayout real_time_heart_beat_layout;
+	private LinearLayout max_heart_beat_layout;
 	
 	@ViewInject(R.id.average_heart_beat_layout)
 	private LinearLayout average_heart_beat_layout;
@@ -92,7 +92,7 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 	private int desHeartBeat = 0; 
 	private int safeLowHeartBeat = 0;
 	private int safeHighHeartBeat = 0;
-	private int mAverageHeartBeat = 0;
+	private int targetAverageHeartBeat = 0;
 	
 	private int stepNumber;
 	private int runTime;
@@ -144,14 +144,14 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 		safeHighHeartBeat = settings.getInt((Utils.getUser(this) ==null ? "":Utils.getUser(this).getTelephone()) +"_hc_heartbeat_setting_safe_high_value",0);
 		if(selected == 1 && !TextUtils.isEmpty(DoheartRate)){
 			goal_heart_beat_textview.setText("目标心率    "+DoheartRate+" - "+(Integer.parseInt(DoheartRate)+10)+"bpm");
-			mAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
+			targetAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
 		}else if(selected == 2){
 			if(DoheartRate!= null && !"".equals(DoheartRate)){
 				goal_heart_beat_textview.setText("目标心率    "+DoheartRate+" - "+(Integer.parseInt(DoheartRate)+10)+"bpm");
-				mAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
+				targetAverageHeartBeat = (Integer.parseInt(DoheartRate)+(Integer.parseInt(DoheartRate)+10))/2;
 			}else{
 				goal_heart_beat_textview.setText("目标心率    "+safeLowHeartBeat+" 到 "+safeHighHeartBeat+"bpm");
-				mAverageHeartBeat = (safeLowHeartBeat+safeHighHeartBeat)/2;
+				targetAverageHeartBeat = (safeLowHeartBeat+safeHighHeartBeat)/2;
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class HC_HeartBeatCheckEndActivity extends HeartBeatCheckActivity{
 			List<PointValue> values = new ArrayList<PointValue>();
 			if(i==0){
 				for (int j = 0; j < numberOfPoints; ++j) {
-					values.add(new PointValue(j, mAverageHeartBeat));
+					values.add(new PointValue(j, targetAverageHeartBeat));
 				}
 			}else{
 				if(showDataList!=null && showDataList.size()>0){

@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.synevo.haier.activity.report.HeartBeatReportActivity;
 import com.synevo.haier.application.HAIERApplication;
+import com.synevo.haier.service.BluetoothLeService;
 import com.synevo.haier.util.Utils;
 
 /**
@@ -82,7 +83,7 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 			 
 			 // These broadcasts are sent only after the application object holds the new warnrate
 			 // and target values.
-			 sendBroadcast(new Intent("com.synevo.haier.setCharacteristicNotification") );
+			 sendBroadcast(new Intent(BluetoothLeService.ACTION_NOTIFICATION) );
 			 sendBroadcast(new Intent("com.synevo.haier.pushSportsPlanData"));
 		 }
 	}
@@ -93,9 +94,9 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 		case R.id.start_check_imageview:
 			// A null result means the settings are complete. Any other result is the message to
 			// show.
-			if(initselect()==null){
+			if(checkHeartBeatSettings()==null){
 				// Stores the range the check screen should use before that screen starts.
-				initaver();
+				saveTargetRange();
 				if (((HAIERApplication)getApplication()).isConnect()) {//蓝牙连接
 					Intent intent = new Intent(this, HC_HeartBeatCheckActivity.class);
 					intent.putExtra("DEVICE_NAME", "");
@@ -115,26 +116,26 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 					}
 					
 					sendBroadcast(new Intent("com.synevo.haier.openHeartBeatCheck") );
-					sendBroadcast(new Intent("com.synevo.haier.setCharacteristicNotification") );
+					sendBroadcast(new Intent(BluetoothLeService.ACTION_NOTIFICATION) );
 					sendBroadcast(new Intent("com.synevo.haier.pushSportsPlanData"));
 					startActivity(intent);
 				}else{
 					Utils.toast(this, "蓝牙未连接");
 				}
 			}else{
-				// initselect is read a second time here only to get its message text.
-				Utils.toast(this, initselect()+"");
+				// checkHeartBeatSettings is read a second time here only to get its message text.
+				Utils.toast(this, checkHeartBeatSettings());
 			}
 			break;
 		case R.id.skip_textview:
-			Intent mintent = new Intent(this,BorgIndexActivity.class);
+			Intent borgIntent = new Intent(this,BorgIndexActivity.class);
 			if (!TextUtils.isEmpty(content_explain)) {
-				mintent.putExtra("content_explain", content_explain);
+				borgIntent.putExtra("content_explain", content_explain);
 			}
 			if (!TextUtils.isEmpty(sport_plan_id)) {
-				mintent.putExtra("sport_plan_id", sport_plan_id);
+				borgIntent.putExtra("sport_plan_id", sport_plan_id);
 			}
-			startActivity(mintent);
+			startActivity(borgIntent);
 			break;
 		case R.id.heart_beat_history_layout:
 			Bundle bundle = new Bundle();
@@ -145,8 +146,8 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 		case R.id.heart_beat_setting_layout:
 			
 			Intent intent = new Intent(this, HC_HeartBeat_SettingActivity.class);
-			intent.putExtra("DEVICE_NAME", "");
-			intent.putExtra("DEVICE_ADDRESS", ((HAIERApplication)getApplication()).getMacAddress());
+			intent.putExtra(HC_HeartBeat_SettingActivity.EXTRAS_DEVICE_NAME, "");
+			intent.putExtra(HC_HeartBeat_SettingActivity.EXTRAS_DEVICE_ADDRESS, ((HAIERApplication)getApplication()).getMacAddress());
 			
 			if (!TextUtils.isEmpty(content_explain)) {
 				intent.putExtra("content_explain", content_explain);
@@ -165,10 +166,10 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 		}
 	}
 	/**
-	 * Fills the selected, safeLowHeartBeat and safeHighHeartBeat fields that initaver uses next.
+	 * Fills the selected, safeLowHeartBeat and safeHighHeartBeat fields that saveTargetRange uses next.
 	 */
-	private String initselect(){//读取心率设置，设置不完整时返回提示文字，否则返回null
-		String getstr = null;
+	private String checkHeartBeatSettings(){//读取心率设置，设置不完整时返回提示文字，否则返回null
+		String hint = null;
 		  // Keys are prefixed with the user's telephone, or with nothing when no user is stored.
 		  selected = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 1);//设置的选择标记   1：默认选择   2：自定义选择
 		  safeLowHeartBeat = settings.getInt((Utils.getUser(HC_HeartBeatStartActivity.this) ==null?"" :Utils.getUser(HC_HeartBeatStartActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", 0);//安全心率范围的最低值
@@ -177,13 +178,13 @@ public class HC_HeartBeatStartActivity extends HeartBeatBaseActivity {
 		  // Mode 1 needs a plan rate. Mode 2 needs both bounds, and 0 means unset. So when this
 		  // returns null in mode 1, DoheartRate is never null or empty.
 		  if(selected==1&&TextUtils.isEmpty(DoheartRate)){
-			  getstr = "非计划运动请设置自定义目标心率";
+			  hint = "非计划运动请设置自定义目标心率";
 		  }else if(selected==2&&(safeLowHeartBeat==0||safeHighHeartBeat==0)){
-			  getstr = "请先设置目标心率";
+			  hint = "请先设置目标心率";
 		  }
-		return getstr;
+		return hint;
 	}
-	private void initaver(){//进入检测界面时初始化检测界面
+	private void saveTargetRange(){//进入检测界面时初始化检测界面
 		  // Writes unprefixed keys. In mode 1 the range is the plan rate plus 10: "120" gives 120
 		  // to 130.
 		  if(selected==1){

@@ -17,6 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.synevo.haier.service.BluetoothLeService;
 import com.synevo.haier.util.Utils;
 
 /**
@@ -140,7 +141,7 @@ public class HC_HeartBeat_SettingActivity extends HeartBeatBaseActivity {
 		}else{
 			settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_selected", 2).commit();
 		}
-		// An empty field is stored as 0, the same "unset" value initselect rejects in mode 2.
+		// An empty field is stored as 0, the same "unset" value checkHeartBeatSettings rejects in mode 2.
 		// Custom values are saved even in mode 1.
 		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_des_value", Integer.parseInt(TextUtils.isEmpty(custom_des_heartbeat_edittext.getEditableText().toString())?"0":custom_des_heartbeat_edittext.getEditableText().toString())).commit();
 		settings.edit().putInt((Utils.getUser(HC_HeartBeat_SettingActivity.this) ==null?"" :Utils.getUser(HC_HeartBeat_SettingActivity.this).getTelephone())+"_hc_heartbeat_setting_safe_low_value", Integer.parseInt(TextUtils.isEmpty(custom_safe_low_heartbeat_edittext.getEditableText().toString())?"0":custom_safe_low_heartbeat_edittext.getEditableText().toString())).commit();
@@ -160,13 +161,13 @@ public class HC_HeartBeat_SettingActivity extends HeartBeatBaseActivity {
 			  settings.edit().putInt("hc_heartbeat_setting_safe_high_value", safeHighHeartBeat).commit();
 		  }
 		  // Sent after all keys are committed.
-		  sendBroadcast(new Intent("com.synevo.haier.setCharacteristicNotification") );
+		  sendBroadcast(new Intent(BluetoothLeService.ACTION_NOTIFICATION) );
 		  sendBroadcast(new Intent("com.synevo.haier.pushSportsPlanData"));
 		finish();
 	}
 	
 	@OnClick(value={R.id.default_heartbeat_layout,R.id.custom_heartbeat_layout,R.id.confirm_button})
-	private void start(View view){
+	private void onClick(View view){
 		switch (view.getId()) {
 		case R.id.default_heartbeat_layout:
 			selecteDefaultLayout();

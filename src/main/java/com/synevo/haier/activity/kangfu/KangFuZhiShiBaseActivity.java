@@ -50,8 +50,8 @@ public class KangFuZhiShiBaseActivity extends BaseActivity {
 		}
 	};
 
-	public void setTitle(String title2) {
-		title.setText(title2);
+	public void setTitle(String titleText) {
+		title.setText(titleText);
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class KangFuZhiShiBaseActivity extends BaseActivity {
 	/**
 	 * 设置右边视图是否显示
 	 * 
-	 * @param view
+	 * @param visibility
 	 *            ---GONE 或 VISIBLE
 	 */
-	public void setRightImageVisible(int view) {
-		right_imageview.setVisibility(view);
+	public void setRightImageVisible(int visibility) {
+		right_imageview.setVisibility(visibility);
 	}
 
 	public void leftImageViewOnClick() {
