@@ -348,7 +348,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 					@Override
 					public void run() {
 						mySendBrocast(
-								"com.synevo.haier.service.BluetoothLeService.stop",
+								BluetoothLeService.ACTION_STOP,
 								"stop");
 					}
 				};
@@ -421,7 +421,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 			R.id.imageview_shuimian, R.id.imageview_sports,
 			R.id.imageview_note, R.id.face_imageview,
 			R.id.to_not_comp_task_imageview })
-	private void login(View view) {
+	private void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.start_button:
 			Date today = new Date();
@@ -456,8 +456,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 			break;
 		case R.id.imageview_sports:
 			// 运动
-			Intent toSportsintent = new Intent(this, SportsLogActivity.class);
-			startActivity(toSportsintent);
+			startActivity(new Intent(this, SportsLogActivity.class));
 			break;
 		case R.id.imageview_note:
 			// 笔记 自我评估
@@ -468,8 +467,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 			break;
 		case R.id.to_not_comp_task_imageview:
 			tip_dot_imageview.setVisibility(View.INVISIBLE);
-			Intent toNotCompIntent = new Intent(this, HealthPlanActivity.class);
-			startActivity(toNotCompIntent);
+			startActivity(new Intent(this, HealthPlanActivity.class));
 			break;
 
 		default:
@@ -806,7 +804,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+				.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 
@@ -943,8 +941,8 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 
 	}
 
-	private void truansdayrate(int maxrate, int avgrate, int timetime,
-			int sleeptime) {
+	private void uploadDayTotals(int stepCount, int distance, int runTime,
+			int calorie) {
 		if (Utils.getUser(this) == null) {
 			return;
 		}
@@ -953,10 +951,10 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 
 		requestParams.put("USER_ID", Utils.getUser(this).getTelephone());
-		requestParams.put("MAX_RATE", maxrate + "");
-		requestParams.put("AVG_RATE", avgrate + "");
-		requestParams.put("DAYS", timetime + "");
-		requestParams.put("GOALRATE", sleeptime + "");
+		requestParams.put("MAX_RATE", stepCount + "");
+		requestParams.put("AVG_RATE", distance + "");
+		requestParams.put("DAYS", runTime + "");
+		requestParams.put("GOALRATE", calorie + "");
 
 		HttpClient.post(NewTodayMeActivity.this, url, requestParams,
 				new HttpCallback() {
@@ -975,41 +973,41 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-				byte[] dataTmp = intent.getByteArrayExtra("data");
-				if (dataTmp != null && dataTmp.length > 0) {
-					for (byte b : dataTmp) {
+			if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				byte[] packet = intent.getByteArrayExtra("data");
+				if (packet != null && packet.length > 0) {
+					for (byte b : packet) {
 						Log.i("tag", "data2 =" + ByteUtils.byteToInt(b));
 					}
 				}
-				if (dataTmp != null && dataTmp.length == 18) {
+				if (packet != null && packet.length == 18) {
 
 					// 计步
-					byte[] b_bushu = new byte[] { dataTmp[5], dataTmp[4],
-							dataTmp[3] };
+					byte[] b_bushu = new byte[] { packet[5], packet[4],
+							packet[3] };
 					int count = ByteUtils.bytesToInt(b_bushu);
 					stepNumberTextview.setText(count + "");
 
 					// 卡路里
-					byte[] b_calory = new byte[] { dataTmp[8], dataTmp[7],
-							dataTmp[6] };
+					byte[] b_calory = new byte[] { packet[8], packet[7],
+							packet[6] };
 					int calory = ByteUtils.bytesToInt(b_calory);
 
 					// 距离
-					byte[] b_distance = new byte[] { dataTmp[11], dataTmp[10],
-							dataTmp[9] };
+					byte[] b_distance = new byte[] { packet[11], packet[10],
+							packet[9] };
 					int distance = ByteUtils.bytesToInt(b_distance);
 
 					// 活动时间
-					byte[] b_runTime = new byte[] { dataTmp[13], dataTmp[12] };
+					byte[] b_runTime = new byte[] { packet[13], packet[12] };
 					int runTime = ByteUtils.bytesToInt(b_runTime);
 
-					byte[] b_sleepTime = new byte[] { dataTmp[15], dataTmp[14] };
+					byte[] b_sleepTime = new byte[] { packet[15], packet[14] };
 					int sleepTime = ByteUtils.bytesToInt(b_sleepTime);
 
 					if (count > 0 || distance > 0 || runTime > 0
 							|| sleepTime > 0) {
-						truansdayrate(count, distance, runTime, calory);
+						uploadDayTotals(count, distance, runTime, calory);
 					}
 
 				}
@@ -1021,7 +1019,7 @@ public class NewTodayMeActivity extends TodayBaseActivity implements
 	public void registerBroacastReceiver() {
 		receiver = new myBroaCastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.chengjian.bluetooth.le.UPDATE_STATUS");
+		filter.addAction(BluetoothLeService.ACTION_UPDATE_STATUS);
 		registerReceiver(receiver, filter);
 	}
 
