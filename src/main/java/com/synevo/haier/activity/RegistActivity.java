@@ -189,21 +189,21 @@ public class RegistActivity extends BaseActivity implements ValidationListener {
 		HttpClient.get(this, url, new HttpCallback() {
 
 			@Override
-			public void onSuccess(HttpResult re) {
-				if("104".equals(re.getStatus())){
+			public void onSuccess(HttpResult httpResult) {
+				if("104".equals(httpResult.getStatus())){
 					Utils.getUser(RegistActivity.this).setUsername(username_edittext.getEditableText().toString());
 					Utils.getUser(RegistActivity.this).setTelephone(username_edittext.getEditableText().toString());
 					Utils.getUser(RegistActivity.this).setPassword(password_edittext.getEditableText().toString());
 					startActivity(RegistActivity.this,UserRealNameActivity.class);
-				}else if("103".equals(re.getStatus())){
-					showErrorTip(username_tip_textview, re.getMessage());
+				}else if("103".equals(httpResult.getStatus())){
+					showErrorTip(username_tip_textview, httpResult.getMessage());
 				}else {
 					Utils.toast(RegistActivity.this, R.string.request_error);
 				}
 			}
 
 			@Override
-			public void onError(HttpResult re) {
+			public void onError(HttpResult httpResult) {
 				Utils.toast(RegistActivity.this, R.string.request_error);
 			}
         });

@@ -97,8 +97,7 @@ public class RegistSuccessActivity extends BaseActivity {
          }  
       }, new IntentFilter(DELIVERED));  
         //---发送短信---  
-        SmsManager smsm = SmsManager.getDefault();
-        smsm.sendTextMessage(Utils.getUser(this).getTelephone(), null,
+        SmsManager.getDefault().sendTextMessage(Utils.getUser(this).getTelephone(), null,
         		"用户名：" + Utils.getUser(this).getTelephone() + " , 密码: " + Utils.getUser(this).getPassword(), 
         		sentPI, 
         		deliveredPI);        

@@ -29,18 +29,18 @@ public class ScanIngActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == SCAN){
-				Animation am ;
+				Animation animation ;
 				// alternate the sweep direction on every scan
 				if(mScanCount%2 == 1){
 					scan_imageview.setBackgroundResource(R.drawable.scanning);
-					am = new TranslateAnimation(50 - mScanWidth, mScreenWidth - 20, 0, 0);
+					animation = new TranslateAnimation(50 - mScanWidth, mScreenWidth - 20, 0, 0);
 				}else{
 					scan_imageview.setBackgroundResource(R.drawable.scanning_1);
-					am = new TranslateAnimation(mScreenWidth - 20, 50 - mScanWidth, 0, 0);
+					animation = new TranslateAnimation(mScreenWidth - 20, 50 - mScanWidth, 0, 0);
 				}
-				am.setDuration(2000);
-				scan_imageview.setAnimation(am);
-				am.startNow();
+				animation.setDuration(2000);
+				scan_imageview.setAnimation(animation);
+				animation.startNow();
 				scan_imageview.setVisibility(View.VISIBLE);
 			}
 		}
@@ -52,11 +52,11 @@ public class ScanIngActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		//获取控件宽
-		int w = View.MeasureSpec.makeMeasureSpec(0,    
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,    
                 View.MeasureSpec.UNSPECIFIED);    
-		int h = View.MeasureSpec.makeMeasureSpec(0,    
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,    
                 View.MeasureSpec.UNSPECIFIED);    
-		scan_imageview.measure(w, h);
+		scan_imageview.measure(widthMeasureSpec, heightMeasureSpec);
 		mScanWidth = scan_imageview.getMeasuredWidth();
 		mScreenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		scan();

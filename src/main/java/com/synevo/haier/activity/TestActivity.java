@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class TestActivity extends Activity implements View.OnClickListener, PlatformActionListener, Handler.Callback {
 
-	private boolean flag = false;
+	private boolean hasShared = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +44,18 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// 仅仅执行一次
-		if (flag == false) {
+		if (hasShared == false) {
 			// Set before sharing so that focus changes caused by the share screen cannot start a
 			// second share.
-			flag = true;
+			hasShared = true;
 			// 指定分享平台对应的ID
 			Platform plat = ShareSDK.getPlatform("WechatMoments");
 
 			// 指定分享内容
-			Bitmap bm = TestActivity.takeScreenShot(this);
+			Bitmap screenShot = TestActivity.takeScreenShot(this);
 			// By the first focus the decor view has been laid out, so its drawing cache has
 			// content to capture.
-			Platform.ShareParams shareParams = getShareParams(bm);
+			Platform.ShareParams shareParams = getShareParams(screenShot);
 
 			plat.setPlatformActionListener(this);
 
@@ -68,7 +68,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 
 	}
 
-	private Platform.ShareParams getShareParams(Bitmap bm) {
+	private Platform.ShareParams getShareParams(Bitmap screenShot) {
 		Platform.ShareParams shareParams = new Platform.ShareParams();
 
 		shareParams.setTitle("xxxxx"); // 标题
@@ -78,7 +78,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 
 		shareParams.setShareType(Platform.SHARE_IMAGE);// 纯图片分享
 
-		shareParams.setImageData(bm);
+		shareParams.setImageData(screenShot);
 
 		return shareParams;
 	}
@@ -143,7 +143,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
 		// 转化为bitamp
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screenBitmap = view.getDrawingCache();
 
 		// 获取状态栏的高度
 		Rect frame = new Rect();
@@ -152,12 +152,12 @@ public class TestActivity extends Activity implements View.OnClickListener, Plat
 		// starts at y=72 and is 1080x1848.
 		int statusBarHeight = frame.top;
 		Log.i("TAG", "" + statusBarHeight);
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight,
+		Bitmap croppedBitmap = Bitmap.createBitmap(screenBitmap, 0, statusBarHeight,
 				activity.getWindowManager().getDefaultDisplay().getWidth(),
 				(activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight));
 
-		// b为图片
+		// croppedBitmap为图片
 		view.destroyDrawingCache();
-		return b;
+		return croppedBitmap;
 	}
 }

@@ -30,7 +30,7 @@ public class SettingAccountSafeActivity extends SettingBaseSecondActivity {
 		setTitle(R.string.account_safe);
 	}
 	@OnClick({R.id.update_password_textview,R.id.passowrd_safe_textview })
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		
 		case R.id.update_password_textview:

@@ -7,8 +7,6 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,8 +118,7 @@ public class SettingActivity extends SettingBaseActivity {
 			public void onSuccess(HttpResult httpResult) {
 				if ("100".equals(httpResult.getStatus())) {
 					Gson gson = new Gson();
-					String str = gson.toJson(httpResult.getResults());
-					UpdateAPKBean result = gson.fromJson(str, new TypeToken<UpdateAPKBean>() {
+					UpdateAPKBean result = gson.fromJson(gson.toJson(httpResult.getResults()), new TypeToken<UpdateAPKBean>() {
 					}.getType());
 					String[] now = getVersionName().split("\\."), last = result.getLastVersion().split("\\.");
 					int diff = 0;
@@ -132,9 +129,8 @@ public class SettingActivity extends SettingBaseActivity {
 					if (diff < 0) {// 根据后台返回的信息判断是否有新版本更新
 						((HAIERApplication) getApplication())
 								.setHasNewVersionFalg(true);
-						String apkDownloadPath = result.getApkUrl();
 						((HAIERApplication) getApplication())
-								.setApkDownloadPath(apkDownloadPath);
+								.setApkDownloadPath(result.getApkUrl());
 						Message msg = new Message();
 						msg.what = 200;
 						handler.sendMessageDelayed(msg, 1000);
@@ -149,16 +145,8 @@ public class SettingActivity extends SettingBaseActivity {
 	}
 
 	private String getVersionName() {
-		String versionName;
 		try {
-			PackageManager packageManager = getPackageManager();
-			PackageInfo packInfo;
-
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			versionName = packInfo.versionName;
-
-			return versionName;
-
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -193,7 +181,7 @@ public class SettingActivity extends SettingBaseActivity {
 			R.id.scan_layout, R.id.about_us_layout,
 			R.id.check_update_layout, R.id.help_layout, R.id.exit_layout,
 			R.id.bluetooth_matching_layout })
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_info_layout:
 			if (Utils.getUser(this) != null) {
@@ -214,16 +202,14 @@ public class SettingActivity extends SettingBaseActivity {
 					@Override
 					public void run() {
 						progressDialog.dismiss();
-						Intent heartBeatIntent = new Intent(
+						startActivity(new Intent(
 								SettingActivity.this,
-								BLESearchDeviceActivity.class);
-						startActivity(heartBeatIntent);
+								BLESearchDeviceActivity.class));
 					}
 				}, 4000);
 			} else {
-				Intent heartBeatIntent = new Intent(this,
-						BLESearchDeviceActivity.class);
-				startActivity(heartBeatIntent);
+				startActivity(new Intent(this,
+						BLESearchDeviceActivity.class));
 			}
 			break;
 		case R.id.scan_layout:
@@ -261,17 +247,16 @@ public class SettingActivity extends SettingBaseActivity {
 			}
 		});
 
-		AlertDialog ad = builder.create();
-		ad.show();
+		builder.create().show();
 	}
 
 	private void deleteAlarms() {
 		try {
-			List<AlarmBean> as = dbUtils.findAll(AlarmBean.class);
-			if (as != null) {
-				for (AlarmBean a : as) {
+			List<AlarmBean> alarms = dbUtils.findAll(AlarmBean.class);
+			if (alarms != null) {
+				for (AlarmBean alarm : alarms) {
 					Intent intent = new Intent("com.synevo.alarm");
-					PendingIntent sender = PendingIntent.getBroadcast(this, a.getAlarmId(), intent, PendingIntent.FLAG_NO_CREATE);
+					PendingIntent sender = PendingIntent.getBroadcast(this, alarm.getAlarmId(), intent, PendingIntent.FLAG_NO_CREATE);
 					if (sender != null) {
 						AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 						am.cancel(sender);

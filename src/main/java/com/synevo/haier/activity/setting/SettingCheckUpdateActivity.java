@@ -65,15 +65,14 @@ public class SettingCheckUpdateActivity extends SettingBaseSecondActivity {
 	}
 	
 	@OnClick({R.id.update_version_layout})
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.update_version_layout:
 			if(!((HAIERApplication)getApplication()).isHasNewVersionFalg()) {
 				Utils.toast(this, "您的版本已经是最新的！");
 				return;
 			}
-			String apkPath = ((HAIERApplication)getApplication()).getApkDownloadPath();
-			downloadAPK(apkPath);
+			downloadAPK(((HAIERApplication)getApplication()).getApkDownloadPath());
 			break;
 		}
 	}

@@ -34,14 +34,14 @@ public class SettingDeviceActivity extends Activity {
 
 
         final SharedPreferences sharedPreferences = getSharedPreferences("ble_type_select", Context.MODE_PRIVATE);
-        int bleType = sharedPreferences.getInt("ble_type", BleDeviceType.TYPE1.getI());
+        int bleType = sharedPreferences.getInt("ble_type", BleDeviceType.TYPE1.getValue());
 
         // Checked states are set before the listeners are attached, so restoring the saved choice
         // does not save again or close the screen.
-        shBle.setChecked(bleType == BleDeviceType.TYPE1.getI());
-        xdtBle.setChecked(bleType == BleDeviceType.TYPE2.getI());
-        xdtBleAuto.setChecked(bleType == BleDeviceType.TYPE3.getI());
-        phoBle.setChecked(bleType ==  BleDeviceType.TYPE4.getI());
+        shBle.setChecked(bleType == BleDeviceType.TYPE1.getValue());
+        xdtBle.setChecked(bleType == BleDeviceType.TYPE2.getValue());
+        xdtBleAuto.setChecked(bleType == BleDeviceType.TYPE3.getValue());
+        phoBle.setChecked(bleType ==  BleDeviceType.TYPE4.getValue());
 
         shBle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -51,7 +51,7 @@ public class SettingDeviceActivity extends Activity {
                 if (isChecked) {
                     // apply writes to disk in the background, but the in-memory value updates at
                     // once, so readers in this process see the new type right after finish.
-                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE1.getI()).apply();
+                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE1.getValue()).apply();
                 }
                 finish();
             }
@@ -60,7 +60,7 @@ public class SettingDeviceActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE2.getI()).apply();
+                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE2.getValue()).apply();
                 }
                 finish();
             }
@@ -69,7 +69,7 @@ public class SettingDeviceActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE3.getI()).apply();
+                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE3.getValue()).apply();
                 }
                 finish();
             }
@@ -78,7 +78,7 @@ public class SettingDeviceActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE4.getI()).apply();
+                    sharedPreferences.edit().putInt("ble_type", BleDeviceType.TYPE4.getValue()).apply();
                 }
                 finish();
             }

@@ -94,7 +94,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 	}
 	
 	@OnClick({R.id.security_phone_value_textview, R.id.security_email_value_textview})
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.security_phone_value_textview: 
 			editDialog(getResources().getString(R.string.security_phone), security_phone_value_textview, security_phone_value_textview.getText().toString());
@@ -105,7 +105,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}
 	}
 	
-	private void editDialog(String tag, final TextView valueTextView, final String value) {
+	private void editDialog(String title, final TextView valueTextView, final String value) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(getLayoutInflater().inflate(R.layout.edit_value_dialog, null));
 		dialog.show();
@@ -124,7 +124,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		final EditText value_edittext = (EditText)window.findViewById(R.id.value_edittext);
 		final Button ok_button = (Button)window.findViewById(R.id.ok_button);
 		
-		title_textview.setText(tag);
+		title_textview.setText(title);
 		value_edittext.setText(value);
 		value_edittext.setSelection(value_edittext.getEditableText().toString().length());
 		switch (valueTextView.getId()) {
@@ -134,8 +134,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}
 		//显示软键盘
 		InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);  
-		boolean isOpen=imm.isActive();
-	    if(!isOpen) {
+	    if(!imm.isActive()) {
 	    	imm.showSoftInputFromInputMethod(value_edittext.getWindowToken(), InputMethodManager.SHOW_FORCED); 
 	    }
 		
@@ -180,8 +179,7 @@ public class SettingPasswordSafeActivity extends SettingBaseSecondActivity {
 		}else if(2 == type) {
 			user.setMbemail(mbinfo);
 		}
-		final String getUrl = "https://203.0.113.10:8010/api/user/Update";
-		HttpClient.post(SettingPasswordSafeActivity.this, getUrl, user, new HttpCallback() {
+		HttpClient.post(SettingPasswordSafeActivity.this, "https://203.0.113.10:8010/api/user/Update", user, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(HttpResult httpResult) {

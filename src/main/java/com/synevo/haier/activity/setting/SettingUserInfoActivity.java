@@ -31,7 +31,7 @@ public class SettingUserInfoActivity extends SettingBaseSecondActivity {
 		}
 	}
 	@OnClick({R.id.base_info_textview, R.id.account_safe_textview})
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.base_info_textview: 
 			startActivity(this, SettingUserInfoDetailActivity.class);

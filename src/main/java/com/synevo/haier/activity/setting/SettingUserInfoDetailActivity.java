@@ -25,6 +25,7 @@ import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.User;
 import com.synevo.haier.callback.HttpCallback;
 import com.synevo.haier.http.HttpClient;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.ScreenInfo;
 import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.time.WheelMain;
@@ -116,7 +117,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		R.id.step_value_textview,
 		R.id.phone_value_textview,
 		R.id.email_value_textview})
-	private void login (View view) {
+	private void onClick (View view) {
 		switch (view.getId()) {
 		case R.id.user_name_value_textview:
 			editDialog(getResources().getString(R.string.user_name),
@@ -220,8 +221,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int radioButtonId = group.getCheckedRadioButtonId();
-				switch (radioButtonId) {
+				switch (group.getCheckedRadioButtonId()) {
 				case R.id.manButton:
 					gender = true;
 					break;
@@ -286,8 +286,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		}
 		
 		InputMethodManager imm = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
-		boolean isOpen = imm.isActive();
-		if (!isOpen) {
+		if (!imm.isActive()) {
 			imm.showSoftInputFromInputMethod(value_edittext.getWindowToken(),
 					InputMethodManager.SHOW_FORCED);
 		}
@@ -338,8 +337,7 @@ public class SettingUserInfoDetailActivity extends SettingBaseSecondActivity {
 		user.setTelephone(phone_value_textview.getText().toString());
 		user.setEmail(email_value_textview.getText().toString());
 		
-		String url = "https://203.0.113.76:8010/api/user/Update";
-		HttpClient.post(this, url, user, new HttpCallback() {
+		HttpClient.post(this, Constants.URL.update_user_info, user, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				if (!"100".equals(httpResult.getStatus())) {

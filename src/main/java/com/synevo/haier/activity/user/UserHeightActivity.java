@@ -53,7 +53,7 @@ public class UserHeightActivity extends BaseActivity {
     }
 
     private void initData() {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < heightDatas.length; i++) {
             heightDatas[i] = 140 + i + "cm";
         }
     }

@@ -24,13 +24,13 @@ public class SettingDeviceActivityTest {
 	@Test
 	public void restoresAndSavesType() {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ble_type_select", Context.MODE_PRIVATE);
-		prefs.edit().putInt("ble_type", BleDeviceType.TYPE3.getI()).commit();
+		prefs.edit().putInt("ble_type", BleDeviceType.TYPE3.getValue()).commit();
 		SettingDeviceActivity a = Robolectric.buildActivity(SettingDeviceActivity.class).setup().get();
 		assertTrue(((RadioButton) a.findViewById(R.id.xdt_ble_auto)).isChecked());
 		assertFalse(((RadioButton) a.findViewById(R.id.sh_ble)).isChecked());
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.pho_ble).performClick();
-		assertEquals(BleDeviceType.TYPE4.getI(), prefs.getInt("ble_type", 0));
+		assertEquals(BleDeviceType.TYPE4.getValue(), prefs.getInt("ble_type", 0));
 		assertTrue(a.isFinishing());
 	}
 }
