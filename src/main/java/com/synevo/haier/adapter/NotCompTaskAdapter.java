@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.bean.HealthPlanBean;
+import com.synevo.haier.util.Constants;
 
 import java.util.List;
 
@@ -78,11 +79,11 @@ public class NotCompTaskAdapter extends BaseAdapter {
 		// Only types 1 and 2 set an icon. Any other type keeps whatever image the recycled row
 		// already showed.
 		switch (data.get(position).getType()) {
-		case 1:
+		case Constants.TYPE.TYPE_RUN:
 			holder.icon_imageview.setImageResource(R.drawable.run_plan_icon);
 			break;
 
-		case 2:
+		case Constants.TYPE.TYPE_MEDICINAL:
 			holder.icon_imageview.setImageResource(R.drawable.medical_plan_icon);
 			break;
 		}
@@ -90,11 +91,11 @@ public class NotCompTaskAdapter extends BaseAdapter {
 		// Status 1 shows the in-progress badge and status 0 shows the not-started badge. Any other
 		// value leaves both badges as the recycled row had them.
 		switch (data.get(position).getStatus()) {
-		case 1:
+		case Constants.STATUS.STATUS_ING:
 			holder.ing_status_layout.setVisibility(View.VISIBLE);
 			holder.not_start_status_layout.setVisibility(View.GONE);
 			break;
-		case 0:
+		case Constants.STATUS.STATUS_NOT_START:
 			holder.ing_status_layout.setVisibility(View.GONE);
 			holder.not_start_status_layout.setVisibility(View.VISIBLE);
 			break;

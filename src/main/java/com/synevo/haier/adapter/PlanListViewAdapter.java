@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvemex.activity.R;
 import com.synevo.haier.bean.HealthPlanBean;
+import com.synevo.haier.util.Constants;
 
 import java.util.ArrayList;
 
@@ -80,11 +81,11 @@ public class PlanListViewAdapter extends BaseAdapter {
 		// Only types 1 and 2 set an icon. Any other type keeps whatever image the recycled row
 		// already showed.
 		switch (data.get(position).getType()) {
-		case 1:
+		case Constants.TYPE.TYPE_RUN:
 			holder.icon_imageview.setImageResource(R.drawable.run_plan_icon);
 			break;
 
-		case 2:
+		case Constants.TYPE.TYPE_MEDICINAL:
 			holder.icon_imageview.setImageResource(R.drawable.medical_plan_icon);
 			break;
 		}
@@ -97,8 +98,8 @@ public class PlanListViewAdapter extends BaseAdapter {
 			holder.not_start_status_layout.setVisibility(View.GONE);
 		}else{
 			holder.comp_status_layout.setVisibility(View.GONE);
-			holder.ing_status_layout.setVisibility(data.get(position).getStatus() == 1 ? View.VISIBLE : View.GONE);
-			holder.not_start_status_layout.setVisibility(data.get(position).getStatus() == 1 ? View.GONE : View.VISIBLE);
+			holder.ing_status_layout.setVisibility(data.get(position).getStatus() == Constants.STATUS.STATUS_ING ? View.VISIBLE : View.GONE);
+			holder.not_start_status_layout.setVisibility(data.get(position).getStatus() == Constants.STATUS.STATUS_ING ? View.GONE : View.VISIBLE);
 		}
 
 		// drop the last three characters of the time text

@@ -1,5 +1,7 @@
 package com.synevo.haier.bean;
 
+import com.synevo.haier.util.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -60,7 +62,7 @@ public class HealthPlanBean implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
-		if (status == 2) // 设为完成即完成
+		if (status == Constants.STATUS.STATUS_COMP) // 设为完成即完成
 			isfinish = true;
 	}
 

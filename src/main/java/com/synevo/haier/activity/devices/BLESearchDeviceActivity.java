@@ -88,7 +88,7 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 	private static final int STOP = 2;
 	private int mScanResult = -1;
 
-	private Animation am = null;
+	private Animation scanAnimation = null;
 	private boolean stopDiscoveryFlag = false;
 
 	@Override
@@ -259,30 +259,29 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 				if (!stopDiscoveryFlag) {
 					if (mScanCount < 45) {// 达到次数上限后自动结束扫描
 						mScanCount++;
-						int time = 3000;
-						if (am != null) {
-							am.cancel();
+						if (scanAnimation != null) {
+							scanAnimation.cancel();
 						}
 						// Odd cycles move left to right from just off the left edge; even cycles
 						// move right to left across one screen width.
 						if (mScanCount % 2 == 1) {// 从左到右
 							scan_imageview
 									.setBackgroundResource(R.drawable.scanning);
-							am = new TranslateAnimation(-mScanWidth,
+							scanAnimation = new TranslateAnimation(-mScanWidth,
 									mScreenWidth * 2, 0.0f, 0.0f);
 						} else {
 							scan_imageview
 									.setBackgroundResource(R.drawable.scanning_1);
-							am = new TranslateAnimation(mScreenWidth,
+							scanAnimation = new TranslateAnimation(mScreenWidth,
 									-mScreenWidth, 0.0f, 0.0f);
 						}
 						Log.i("tag", "mScanWidth == " + mScanWidth
 								+ " ,mScreenWidth ==" + mScreenWidth);
 						// Each sweep lasts 4 s, but the next cycle cancels it at 3 s.
-						am.setDuration(4000);// 4sec播放完成
-						am.setFillAfter(false);
-						am.setFillBefore(true);
-						am.setAnimationListener(new Animation.AnimationListener() {
+						scanAnimation.setDuration(4000);// 4sec播放完成
+						scanAnimation.setFillAfter(false);
+						scanAnimation.setFillBefore(true);
+						scanAnimation.setAnimationListener(new Animation.AnimationListener() {
 							public void onAnimationStart(Animation animation) {
 
 							}
@@ -295,13 +294,13 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 
 							}
 						});
-						scan_imageview.setAnimation(am);
-						am.startNow();
+						scan_imageview.setAnimation(scanAnimation);
+						scanAnimation.startNow();
 						scan_imageview.setVisibility(View.VISIBLE);
-						mScanHandler.sendEmptyMessageDelayed(SCAN, time);
+						mScanHandler.sendEmptyMessageDelayed(SCAN, 3000);
 					} else {
-						if (am != null) {
-							am.cancel();
+						if (scanAnimation != null) {
+							scanAnimation.cancel();
 						}
 						mScanHandler.removeMessages(SCAN);
 						mScanCount = 0;
@@ -314,8 +313,8 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 				// Resetting the count lets the next startDiscovery run a full 45 cycles.
 				mScanCount = 0;
 				mScanHandler.removeMessages(SCAN);
-				if (am != null) {
-					am.cancel();
+				if (scanAnimation != null) {
+					scanAnimation.cancel();
 				}
 			}
 		}
@@ -397,8 +396,8 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (am != null) {
-			am.cancel();
+		if (scanAnimation != null) {
+			scanAnimation.cancel();
 		}
 		// The flag must be cleared before startDiscovery, or the first SCAN message would be
 		// ignored.
@@ -417,16 +416,16 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (am != null) {
-			am.cancel();
+		if (scanAnimation != null) {
+			scanAnimation.cancel();
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (am != null) {
-			am.cancel();
+		if (scanAnimation != null) {
+			scanAnimation.cancel();
 		}
 		stopDiscoveryFlag = true;
 		scanLeDevice(false);
@@ -491,9 +490,9 @@ public class BLESearchDeviceActivity extends DeviceBaseActivity {
 	/**
 	 * Matches by full class name among running services; an empty list returns false.
 	 */
-	public static boolean isServiceRunning(Context mContext, String className) {
+	public static boolean isServiceRunning(Context context, String className) {
 		boolean isRunning = false;
-		ActivityManager activityManager = (ActivityManager) mContext
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(Integer.MAX_VALUE);

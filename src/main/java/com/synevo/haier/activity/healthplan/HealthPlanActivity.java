@@ -38,6 +38,7 @@ import com.synevo.haier.bean.HealthPlanBean;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.callback.HttpCallback;
 import com.synevo.haier.http.HttpClient;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.Dateutils;
 import com.synevo.haier.util.Utils;
 import com.synevo.haier.view.CustomListView;
@@ -214,8 +215,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				try {						
-					HealthPlanBean planBean = todayPlanListViewData.get(position);
-					dbUtils.delete(planBean);
+					dbUtils.delete(todayPlanListViewData.get(position));
 					notifyDataSetChange();
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -243,7 +243,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 	private void setHealthPlanFlagComp(int position) {
 		try {						
 			HealthPlanBean planBean = todayPlanListViewData.get(position);
-			planBean.setStatus(2);
+			planBean.setStatus(Constants.STATUS.STATUS_COMP);
 			dbUtils.saveOrUpdate(planBean);
 			notifyDataSetChange();
 		} catch (DbException e) {
@@ -257,7 +257,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 	private void startPlan(int position) {
 		try {						
 			HealthPlanBean planBean = todayPlanListViewData.get(position);
-			planBean.setStatus(1);
+			planBean.setStatus(Constants.STATUS.STATUS_ING);
 			dbUtils.saveOrUpdate(planBean);
 			notifyDataSetChange();
 		} catch (DbException e) {
@@ -289,7 +289,7 @@ public class HealthPlanActivity extends HealthPlanBaseActivity {
 											AlarmBean alarmBean = new AlarmBean(UUID.randomUUID().hashCode(), planListViewData.get(i).getPlanName());
 											dbUtils.saveOrUpdate(alarmBean);
 											
-											planListViewData.get(i).setStatus(0);											
+											planListViewData.get(i).setStatus(Constants.STATUS.STATUS_NOT_START);											
 											planListViewData.get(i).setUserPhone(Utils.getUser(HealthPlanActivity.this).getTelephone());
 											
 											String time = planListViewData.get(i).getDotime();

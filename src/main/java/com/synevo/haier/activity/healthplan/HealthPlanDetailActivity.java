@@ -22,6 +22,7 @@ import com.synevo.haier.bean.HealthPlanBean;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.callback.HttpCallback;
 import com.synevo.haier.http.HttpClient;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +98,7 @@ public class HealthPlanDetailActivity extends HealthPlanBaseActivity {
 		}
 		dbUtils = DbUtils.create(this);
 		id = getIntent().getExtras().getInt("id", 0);
-		type = getIntent().getExtras().getInt("type", 1);
+		type = getIntent().getExtras().getInt("type", Constants.TYPE.TYPE_RUN);
 		recordId = getIntent().getExtras().getString("recordId");
 		status = getIntent().getExtras().getInt("status");
 		userPhone = getIntent().getExtras().getString("userPhone");
@@ -138,27 +139,27 @@ public class HealthPlanDetailActivity extends HealthPlanBaseActivity {
 								healthPlanBean.setDotime(Dotime);
 								healthPlanBean.setPlanName(planName);
 
-								refreshViewByDB();
+								refreshView();
 							} catch (Exception e) {
 								e.printStackTrace();
-								refreshViewByDB();
+								refreshView();
 							}
 						}
 
 						@Override
 						public void onError(HttpResult httpResult) {
-							refreshViewByDB();
+							refreshView();
 						}
 					});
 		}
 	}
 
-	private void refreshViewByDB() {
+	private void refreshView() {
 		try {
 
 			if (healthPlanBean != null) {
 				switch (healthPlanBean.getType()) {
-				case 1:// 运动计划
+				case Constants.TYPE.TYPE_RUN:// 运动计划
 					detail_plan_imageview
 							.setImageResource(R.drawable.plan_detail_run_title_bg);
 					run_health_plan_layout.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class HealthPlanDetailActivity extends HealthPlanBaseActivity {
 							.getRemark());
 
 					break;
-				case 2:// 用药计划
+				case Constants.TYPE.TYPE_MEDICINAL:// 用药计划
 					detail_plan_imageview
 							.setImageResource(R.drawable.plan_detail_medicinal_title_bg);
 					run_health_plan_layout.setVisibility(View.GONE);

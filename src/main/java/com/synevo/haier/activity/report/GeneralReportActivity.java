@@ -52,10 +52,10 @@ public class GeneralReportActivity extends ReportBaseActivity {
 								GeneralReportDetailActivity.class, bundle);
 					}
 				});
-		refreshHistoryBingLiListView();
+		refreshGeneralReportListView();
 	}
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd"); 
-	private void refreshHistoryBingLiListView() {
+	private void refreshGeneralReportListView() {
 		Calendar currentFirstCalendar = Dateutils.getPreviousMonthFirst(0);
 		Calendar preFirstCalendar1 = Dateutils.getPreviousMonthFirst(1);
 		Calendar preFirstCalendar2 = Dateutils.getPreviousMonthFirst(2);

@@ -117,8 +117,7 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 		// 设置日历中月份的最大天数
 		cal.set(Calendar.DAY_OF_MONTH, lastDay);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String lastDayOfMonth = sdf.format(cal.getTime());
-		return lastDayOfMonth;
+		return sdf.format(cal.getTime());
 	}
 
 	public  String getFirstDayOfMonth(int year, int month) {
@@ -132,8 +131,7 @@ public class GeneralReportDetailActivity extends ReportBaseActivity {
 		// 设置日历中月份的最小天数
 		cal.set(Calendar.DAY_OF_MONTH, firstDay);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String lastDayOfMonth = sdf.format(cal.getTime());
-		return lastDayOfMonth;
+		return sdf.format(cal.getTime());
 	}
 	
 	private void refreshReport(String begintime,String endtime) {

@@ -1,5 +1,6 @@
 package com.synevo.haier.activity.report;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.synevo.haier.activity.healthplan.SportsDayLog;
 import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.callback.HttpCallback;
 import com.synevo.haier.http.HttpClient;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.Dateutils;
 import com.synevo.haier.util.Utils;
 
@@ -193,7 +195,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 	 */
 	private void refreshHeartBeatReport(String begintime,String endtime){
 		if(null != Utils.getUser(this)){
-			String url = "https://203.0.113.76:8010/api/sportlistofDay/get" + "?userid=" + Utils.getUser(this).getTelephone() + "&begintime=" + begintime + "&endtime=" + endtime;
+			String url = Constants.URL.get_sports_list_day + Utils.getUser(this).getTelephone() + "&begintime=" + begintime + "&endtime=" + endtime;
 			Log.i("tag", "refreshHeartBeatReport ===url == "+url.split("\\?")[0]);
 			HttpClient.get(this, url, new HttpCallback() {
 				
@@ -314,8 +316,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 			columns.add(new Column(values));//每一天
 		}
 
-		ColumnChartData columnChartData = new ColumnChartData(columns);
-		return columnChartData;
+		return new ColumnChartData(columns);
 	}
 
 	/**
@@ -346,8 +347,7 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 			lines.add(line);
 		}
 
-		LineChartData lineChartData = new LineChartData(lines);
-		return lineChartData;
+		return new LineChartData(lines);
 
 	}
 
@@ -411,10 +411,10 @@ public class HeartBeatReportActivity extends ReportBaseActivity {
 			ll_content.addView(tv_content);
 		}
 		popview.setOutsideTouchable(true);
-		popview.setBackgroundDrawable(new ColorDrawable(0));
+		popview.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TranslateAnimation ani = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f );
 		ani.setDuration(500);
 		ll_content.startAnimation(ani);
-		popview.showAsDropDown(view,-20,0,5);
+		popview.showAsDropDown(view,-20,0,Gravity.RIGHT);
 	}
 }

@@ -41,8 +41,8 @@ public class ReportBaseActivity extends BaseActivity {
 
 	
 	
-	public void setRightImageVisible(int isVisible) {
-		right_imageview.setVisibility(isVisible);
+	public void setRightImageVisible(int visibility) {
+		right_imageview.setVisibility(visibility);
 	}
 	
 	private View.OnClickListener listener = new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class StaticHeartBeatReportActivity extends ReportBaseActivity {
 
 	@OnClick({ R.id.static_heart_beat_week_layout, R.id.static_heart_beat_mon_layout,
 			R.id.static_heart_beat_all_layout })
-	private void login(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.static_heart_beat_week_layout:
 				toHeartBeatReport(1);
@@ -49,10 +49,10 @@ public class StaticHeartBeatReportActivity extends ReportBaseActivity {
 		}
 	}
 
-	private void toHeartBeatReport(int current){
+	private void toHeartBeatReport(int cycle){
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 1);
-		bundle.putInt("cycle", current);
+		bundle.putInt("cycle", cycle);
 		startActivity(this, HeartBeatReportActivity.class, bundle);
 	}
 }

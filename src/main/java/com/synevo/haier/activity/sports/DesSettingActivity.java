@@ -56,7 +56,7 @@ public class DesSettingActivity extends SportsLogBaseActivity {
 	}
 	
 	private void initData() {
-		for (int i=0;i<39;i++) {
+		for (int i=0;i<buShuDatas.length;i++) {
 			// Targets run from 2000 to 40000 in steps of 1000, e.g. index 8 gives "10000" and
 			// index 38 gives "40000".
 			buShuDatas[i]=(i*1000+2000)+"";

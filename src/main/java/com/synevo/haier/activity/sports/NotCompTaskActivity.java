@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.synevo.haier.adapter.NotCompTaskAdapter;
 import com.synevo.haier.bean.HealthPlanBean;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.Utils;
 import com.synevo.swipemenulistview.SwipeMenu;
 import com.synevo.swipemenulistview.SwipeMenuCreator;
@@ -39,8 +40,8 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 	private SwipeMenuListView swipeMenuListView;
 	@ViewInject(R.id.clear_icon_imageview)
 	private ImageView clear_icon_imageview;
-	private NotCompTaskAdapter compTaskAdapter;
-	private List<HealthPlanBean> compTaskAdapterData;
+	private NotCompTaskAdapter notCompTaskAdapter;
+	private List<HealthPlanBean> notCompTaskAdapterData;
 	private DbUtils dbUtils;
 	private AlertDialog dialog;
 
@@ -81,9 +82,9 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 		swipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// Positions match compTaskAdapterData, because refreshListView() hands the adapter
+				// Positions match notCompTaskAdapterData, because refreshListView() hands the adapter
 				// this same list.
-				final HealthPlanBean item = compTaskAdapterData.get(position);
+				final HealthPlanBean item = notCompTaskAdapterData.get(position);
 				switch (index) {
 				// The menu holds one item, so index 0 is always "忽略".
 				case 0:// ignore
@@ -110,7 +111,7 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 	}
 	
 	@OnClick(R.id.clear_icon_imageview)
-	private void login(View view) {
+	private void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.clear_icon_imageview:
 			// A null item asks to clear the whole task folder.
@@ -162,7 +163,7 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 						}
 						// Deletes the rows on screen: the current user's plans whose status is not 2.
 						dbUtils.deleteAll(dbUtils.findAll(Selector.from(HealthPlanBean.class).where("userPhone"
-								, "=", Utils.getUser(NotCompTaskActivity.this).getTelephone()).and(WhereBuilder.b("status", "!=", 2))));
+								, "=", Utils.getUser(NotCompTaskActivity.this).getTelephone()).and(WhereBuilder.b("status", "!=", Constants.STATUS.STATUS_COMP))));
 						refreshListView();
 					}else {
 						dbUtils.delete(item);
@@ -183,9 +184,9 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 	}
 	
 	private void initData() {
-		compTaskAdapterData = new ArrayList<HealthPlanBean>();
-		compTaskAdapter = new NotCompTaskAdapter(this, compTaskAdapterData);
-		swipeMenuListView.setAdapter(compTaskAdapter);
+		notCompTaskAdapterData = new ArrayList<HealthPlanBean>();
+		notCompTaskAdapter = new NotCompTaskAdapter(this, notCompTaskAdapterData);
+		swipeMenuListView.setAdapter(notCompTaskAdapter);
 		refreshListView();
 	}
 	
@@ -197,12 +198,12 @@ public class NotCompTaskActivity extends SportsLogBaseActivity {
 		}
 		try {
 			// Shows only the current user's plans whose status is not 2.
-			compTaskAdapterData = dbUtils.findAll(Selector.from(HealthPlanBean.class).where("userPhone"
-					, "=", Utils.getUser(this).getTelephone()).and(WhereBuilder.b("status", "!=", 2)));
+			notCompTaskAdapterData = dbUtils.findAll(Selector.from(HealthPlanBean.class).where("userPhone"
+					, "=", Utils.getUser(this).getTelephone()).and(WhereBuilder.b("status", "!=", Constants.STATUS.STATUS_COMP)));
 			// If findAll returns null, the adapter keeps its previous data.
-			if (compTaskAdapterData!=null) {
-				compTaskAdapter.setData(compTaskAdapterData);
-				compTaskAdapter.notifyDataSetChanged();
+			if (notCompTaskAdapterData!=null) {
+				notCompTaskAdapter.setData(notCompTaskAdapterData);
+				notCompTaskAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,9 +14,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -45,7 +45,9 @@ import com.synevo.haier.bean.HttpResult;
 import com.synevo.haier.bean.RateRecord;
 import com.synevo.haier.callback.HttpCallback;
 import com.synevo.haier.http.HttpClient;
+import com.synevo.haier.service.BluetoothLeService;
 import com.synevo.haier.util.ByteUtils;
+import com.synevo.haier.util.Constants;
 import com.synevo.haier.util.Dateutils;
 import com.synevo.haier.util.ScreenInfo;
 import com.synevo.haier.util.Utils;
@@ -180,8 +182,8 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 		//目标步数
 		desBushu = share.getString(Utils.getUser(this)!=null ? Utils.getUser(this).getTelephone()+"_bushu" : "bushu", "10000");
 		//注册微信
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
+		api.registerApp(Constants.APP_ID);
 		initView();
 		
 		//给day_week_checkbox设置监听
@@ -241,21 +243,18 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 								float distance = 0;
 								float cal = 0;
 								String runTimeStr = "0";
-								String compBuShuStr = "0";
 							for(RateRecord dayLog:rateRecord){
 								distance = Float.valueOf(dayLog.getAVG_RATE());
 								cal = Float.valueOf(dayLog.getGOALRATE());
-								compBuShuStr = dayLog.getMAX_RATE();
+								compBuShu = dayLog.getMAX_RATE();
 								runTimeStr = dayLog.getDAYS();
 								totalDistance = totalDistance + distance;
 								totalCal = totalCal + cal;
-								compBuShu = compBuShuStr;//step;
 							}
 							calorieTextview.setText(totalCal/1000+"千卡");
 							runTimeTextview.setText(Integer.parseInt(runTimeStr)/60+"分");
 							distanceTextview.setText((int)(totalDistance)+"米");
-							float bushuToInt =  Float.parseFloat(compBuShu);
-							comp_bushu_textview.setText((int)bushuToInt+"");
+							comp_bushu_textview.setText((int) Float.parseFloat(compBuShu)+"");
 							total_run_time_textview.setText("运动时间"+Integer.parseInt(runTimeStr)/60+"分");
 						}else{
 							
@@ -278,7 +277,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 				}
 			});
 		}else{
-			Toast.makeText(this, "登录用户才可以查看历史运动计录!", 0).show();
+			Toast.makeText(this, "登录用户才可以查看历史运动计录!", Toast.LENGTH_SHORT).show();
 		}
 		initDaySportsView();
 		initWeekSportsView();
@@ -375,7 +374,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 	
 	private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 	
@@ -383,7 +382,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
             	if(!day_week_checkbox.isChecked()&&preDayCount == 0){
             		byte[] dataTmp=intent.getByteArrayExtra("data");
             		//运动
@@ -481,7 +480,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 	}
 	
 	@OnClick({R.id.pre_imageview,R.id.next_imageview,R.id.des_bushu_textview})
-	private void login(View view) {
+	private void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.pre_imageview:
 			if(day_week_checkbox.isChecked()){
@@ -532,8 +531,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.kuang));
-		WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		popupWindow.showAsDropDown(view, -20, 0,5);
+		popupWindow.showAsDropDown(view, -20, 0,Gravity.RIGHT);
 		setting_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -552,15 +550,15 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 				WXTextObject textObj = new WXTextObject();
 		        textObj.text = text;
 		         
-		        WXMediaMessage msg1 = new WXMediaMessage();
-		        msg1.mediaObject = textObj;
-		        msg1.description = text;
+		        WXMediaMessage textMsg = new WXMediaMessage();
+		        textMsg.mediaObject = textObj;
+		        textMsg.description = text;
 		         
-		        SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-		        req1.transaction = buildTransaction("text");
-		        req1.message = msg1;
-		        req1.scene = SendMessageToWX.Req.WXSceneTimeline;
-		        api.sendReq(req1);
+		        SendMessageToWX.Req textReq = new SendMessageToWX.Req();
+		        textReq.transaction = buildTransaction("text");
+		        textReq.message = textMsg;
+		        textReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+		        api.sendReq(textReq);
 		        
 		        //图片分享
 		        Bitmap bmp = takeScreenShot(SportsLogActivity.this);
@@ -588,12 +586,12 @@ public class SportsLogActivity extends SportsLogBaseActivity{
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 	
-	private static void savePic(Bitmap b, String strFileName) {
+	private static void savePic(Bitmap bitmap, String strFileName) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -612,7 +610,7 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screenBitmap = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -625,8 +623,8 @@ public class SportsLogActivity extends SportsLogBaseActivity{
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height	- statusBarHeight);
+		Bitmap screenShot = Bitmap.createBitmap(screenBitmap, 0, statusBarHeight, width, height	- statusBarHeight);
 		view.destroyDrawingCache();
-		return b;
+		return screenShot;
 	}
 }
