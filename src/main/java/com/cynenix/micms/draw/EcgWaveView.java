@@ -143,8 +143,8 @@ public class EcgWaveView extends View {
      * 绘制单根波形图
      */
     public void drawWave() {
-        waveBitmapCache.eraseColor(0);
-        waveCanvasCache.drawColor(0);
+        waveBitmapCache.eraseColor(Color.TRANSPARENT);
+        waveCanvasCache.drawColor(Color.TRANSPARENT);
         mPicture.drawWaveForm(waveCanvasCache, mPicture.waveFormColor);
     }
 

@@ -41,7 +41,7 @@ public class CustodyNotification extends ContextWrapper {
     private void createNotification(CharSequence title, CharSequence text, PendingIntent clickIntent) {
         // From API 26 a notification must belong to a channel, so the channel is registered before
         // building.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             // Kept only here, because the API 26 update path prefixes the status with it.
             mContentText = text;
@@ -83,15 +83,15 @@ public class CustodyNotification extends ContextWrapper {
      * 获取适配SDKV25以上通知消息
      *
      * @param title
-     * @param context
+     * @param text
      * @return
      */
-    public Notification.Builder getChannelNotification(CharSequence title, CharSequence context, PendingIntent clickIntent) {
+    public Notification.Builder getChannelNotification(CharSequence title, CharSequence text, PendingIntent clickIntent) {
         // Once a builder exists it is returned unchanged and the arguments are ignored.
         return mNotificationBuilder == null ?
                 new Notification.Builder(getApplicationContext(), mChannelId)
                         .setContentTitle(title)
-                        .setContentText(context)
+                        .setContentText(text)
                         .setContentInfo("")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
@@ -104,14 +104,14 @@ public class CustodyNotification extends ContextWrapper {
      * 获取适配SDKV25以下通知消息
      *
      * @param title
-     * @param context
+     * @param text
      * @return
      */
-    public Notification.Builder getNotification_25(CharSequence title, CharSequence context, PendingIntent clickIntent) {
+    public Notification.Builder getNotification_25(CharSequence title, CharSequence text, PendingIntent clickIntent) {
         return mNotificationBuilder == null ?
                 new Notification.Builder(getApplicationContext())
                         .setContentTitle(title)
-                        .setContentText(context)
+                        .setContentText(text)
                         .setContentInfo("")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
@@ -127,10 +127,9 @@ public class CustodyNotification extends ContextWrapper {
      * @param statusName
      */
     public void updateNotification(int notifyId, CharSequence statusName) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // For example, text "Recording" and status "Connected" show "Recording-Connected".
-            CharSequence name = mContentText + "-" + statusName;
-            mNotificationBuilder.setContentText(name);
+            mNotificationBuilder.setContentText(mContentText + "-" + statusName);
         } else {
             // Before API 26 the original text stays and the status goes into the content info.
             mNotificationBuilder.setContentInfo(statusName);

@@ -35,8 +35,8 @@ public class ECGFilter {
         this.Low_Pass_Length_B = 51;
         this.lowPassConstantA = new double[]{0.0d};
         this.lowPassConstantB = new double[]{-7.808824856799846E-5d, -9.788811184042686E-4d, -0.0011421116464786316d, -9.465252800580397E-5d, 0.001683022972414497d, 0.00248891175967078d, 6.588619552481289E-4d, -0.003163209093070808d, -0.005345815380629285d, -0.0022085520853904334d, 0.005279862960732924d, 0.010277047510354477d, 0.005596402852309048d, -0.007764527648837548d, -0.01814371542353947d, -0.012239205071604637d, 0.010262967372706652d, 0.030927942875126405d, 0.025382638005544137d, -0.012396636896556385d, -0.05559588689701631d, -0.05733906163309274d, 0.013830812245214322d, 0.14259329264063195d, 0.267748751540614d, 0.3196066229904606d, 0.2677487515406139d, 0.1425932926406319d, 0.013830812245214276d, -0.05733906163309272d, -0.055595886897016354d, -0.012396636896556398d, 0.025382638005544148d, 0.030927942875126395d, 0.010262967372706655d, -0.012239205071604633d, -0.018143715423539482d, -0.0077645276488375456d, 0.005596402852309044d, 0.01027704751035447d, 0.005279862960732917d, -0.002208552085390435d, -0.00534581538062927d, -0.0031632090930708043d, 6.588619552481269E-4d, 0.0024889117596707793d, 0.0016830229724145033d, -9.465252800580364E-5d, -0.0011421116464786318d, -9.788811184042697E-4d, -7.808824856800133E-5d};
-        this.lowPassX = new double[51];
-        this.lowPassY = new double[1];
+        this.lowPassX = new double[this.Low_Pass_Length_B];
+        this.lowPassY = new double[this.Low_Pass_Length_A];
         this.enableLowPass = true;
         this.enableHighPass = true;
         this.tlist = new ArrayList();
@@ -53,8 +53,8 @@ public class ECGFilter {
 
     public void reset() {
         synchronized (this.lock) {
-            this.lowPassX = new double[51];
-            this.lowPassY = new double[1];
+            this.lowPassX = new double[this.Low_Pass_Length_B];
+            this.lowPassY = new double[this.Low_Pass_Length_A];
             this.lowPassIndexX = (short) 0;
             this.lowPassIndexY = (short) 0;
             this.tlist = new ArrayList();
@@ -94,13 +94,13 @@ public class ECGFilter {
             y += this.lowPassConstantB[i] * this.lowPassX[i];
         }
         this.lowPassIndexX = (short) (this.lowPassIndexX + 1);
-        if (this.lowPassIndexX > 50) {
-            this.lowPassIndexX = (short) 50;
+        if (this.lowPassIndexX > this.Low_Pass_Length_B - 1) {
+            this.lowPassIndexX = (short) (this.Low_Pass_Length_B - 1);
         }
         // lowPassConstantA has one element and lowPassIndexY is clamped to 0, so this feedback
         // loop never runs and the filter stays FIR.
-        for (int i2 = 1; i2 <= this.lowPassIndexY; i2++) {
-            y -= this.lowPassConstantA[i2] * this.lowPassY[i2];
+        for (int i = 1; i <= this.lowPassIndexY; i++) {
+            y -= this.lowPassConstantA[i] * this.lowPassY[i];
         }
         this.lowPassY[0] = y;
         this.lowPassIndexY = (short) (this.lowPassIndexY + 1);
@@ -108,7 +108,7 @@ public class ECGFilter {
             this.lowPassIndexY = (short) 0;
         }
         System.arraycopy(this.lowPassY, 0, this.lowPassY, 1, this.lowPassIndexY);
-        return this.enableLowPass ? y : (double) value;
+        return this.enableLowPass ? y : value;
     }
 
     /**
@@ -116,10 +116,10 @@ public class ECGFilter {
      * be at least 1, since 0 makes remove(0) on an empty list throw.
      */
     private double medianFilter(double xi, int mw) {
-        int j;
-        int flag;
-        int m;
-        int k;
+        int high;
+        int pos;
+        int low;
+        int mid;
         // Prefills mw zeros so the window is full from the first sample.
         if (this.tlist.isEmpty()) {
             for (int i = 0; i < mw; i++) {
@@ -132,42 +132,42 @@ public class ECGFilter {
         if (this.tlist.size() > mw - 1) {
             double lasrDataValue = this.tlist.get(0).doubleValue();
             this.tlist.remove(0);
-            j = this.tlistSorted.size() - 1;
-            flag = this.tlistSorted.size() - 1;
-            m = 0;
-            while (m <= j) {
-                k = (m + j) / 2;
-                if (lasrDataValue < this.tlistSorted.get(k).doubleValue()) {
-                    j = k - 1;
-                } else if (!(lasrDataValue > this.tlistSorted.get(k).doubleValue())) {
-                    flag = k;
+            high = this.tlistSorted.size() - 1;
+            pos = this.tlistSorted.size() - 1;
+            low = 0;
+            while (low <= high) {
+                mid = (low + high) / 2;
+                if (lasrDataValue < this.tlistSorted.get(mid).doubleValue()) {
+                    high = mid - 1;
+                } else if (!(lasrDataValue > this.tlistSorted.get(mid).doubleValue())) {
+                    pos = mid;
                     break;
                 } else {
-                    m = k + 1;
+                    low = mid + 1;
                 }
             }
-            if (flag >= 0) {
-                this.tlistSorted.remove(flag);
+            if (pos >= 0) {
+                this.tlistSorted.remove(pos);
             }
         }
         this.tlist.add(Double.valueOf(xi));
-        j = this.tlistSorted.size() - 1;
-        flag = this.tlistSorted.size() - 1;
-        m = 0;
+        high = this.tlistSorted.size() - 1;
+        pos = this.tlistSorted.size() - 1;
+        low = 0;
         // Binary search for the insertion position; without an exact match it ends at the lower bound
-        while (m <= j) {
-            k = (m + j) / 2;
-            if (xi < this.tlistSorted.get(k).doubleValue()) {
-                j = k - 1;
-            } else if (!(xi > this.tlistSorted.get(k).doubleValue())) {
-                flag = k;
+        while (low <= high) {
+            mid = (low + high) / 2;
+            if (xi < this.tlistSorted.get(mid).doubleValue()) {
+                high = mid - 1;
+            } else if (!(xi > this.tlistSorted.get(mid).doubleValue())) {
+                pos = mid;
                 break;
             } else {
-                m = k + 1;
+                low = mid + 1;
             }
-            flag = m;
+            pos = low;
         }
-        this.tlistSorted.add(flag, Double.valueOf(xi));
+        this.tlistSorted.add(pos, Double.valueOf(xi));
         // Returns the middle sample minus the window median, which removes baseline drift at a
         // delay of mw/2. With mw 125, that is the sample 62 steps back. With the high-pass
         // disabled the input passes through, as the low-pass does; the window still updates.

@@ -113,7 +113,7 @@ class Char2Delegate(bleManager: BluetoothManager?, mac: String, passwordCheck: P
             BleLogger.v(TAG, request.toString())
             bleManager!!.write(mac, "04261100-a37d-e411-bedb-d4f51378eeee", "04261102-a37d-e411-bedb-d4f51378eeee", request)
             // Arms the timeout with the request's own timeOut() delay in milliseconds.
-            return mHandler!!.sendEmptyMessageDelayed(TIMEOUT, request.timeOut().toLong())
+            return mHandler!!.sendEmptyMessageDelayed(TIMEOUT, request.timeOut())
         } else {
             BleLogger.e(TAG, "[$mac]可能已经断开连接.")
         }

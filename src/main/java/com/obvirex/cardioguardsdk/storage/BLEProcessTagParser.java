@@ -135,8 +135,8 @@ public class BLEProcessTagParser {
     public boolean isCompressedDataTailBeforeTimestamp() {
         // Called right after a timestamp match, so indices 2-13 hold the 12-byte frame and indices
         // 0-1 are the two bytes before it.
-        byte[] validTimestampTailBytes = Arrays.copyOfRange(mTempTagBeginPrebytes, 0, 2);
-        return Arrays.equals(validTimestampTailBytes, COMPRESS_TAIL);
+        byte[] twoBytesBefore = Arrays.copyOfRange(mTempTagBeginPrebytes, 0, 2);
+        return Arrays.equals(twoBytesBefore, COMPRESS_TAIL);
     }
 
     /**
@@ -158,11 +158,11 @@ public class BLEProcessTagParser {
     public boolean isCompressedDataHeaderValuable() {
         // Called right after A5 A5 matched at indices 12-13. Indices 10-11 are the two bytes
         // before, and 8-11 are the four bytes before.
-        byte[] validCompressedHeaderBytes = Arrays.copyOfRange(mTempTagBeginPrebytes, 10, 12);
-        byte[] invalidCompressedHeaderBytes = Arrays.copyOfRange(mTempTagBeginPrebytes, 8, 12);
+        byte[] twoBytesBefore = Arrays.copyOfRange(mTempTagBeginPrebytes, 10, 12);
+        byte[] fourBytesBefore = Arrays.copyOfRange(mTempTagBeginPrebytes, 8, 12);
 
-        return Arrays.equals(invalidCompressedHeaderBytes, TIMESTAMP_TAIL)
-                || Arrays.equals(validCompressedHeaderBytes, COMPRESS_TAIL);
+        return Arrays.equals(fourBytesBefore, TIMESTAMP_TAIL)
+                || Arrays.equals(twoBytesBefore, COMPRESS_TAIL);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obvirex.cardioguardsdk.storage;
 
 import com.basiclist.ByteList;
 import com.basiclist.ShortList;
+import com.obvirex.cardioguardsdk.algorithm.ValueHelper;
 import com.seeker.luckyble.BleLogger;
 
 /**
@@ -155,8 +156,7 @@ public class DownloadCacheHelper {
         if (x >= 0) {
             return x;
         } else {
-            int max = 0x1FFF000;
-            return max - currentScopeStartAddress + currentScopeEndAddress;
+            return ValueHelper.MAX_FLASH_ADDRESS - currentScopeStartAddress + currentScopeEndAddress;
         }
     }
 

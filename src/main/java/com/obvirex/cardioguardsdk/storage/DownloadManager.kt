@@ -107,7 +107,7 @@ class DownloadManager : ConnectStateCallback {
             val data = DoubleArray(rowData.size)
             var i = 0
             for (b in rowData) {
-                data[i] = mFilter.filter(b.toFloat()).toDouble()
+                data[i] = mFilter.filter(b.toFloat())
                 i++
             }
             return data
