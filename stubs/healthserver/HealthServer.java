@@ -205,14 +205,14 @@ public final class HealthServer {
 	}
 
 	private static String trimSlashes(String s) {
-		int a = 0;
-		int b = s.length();
-		while (a < b && s.charAt(a) == '/') {
-			a++;
+		int start = 0;
+		int end = s.length();
+		while (start < end && s.charAt(start) == '/') {
+			start++;
 		}
-		while (b > a && s.charAt(b - 1) == '/') {
-			b--;
+		while (end > start && s.charAt(end - 1) == '/') {
+			end--;
 		}
-		return s.substring(a, b);
+		return s.substring(start, end);
 	}
 }
